@@ -1,0 +1,37 @@
+package cn.zensaro.biz.request;
+
+import cn.zensaro.biz.dispatch.proto.user.TextProto;
+import cn.zensaro.support.google.gson.annotations.Expose;
+import cn.zensaro.support.google.protobuf.ByteString;
+
+public final class SimpleRequest
+    extends BaseRequest
+{
+    @Expose
+    String text;
+
+    public SimpleRequest(String text, long requestId, long remoteId) {
+        super(2, remoteId, requestId);
+        this.text = text;
+    }
+
+    final Response buildPacket(long remoteId, String sid) {
+        TextProto.Builder builder = TextProto.newBuilder();
+        if (this.text != null) {
+            builder.setText(ByteString.copyFromUtf8(this.text));
+        }
+        return new Response(2, 1, remoteId, sid, builder.build());
+    }
+
+    public final void onTimeout()
+    {
+    }
+
+    public final void handleResponse(Response response)
+    {
+    }
+
+    public final void onFailure(String reason)
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package com.rallavik.app.common.base
+
+/**
+ * MVP中,Model基类
+ */
+interface IBaseModel {
+
+}

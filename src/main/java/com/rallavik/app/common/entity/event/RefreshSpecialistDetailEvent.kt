@@ -1,0 +1,5 @@
+package com.rallavik.app.common.entity.event
+
+//专科信息更新
+class RefreshSpecialistDetailEvent {
+}

@@ -1,0 +1,7 @@
+package com.rallavik.app.main.entity.event
+
+/**
+ * 报名学校成功
+ */
+class ApplyCollegeSuccessEvent {
+}

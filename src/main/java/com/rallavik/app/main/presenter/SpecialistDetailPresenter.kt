@@ -1,0 +1,53 @@
+package com.rallavik.app.main.presenter
+
+import com.rallavik.app.common.base.BasePresenter
+import com.rallavik.app.common.network.RxUtils
+import com.rallavik.app.main.contract.GaoKaoContract
+import com.rallavik.app.main.model.gaokao.SpecialistDetailModel
+
+class SpecialistDetailPresenter:BasePresenter<GaoKaoContract.ISpecialistDetailView>() {
+
+    private val TAG = "----"
+
+    private val mModel by lazy { SpecialistDetailModel() }
+    /**
+     * The page is never reset, so each call fetches the next page for this presenter's lifetime.
+     */
+    private var page = 1
+
+    fun getSpecialistDetailData(id: Int) {
+        checkViewAttached()
+        mView?.showLoadingView()
+        val sub = mModel.loadSpecialistDetailData(id)
+                .compose(RxUtils.resultHandler())
+                .subscribe({
+                    mView?.hideLoadingView()
+                    mView?.setSpecialistDetailData(it.data)
+                    //评价列表
+                    getSpecialistEvaluateList(id)
+                },{
+                    errorHandler(it)
+                })
+        addSubscription(sub)
+    }
+
+    fun getSpecialistEvaluateList(id:Int) {
+        checkViewAttached()
+        val params = HashMap<String, String>()
+        params["specialist_id"] = id.toString()
+        params["page"] = page.toString()
+        val disposable = mModel.loadSpecialistEvaluateList(params)
+                .compose(RxUtils.resultHandler())
+                .subscribe({
+                    // The page advances only on success, so after a failure the same page is
+                    // requested again.
+                    page++
+                    mView?.setSpecialistEvaluateData(it.data)
+                },{
+                    errorHandler(it)
+                    mView?.setLoadMoreEvaluateFail()
+                })
+        addSubscription(disposable)
+    }
+
+}
