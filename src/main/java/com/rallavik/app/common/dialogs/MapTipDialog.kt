@@ -30,13 +30,13 @@ import com.rallavik.app.common.utils.MapUtil
  * them. With no map app installed, show() only toasts.
  */
 class MapTipDialog(
-    context: Context,
+    private val hostContext: Context,
     private val college: CollegeBean?,
     private val organization: OrganizationBean?,
     private val location: AMapLocation?
-) : Dialog(context) {
+) : Dialog(hostContext) {
 
-    private val mapPackages: List<String> = MapUtil.isAvilibleList(context)
+    private val mapPackages: List<String> = MapUtil.isAvilibleList(hostContext)
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -118,9 +118,9 @@ class MapTipDialog(
             }
         }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(pkg)
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (hostContext !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            context.startActivity(intent)
+            hostContext.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             CommonUtils.toast(context, "无法打开" + MapUtil.getMapName(pkg))
         }
