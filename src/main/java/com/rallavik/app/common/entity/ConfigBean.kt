@@ -1,0 +1,5 @@
+package com.rallavik.app.common.entity
+
+class ConfigBean {
+    var value: String = ""
+}
