@@ -169,7 +169,7 @@ class BindAccountActivity:BaseActivity() {
      */
     private fun bindNewAccount() {
       showLoading()
-      val map:HashMap<String,Any> = HashMap()
+      val map:HashMap<String,String> = HashMap()
       map["access_token"] = thirdData["access_token"]!!
       map["open_id"] = thirdData["uid"]!!
       map["type"] ="register"
@@ -203,7 +203,7 @@ class BindAccountActivity:BaseActivity() {
                             hideLoading()
                             // The main screen opens only after both chat login and the user-info
                             // fetch succeed.
-                            RouterService.getMainRouter().startMainActivity(this)
+                            RouterService.mainRouter.startMainActivity(this)
                             finish()
                         },{
                             hideLoading()

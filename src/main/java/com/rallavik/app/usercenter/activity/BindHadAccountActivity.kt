@@ -78,7 +78,7 @@ class BindHadAccountActivity:BaseActivity(){
 
     private fun bindAccout(){
         showLoading()
-        val map= hashMapOf<String,Any?>()
+        val map= hashMapOf<String,String>()
         // Throws if the third-party data has no "access_token" or "uid" entry.
         map["access_token"]=thirdData["access_token"]!!
         map["open_id"]=thirdData["uid"]!!
@@ -102,14 +102,14 @@ class BindHadAccountActivity:BaseActivity(){
                 UserUtils.loginJChat(this,success = {
                     UserUtils.getUserInfoFromServer(success = {
                         hideLoading()
-                        RouterService.getMainRouter().startMainActivity(this)
+                        RouterService.mainRouter.startMainActivity(this)
                         this@BindHadAccountActivity.finish()
-                    },failed = {
+                    },fail = {
                         hideLoading()
                         SPUtils.clear(this)
                         CommonUtils.toast(this,it)
                     })
-                },failed = {
+                },fail = {
                     hideLoading()
                     SPUtils.clear(this)
                     CommonUtils.toast(this,it)

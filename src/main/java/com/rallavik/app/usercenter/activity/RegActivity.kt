@@ -186,7 +186,7 @@ class RegActivity : BaseActivity() {
                                     // This runs whatever result code the update returns, so
                                     // navigation proceeds even if the nickname update fails.
                                     hideLoading()
-                                    EventBus.getDefault().register(FinishLoginEvent())
+                                    EventBus.getDefault().post(FinishLoginEvent())
                                     RouterService.mainRouter.startMainActivity(this@RegActivity)
                                     finish()
                                 }

@@ -98,21 +98,21 @@ class LoginActivity : BaseActivity() {
                     SPUtils.putString(this, "token", it.data.access_token)
                     SPUtils.putString(this, "refresh_token", it.data.refresh_token)
                     UserUtils.loginJChat(this,
-                            jchatLoginSuccess = {
+                            success = {
                                 UserUtils.getUserInfoFromServer(
-                                        getUserInfoSuccess = {
+                                        success = {
                                             hideLoading()
-                                            RouterService.getMainRouter().startMainActivity(this)
+                                            RouterService.mainRouter.startMainActivity(this)
                                             finish()
                                         },
-                                        getUserInfoFail = {
+                                        fail = {
                                             hideLoading()
                                             SPUtils.clear(this)
                                             CommonUtils.toast(this, it)
                                         }
                                 )
                             },
-                            jchatLoginFail = {
+                            fail = {
                                 hideLoading()
                                 SPUtils.clear(this)
                                 CommonUtils.toast(this, it)
@@ -165,7 +165,7 @@ class LoginActivity : BaseActivity() {
     }
     private fun thirdLogin(platform: SHARE_MEDIA, data: Map<String, String>){
         showLoading()
-        var map = HashMap<String, Any>()
+        var map = HashMap<String, String>()
         // Both keys are asserted non-null; if the platform result lacks "access_token" or "uid"
         // this throws before any request is made.
         map.put("access_token", data["access_token"]!!)
@@ -186,21 +186,21 @@ class LoginActivity : BaseActivity() {
                         SPUtils.putString(this, "token",it.data.access_token)
                         SPUtils.putString(this, "refresh_token", it.data.refresh_token)
                         UserUtils.loginJChat(this,
-                                jchatLoginSuccess = {
+                                success = {
                                     UserUtils.getUserInfoFromServer(
-                                            getUserInfoSuccess = {
+                                            success = {
                                                 hideLoading()
-                                                RouterService.getMainRouter().startMainActivity(this)
+                                                RouterService.mainRouter.startMainActivity(this)
                                                 finish()
                                             },
-                                            getUserInfoFail = {
+                                            fail = {
                                                 hideLoading()
                                                 SPUtils.clear(this)
                                                 CommonUtils.toast(this, it)
                                             }
                                     )
                                 },
-                                jchatLoginFail = {
+                                fail = {
                                     hideLoading()
                                     SPUtils.clear(this)
                                     CommonUtils.toast(this, it)

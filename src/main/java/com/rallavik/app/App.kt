@@ -1,0 +1,33 @@
+package com.rallavik.app
+
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import com.rallavik.app.community.CommunityApplication
+import com.rallavik.app.train.TrainModuleApplication
+import com.rallavik.app.usercenter.UserApplication
+
+/**
+ * The app's Application: starts each module's Application with this one as its base context,
+ * and registers each module's router service with AppJoint, as the modules enter the build.
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        listOf(UserApplication(), TrainModuleApplication(), CommunityApplication()).forEach { start(it) }
+    }
+
+    private fun start(module: Application) {
+        val attach = ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+        attach.isAccessible = true
+        attach.invoke(module, this)
+        module.onCreate()
+    }
+
+    companion object {
+        lateinit var instance: App
+            private set
+    }
+}
