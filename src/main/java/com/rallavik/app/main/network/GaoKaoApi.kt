@@ -139,6 +139,12 @@ interface GaoKaoApi {
             : Observable<CollegScoreLineEntity>
 
     /**
+     * 院校筛选项: provinces, types and attrs of the college library's filters
+     */
+    @GET("api/college-filters")
+    fun getCollegeFilters(): Observable<CollegeFilterEntity>
+
+    /**
      * 院校录取分数线筛选项
      */
     @GET("api/college-score-line-filters")
