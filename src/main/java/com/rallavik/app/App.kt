@@ -3,9 +3,13 @@ package com.rallavik.app
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import com.rallavik.app.common.router.MainService
 import com.rallavik.app.community.CommunityApplication
+import com.rallavik.app.main.MainModuleApplication
+import com.rallavik.app.main.MainServiceImpl
 import com.rallavik.app.train.TrainModuleApplication
 import com.rallavik.app.usercenter.UserApplication
+import io.github.prototypez.appjoint.AppJoint
 
 /**
  * The app's Application: starts each module's Application with this one as its base context,
@@ -16,7 +20,9 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        listOf(UserApplication(), TrainModuleApplication(), CommunityApplication()).forEach { start(it) }
+        listOf(MainModuleApplication(), UserApplication(), TrainModuleApplication(), CommunityApplication())
+            .forEach { start(it) }
+        AppJoint.register(MainService::class.java, MainServiceImpl())
     }
 
     private fun start(module: Application) {

@@ -1,6 +1,7 @@
 package com.rallavik.app
 
 import android.os.Looper
+import android.support.v4.app.Fragment
 import com.rallavik.app.common.network.RetrofitHelper
 import io.github.prototypez.appjoint.AppJoint
 import org.robolectric.Shadows.shadowOf
@@ -9,7 +10,8 @@ import java.lang.reflect.Proxy
 
 /**
  * Shared by the tests: the backend stand-in on loopback (one per class loader), the setting that
- * points the app at it, and routers for the modules that are not in the build yet.
+ * points the app at it, and routers for the modules that are not in the build yet (their tabs are
+ * empty fragments).
  */
 object TestSupport {
     private var server: BackendServer? = null
@@ -34,7 +36,7 @@ object TestSupport {
         if (AppJoint.service(type) != null) return
         val proxy = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
             routerCalls.add(type.simpleName + "." + method.name)
-            null
+            if (method.returnType == Fragment::class.java) Fragment() else null
         }
         AppJoint.register(type, type.cast(proxy))
     }

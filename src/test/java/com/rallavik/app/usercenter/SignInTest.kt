@@ -8,6 +8,7 @@ import cn.jpush.im.android.api.JMessageClient
 import com.rallavik.app.TestSupport
 import com.rallavik.app.common.utils.SPUtils
 import com.rallavik.app.common.utils.UserUtils
+import com.rallavik.app.main.view.activity.MainActivity
 import com.rallavik.app.usercenter.activity.BindAccountActivity
 import com.rallavik.app.usercenter.activity.BindHadAccountActivity
 import com.rallavik.app.usercenter.activity.ForgetPwdActivity
@@ -57,8 +58,9 @@ class SignInTest {
     private fun afterFirstSecond() = Thread.sleep(1100)
 
     /** imUser null: a new user, whose IM account the backend names "user_<id>" */
-    private fun signedInAs(mobile: String, imUser: String?) {
-        TestSupport.waitUntil { TestSupport.routerCalls.contains("MainService.startMainActivity") }
+    private fun signedInAs(screen: Activity, mobile: String, imUser: String?) {
+        TestSupport.waitUntil { screen.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertFalse(SPUtils.getString(context, "token").isNullOrEmpty())
         val myName = JMessageClient.getMyInfo().userName
         assertTrue(myName, if (imUser == null) myName.startsWith("user_") else myName == imUser)
@@ -80,7 +82,7 @@ class SignInTest {
         login.text(R.id.etPwd, "123456")
         assertTrue(login.findViewById<Button>(R.id.btnLogin).isEnabled)
         login.click(R.id.btnLogin)
-        signedInAs("13800000001", "user_1")
+        signedInAs(login, "13800000001", "user_1")
         assertTrue(login.isFinishing)
     }
 
@@ -123,7 +125,7 @@ class SignInTest {
         val code = sendCode(reg, "13900000009")
         reg.text(R.id.etVerifyCode, code)
         reg.click(R.id.btnReg)
-        signedInAs("13900000009", null)
+        signedInAs(reg, "13900000009", null)
         assertEquals("新同学", JMessageClient.getMyInfo().nickname)
     }
 
@@ -157,7 +159,7 @@ class SignInTest {
         login.text(R.id.etPhone, "13800000003")
         login.text(R.id.etPwd, "newpass1")
         login.click(R.id.btnLogin)
-        signedInAs("13800000003", "specialist_3")
+        signedInAs(login, "13800000003", "specialist_3")
     }
 
     @Test
@@ -173,7 +175,7 @@ class SignInTest {
         UMShareAPI.setPlatformAccount(SHARE_MEDIA.QQ, mapOf("access_token" to "t", "uid" to "qq_demo_openid_2"))
         val login = open(LoginActivity::class.java)
         login.click(R.id.ivQQLogin)
-        signedInAs("13800000002", "user_2")
+        signedInAs(login, "13800000002", "user_2")
     }
 
     @Test
@@ -192,7 +194,7 @@ class SignInTest {
         val code = sendCode(bind, "13900000007")
         bind.text(R.id.etVerifyCode, code)
         bind.click(R.id.btnBind)
-        signedInAs("13900000007", null)
+        signedInAs(bind, "13900000007", null)
         EventBus.getDefault().removeAllStickyEvents()
     }
 
@@ -204,7 +206,7 @@ class SignInTest {
         bind.text(R.id.etPhone, "13800000001")
         bind.text(R.id.etPwd, "123456")
         bind.click(R.id.btnBind)
-        signedInAs("13800000001", "user_1")
+        signedInAs(bind, "13800000001", "user_1")
         EventBus.getDefault().removeAllStickyEvents()
     }
 }

@@ -68,7 +68,7 @@ class CommunityMessageFragment : BaseFragment() {
                 // Already-read messages open the post directly; unread ones go through the read
                 // call first, which then opens the post.
                 if (it.read == 1) {
-                    RouterService.getCommunityRouter().startPostDetailActivity(activity, messageList[position].topic_id.toString(), messageList[position].topic_post_id.toString())
+                    RouterService.communityRouter.startPostDetailActivity(activity, messageList[position].topic_id.toString(), messageList[position].topic_post_id.toString())
                 } else {
                     setCommunityMessageAsRead(it.id.toString(), messageList[position].topic_id.toString(), messageList[position].topic_post_id.toString(), position)
                 }
@@ -168,7 +168,7 @@ class CommunityMessageFragment : BaseFragment() {
                     // failed request leaves it unread and the next tap retries.
                     messageList[position].read = 1
                     communityMessageAdapter.notifyItemChanged(position)
-                    RouterService.getCommunityRouter().startPostDetailActivity(activity, communityId, postId)
+                    RouterService.communityRouter.startPostDetailActivity(activity, communityId, postId)
                 }, {
                     hideLoading()
                     CommonUtils.toast(activity, it.message)

@@ -27,6 +27,6 @@ interface IBaseView {
     /**
      * 设置错误
      */
-    fun setRequestError(code: Int, msg: String?)
+    fun setRequestError(code: Int, msg: String)
 
 }

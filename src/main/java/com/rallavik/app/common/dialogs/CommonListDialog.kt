@@ -79,7 +79,7 @@ class CommonListDialog(mContext: Context) : Dialog(mContext) {
     /**
      * Replaces the whole list; an empty argument leaves the dialog with no rows.
      */
-    fun setData(data: MutableList<String>) {
+    fun setData(data: List<String>) {
         mAdapter?.let { adapter ->
             if (adapter.data.isNotEmpty()) {
                 adapter.data.clear()

@@ -18,10 +18,9 @@ interface MainService {
     fun getCollegeAdapter(collegeList: ArrayList<CollegeBean>): BaseQuickAdapter<CollegeBean, BaseViewHolder>
     fun getLiveAdapter(liveList: ArrayList<LiveEntity.DataBean>): BaseQuickAdapter<LiveEntity.DataBean, BaseViewHolder>
     /**
-     * Return type is non-null, so an implementation must supply a location object even before any
-     * fix is available.
+     * Null until a location fix is available.
      */
-    fun getLocationInfo(): AMapLocation
+    fun getLocationInfo(): AMapLocation?
     fun startMajorDetailActivity(context: Context, majorId: Int)
     fun startNoticeListActivity(context: Context, type: String)
     fun startCollegeDetailActivity(context: Context, collegeId: Int)

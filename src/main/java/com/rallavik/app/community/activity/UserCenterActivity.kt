@@ -241,7 +241,7 @@ class UserCenterActivity : BaseActivity() {
                 hideLoading()
                 // A private chat is opened with the chat username the server returns, not with the
                 // app user ID. The display name comes from the intent.
-                RouterService.getChatRouter().startChatActivityFromPrivate(
+                RouterService.chatRouter.startChatActivityFromPrivate(
                     this@UserCenterActivity,
                     it.data.username,
                     userName

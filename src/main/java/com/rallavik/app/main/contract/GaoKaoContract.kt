@@ -590,7 +590,7 @@ interface GaoKaoContract {
         /**
          * The ad may be null, so the view must handle having no ad.
          */
-        fun setAdData(adData: AdBean?)
+        fun setAdData(adData: AdBean)
         fun getSubjectDataFail()
         fun getProvinceDataFail()
     }

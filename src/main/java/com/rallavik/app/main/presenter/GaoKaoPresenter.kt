@@ -47,11 +47,11 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
                     gaokaoBean.notification = it
                 }
             },{
-                getMView()?.hideLoadingView()
+                mView?.hideLoadingView()
                 errorHandler(it)
             },{
-                getMView()?.hideLoadingView()
-                getMView()?.setLoadBaseData(gaokaoBean)
+                mView?.hideLoadingView()
+                mView?.setLoadBaseData(gaokaoBean)
             })
         addSubscription(disposable)
         // 分数线
@@ -68,7 +68,7 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
         val disposable = mModel.loadScoreLineFiltersV2(currentProvinceId)
             .compose(RxUtils.resultHandler())
             .doFinally {
-                getMView()?.hideLoadingDialog()
+                mView?.hideLoadingDialog()
             }
             .subscribe({
                 val data: List<SubjectTypeBean> = it.data
@@ -78,26 +78,26 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
                 subjectList.addAll(data)
                 if (data.isNotEmpty()){
                     val ids = data[0].ids
-                    getMView()?.setAdmissionSelectSubjectText(data[0].name?:"")
+                    mView?.setAdmissionSelectSubjectText(data[0].name?:"")
                     requestAdmissionScoreLine(ids)
                 }else {
-                    getMView()?.setAdmissionSelectSubjectText("暂无数据")
-                    getMView()?.setAdmissionData(arrayListOf())
+                    mView?.setAdmissionSelectSubjectText("暂无数据")
+                    mView?.setAdmissionData(arrayListOf())
                 }
             }, { errorHandler(it) })
         addSubscription(disposable)
     }
 
     private fun requestAdmissionScoreLine(subjectTypeId: String){
-        getMView()?.setAdmissionInfoLoadingState(true)
+        mView?.setAdmissionInfoLoadingState(true)
         val disposable = GaoKaoApiHelper.getGaoKaoApi()
             .getScoreLineV2(subjectTypeId)
             .compose(RxUtils.resultHandler())
             .doFinally {
-                getMView()?.setAdmissionInfoLoadingState(false)
+                mView?.setAdmissionInfoLoadingState(false)
             }
             .subscribe({
-                getMView()?.setAdmissionData(it.data)
+                mView?.setAdmissionData(it.data)
             },{
                 errorHandler(it)
             })
@@ -115,17 +115,17 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
         val disposable = mModel.loadCollege(map)
             .compose(RxUtils.resultHandler())
             .doFinally {
-                getMView()?.hideLoadingDialog()
+                mView?.hideLoadingDialog()
             }
             .subscribe({
                 // The counter advances only after a successful load, so a failed load-more retries
                 // the same page. Example: page 3 fails, and the next call requests page 3 again.
                 page++
-                if (isRefresh) getMView()?.clearCollegeList()
-                getMView()?.setCollegeData(it.data)
+                if (isRefresh) mView?.clearCollegeList()
+                mView?.setCollegeData(it.data)
             },{
                 errorHandler(it)
-                getMView()?.setLoadMoreCollegeFail()
+                mView?.setLoadMoreCollegeFail()
             })
         addSubscription(disposable)
     }
@@ -135,10 +135,10 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
         // always fetches, and completion refreshes all base data.
         if (provinceList.isNotEmpty()){
             if (!isPopup){
-                getMView()?.showSelectProvinceDialog(provinceList)
+                mView?.showSelectProvinceDialog(provinceList)
             }
         }else{
-            getMView()?.showLoadingDialog()
+            mView?.showLoadingDialog()
             requestProvincesInfoV2()
         }
     }
@@ -147,7 +147,7 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
      * 设置弹出科目列表数据
      */
     fun getPopupSubjectDialogData(){
-        if (subjectList.isNotEmpty()) getMView()?.showSelectSubjectDialog(subjectList)
+        if (subjectList.isNotEmpty()) mView?.showSelectSubjectDialog(subjectList)
     }
     fun setSelectProvince(position: Int){
         if (provinceList.isNotEmpty()){
@@ -166,7 +166,7 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
 
     fun setSelectSubject(position: Int){
         if (subjectList.isNotEmpty()){
-            getMView()?.setAdmissionSelectSubjectText(subjectList[position].name?:"")
+            mView?.setAdmissionSelectSubjectText(subjectList[position].name?:"")
             requestAdmissionScoreLine(subjectList[position].ids)
         }
     }
@@ -180,7 +180,7 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
         requestAreaInfoV2({
             getCurrentProvince(it)
         },{
-            getMView()?.setRequestError(1700,"获取区域信息失败")
+            mView?.setRequestError(1700,"获取区域信息失败")
             // Only the id is reset here. The current province name keeps its previous value.
             currentProvinceId = "420000"
             setDefaultGlobalProvinceInfo()
@@ -201,7 +201,7 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
                     || MainActivity.getLocationInfo()?.province?.contains(it.text) == true ) {
                     currentProvinceId = it.id
                     currentProvinceName = it.text
-                    getMView()?.setLocationProvince(it.text)
+                    mView?.setLocationProvince(it.text)
                     MainActivity.setSelectProvince(it.text)
                     MainActivity.setSelectProvinceId(it.id)
                 }
@@ -209,7 +209,7 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
         }else{
             // Without location info, the fixed default id is used together with the name 湖北省.
             currentProvinceId = "420000"
-            getMView()?.setLocationProvince("湖北省")
+            mView?.setLocationProvince("湖北省")
             setDefaultGlobalProvinceInfo()
         }
     }

@@ -30,7 +30,7 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
     public fun requestProvienceInfo() {
         if (provinceList.isEmpty()) {
             checkViewAttached()
-            getMView()?.showLoadingDialog()
+            mView?.showLoadingDialog()
             requestCollegeFilterData({
                 // The list is cleared before refilling so a repeated callback cannot stack a
                 // second "全国" entry and duplicate provinces.
@@ -44,14 +44,14 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
                 bean.id = ""
                 provinceList.add(bean)
                 provinceList.addAll(it.provinces)
-                getMView()?.showSelectProvincePopup(provinceList)
+                mView?.showSelectProvincePopup(provinceList)
             }, {
 
             },{
-                getMView()?.hideLoadingDialog()
+                mView?.hideLoadingDialog()
             })
         } else {
-            getMView()?.showSelectProvincePopup(provinceList)
+            mView?.showSelectProvincePopup(provinceList)
         }
     }
 
@@ -75,7 +75,7 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
                 yearList.add(bean)
             }
         }
-        getMView()?.showSelectYearPopup(yearList)
+        mView?.showSelectYearPopup(yearList)
     }
 
     /**
@@ -84,7 +84,7 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
     public fun setCollegeHeatProvince(position: Int) {
         // The position must index provinceList, so requestProvienceInfo must have filled it first.
         selectProvinceId = provinceList[position].id
-        getMView()?.setSelectProvinceText(provinceList[position].name)
+        mView?.setSelectProvinceText(provinceList[position].name)
     }
 
     /**
@@ -98,7 +98,7 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
         } else {
             selectYear = yearList[position].name
         }
-        getMView()?.setSelectYearText(yearList[position].name)
+        mView?.setSelectYearText(yearList[position].name)
     }
 
     /**
@@ -107,13 +107,13 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
     public fun getCollegeHeatList(isRefresh: Boolean, isFirst: Boolean) {
         checkViewAttached()
         if (isFirst) {
-            getMView()?.showLoadingView()
+            mView?.showLoadingView()
             selectProvinceId = MainActivity.selectProvinceId
-            getMView()?.setSelectProvinceText(MainActivity.selectProvince)
+            mView?.setSelectProvinceText(MainActivity.selectProvince)
             // The first load defaults to the current calendar year, although the year popup also
             // offers "全部" and the two previous years.
             selectYear = Calendar.getInstance().get(Calendar.YEAR).toString()
-            getMView()?.setSelectYearText(selectYear)
+            mView?.setSelectYearText(selectYear)
         }
         if (isRefresh) {
             collegeHeatPage = 1
@@ -135,21 +135,21 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
                 // same page next time.
                 collegeHeatPage++
                 if (isFirst) {
-                    getMView()?.hideLoadingView()
+                    mView?.hideLoadingView()
                 }
                 if (isRefresh) {
-                    getMView()?.setFinishRefresh()
+                    mView?.setFinishRefresh()
                     // On refresh the old rows are cleared only once new data has arrived, so a
                     // failed refresh keeps the current list.
-                    getMView()?.clearCollegeHeatList()
+                    mView?.clearCollegeHeatList()
                 }
-                getMView()?.setCollegeHeatList(it.data)
+                mView?.setCollegeHeatList(it.data)
             }, Consumer {
                 errorHandler(it)
                 if (isRefresh) {
-                    getMView()?.setFinishRefresh()
+                    mView?.setFinishRefresh()
                 } else {
-                    getMView()?.setCollegeHeatListFail()
+                    mView?.setCollegeHeatListFail()
                 }
             })
         // The subscription is registered so it can be disposed with the presenter's other
@@ -163,7 +163,7 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
     public fun getMajorPaymentList(isRefresh: Boolean, isFirst: Boolean) {
         checkViewAttached()
         if (isFirst) {
-            getMView()?.showLoadingView()
+            mView?.showLoadingView()
         }
         if (isRefresh) {
             majorPaymentPage = 1
@@ -175,19 +175,19 @@ class RankListPresenter : CommonPresenter<GaoKaoContract.IRankListView>() {
             .subscribe(Consumer {
                 majorPaymentPage++
                 if (isFirst) {
-                    getMView()?.hideLoadingView()
+                    mView?.hideLoadingView()
                 }
                 if (isRefresh) {
-                    getMView()?.setFinishRefresh()
-                    getMView()?.clearMajorPaymentList()
+                    mView?.setFinishRefresh()
+                    mView?.clearMajorPaymentList()
                 }
-                getMView()?.setMajorPaymentList(it.data)
+                mView?.setMajorPaymentList(it.data)
             }, Consumer {
                 errorHandler(it)
                 if (isRefresh) {
-                    getMView()?.setFinishRefresh()
+                    mView?.setFinishRefresh()
                 } else {
-                    getMView()?.setMajorPaymentListFail()
+                    mView?.setMajorPaymentListFail()
                 }
             })
         addSubscription(disposable)

@@ -224,7 +224,7 @@ class CourseDetailActivity : BaseMvpActivity<CourseDetailPresenter>(), TrainCont
         }
 
         ll_course_detail_consult.setOnClickListener {
-            RouterService.getChatRouter().startChatActivityFromMerchant(this,
+            RouterService.chatRouter.startChatActivityFromMerchant(this,
                 courseDetailData.merchant.jusername,courseDetailData.merchant.name)
         }
     }

@@ -47,7 +47,7 @@ class OrganizationMapActivity : BaseActivity() {
                 MapTipDialog(
                     this,
                     null,
-                    organizationData, RouterService.getMainRouter().locationInfo
+                    organizationData, RouterService.mainRouter.locationInfo
                 ).show()
             }
         }

@@ -78,9 +78,9 @@ class CouponDetailActivity : BaseActivity() {
             // no course and no merchant, opens the course list. Anything else opens the merchant
             // page.
             when {
-                data.course_id != 0 -> RouterService.getTrainRouter().startCourseDetailActivity(this, data.course_id)
-                data.name == "平台" || (data.course_id == 0 && data.merchant_id == 0) -> RouterService.getTrainRouter().startCourseListActivity(this, "更多", "1")
-                else -> RouterService.getTrainRouter().startOrganizationDetailActivity(this, data.merchant_id)
+                data.course_id != 0 -> RouterService.trainRouter.startCourseDetailActivity(this, data.course_id)
+                data.name == "平台" || (data.course_id == 0 && data.merchant_id == 0) -> RouterService.trainRouter.startCourseListActivity(this, "更多", "1")
+                else -> RouterService.trainRouter.startOrganizationDetailActivity(this, data.merchant_id)
             }
         }
     }

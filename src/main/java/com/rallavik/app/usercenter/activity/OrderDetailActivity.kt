@@ -93,7 +93,7 @@ class OrderDetailActivity : BaseActivity() {
         // commented.
         findViewById<TextView>(R.id.btn_order_detail_to_evaluate).visibility=if (orderData.isCommented) View.INVISIBLE else View.VISIBLE
         findViewById<TextView>(R.id.btnStudy).setOnClickListener {
-            RouterService.getTrainRouter().startCourseDetailActivity(this, orderData.course_id)
+            RouterService.trainRouter.startCourseDetailActivity(this, orderData.course_id)
         }
 
         findViewById<TextView>(R.id.btn_order_detail_to_evaluate).setOnClickListener {

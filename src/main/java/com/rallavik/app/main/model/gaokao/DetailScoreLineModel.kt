@@ -15,7 +15,7 @@ class DetailScoreLineModel : GaoKaoContract.IDetailScoreLineModel {
     override fun loadCollegeScoreLineFilters(): Observable<CollegeScoreLineFilter> {
         // The college score line filters are read as a property of the API, so no parameters go
         // with this request.
-        return GaoKaoApiHelper.getGaoKaoApi().collegeScoreLineFilters
+        return GaoKaoApiHelper.getGaoKaoApi().getCollegeScoreLineFilters()
     }
 
     /**

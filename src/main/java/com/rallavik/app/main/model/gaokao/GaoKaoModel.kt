@@ -49,7 +49,7 @@ class GaoKaoModel : GaoKaoContract.GaoKaoModel {
      */
     override fun loadScoreLineFilters(): Observable<ProvinceEntity> {
         // Read as a property of the API, so this request takes no province or type.
-        return GaoKaoApiHelper.getGaoKaoApi().scoreLineFilters
+        return GaoKaoApiHelper.getGaoKaoApi().getScoreLineFilters()
     }
 
     /**

@@ -53,7 +53,7 @@ class MBTITestResultActivity : BaseActivity() {
         val rcTestResult = findViewById<RecyclerView>(R.id.rc_test_result).apply {
             layoutManager = GridLayoutManager(this@MBTITestResultActivity, 4)
         }
-        val list = mutableListOf<MBTITestResultBean.SymbolBean>()
+        val list = arrayListOf<MBTITestResultBean.SymbolBean>()
         val mAdapter = MBTITestResultAdapter(list)
         findViewById<TextView>(R.id.tv_test_result_title).text = mbtiResultData.result.key
         findViewById<TextView>(R.id.tv_test_result_desc).text = mbtiResultData.result.desc

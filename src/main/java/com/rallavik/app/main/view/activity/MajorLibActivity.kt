@@ -79,17 +79,17 @@ class MajorLibActivity:BaseMvpActivity<MajorLibPresenter>(),GaoKaoContract.IMajo
 
                 // A null majorChild means this parent's children were never fetched; an empty list
                 // counts as loaded and is only redrawn.
-                if (majorFilterAdapter.data_2[position].majorChild==null) { //还没有加载数据，这里加载数据
+                if (majorFilterAdapter.data[position].majorChild==null) { //还没有加载数据，这里加载数据
                     // The row position travels with the request so the result is stored back on
                     // the same parent row.
-                    libPresenter.getMajorChildList(majorFilterAdapter.data_2[position].id,position)
+                    libPresenter.getMajorChildList(majorFilterAdapter.data[position].id,position)
                 } else {  //显示目录
                     setShowChildMajorList(position)
                 }
             }
 
             override fun itemChildClick(position: Int, childPosition: Int) { //子目录里的孩子点击
-                val id=majorFilterAdapter.data_2[position].majorChild[childPosition].id
+                val id=majorFilterAdapter.data[position].majorChild[childPosition].id
                 MajorDetailActivity.startActivity(this@MajorLibActivity,id)
             }
         })
@@ -144,7 +144,7 @@ class MajorLibActivity:BaseMvpActivity<MajorLibPresenter>(),GaoKaoContract.IMajo
     //设置孩子列表数据
     override fun setMajorChildList(majorChildList: List<MajorBean>, position: Int) {
         // Only stores the children; the row is not redrawn until setShowChildMajorList runs.
-        majorFilterAdapter.data_2[position].majorChild=majorChildList
+        majorFilterAdapter.data[position].majorChild=majorChildList
     }
 
     //显示子目录列表

@@ -145,12 +145,12 @@ class SpecialistDetailActivity : BaseMvpActivity<SpecialistDetailPresenter>(), G
         if (specialistDetailData.order_status == 1) { // 1 已订阅咨询
             btn_specialist_consult!!.text = "咨询中"
             btn_specialist_consult!!.setOnClickListener {
-                RouterService.getChatRouter().startChatActivityAgainFromSpecialist(this,specialistDetailData.jmessage,specialistDetailData.name)
+                RouterService.chatRouter.startChatActivityAgainFromSpecialist(this,specialistDetailData.jmessage,specialistDetailData.name)
             }
         } else {
             btn_specialist_consult!!.text = "立即咨询(￥${specialistDetailData.price})"
             btn_specialist_consult!!.setOnClickListener {
-                RouterService.getTrainRouter().startOrderPageActivity(this, specialistDetailData)
+                RouterService.trainRouter.startOrderPageActivity(this, specialistDetailData)
             }
         }
 
@@ -179,13 +179,13 @@ class SpecialistDetailActivity : BaseMvpActivity<SpecialistDetailPresenter>(), G
 
     override fun setSpecialistEvaluateData(evaluateList: List<EvaluateBean>) {
         mDetailAdapter?.run {
-            evaluateAdapter.addData(evaluateList)
+            getEvaluateAdapter().addData(evaluateList)
             // A page with fewer than 15 entries is taken as the last one; this count has to match
             // the page size the presenter requests.
             if (evaluateList.size < 15) {
-                evaluateAdapter.loadMoreEnd()
+                getEvaluateAdapter().loadMoreEnd()
             } else {
-                evaluateAdapter.loadMoreComplete()
+                getEvaluateAdapter().loadMoreComplete()
             }
         }
 
@@ -193,7 +193,7 @@ class SpecialistDetailActivity : BaseMvpActivity<SpecialistDetailPresenter>(), G
 
     override fun setLoadMoreEvaluateFail() {
         mDetailAdapter?.run {
-            evaluateAdapter.loadMoreFail()
+            getEvaluateAdapter().loadMoreFail()
         }
     }
 
@@ -201,7 +201,7 @@ class SpecialistDetailActivity : BaseMvpActivity<SpecialistDetailPresenter>(), G
     fun paySuccess(event: PaySuccessEvent) {
         // Relies on detail data having loaded already; the lateinit field is read here, before the
         // refresh below.
-        RouterService.getChatRouter().startChatActivityFromSpecialist(this, specialistDetailData.jmessage, specialistDetailData.name)
+        RouterService.chatRouter.startChatActivityFromSpecialist(this, specialistDetailData.jmessage, specialistDetailData.name)
         //支付成功刷新详情数据
         mPresenter.getSpecialistDetailData(specialistId)
     }

@@ -234,11 +234,11 @@ class RankListFragment : BaseLazyLoadFragment<RankListPresenter>(), GaoKaoContra
     }
 
     override fun setSelectProvinceText(provinceText: String) {
-        tv_heat_province.centerTextString = provinceText
+        tv_heat_province.setCenterTextString(provinceText)
     }
 
     override fun setSelectYearText(yearText: String) {
-        tv_heat_year.centerTextString = yearText
+        tv_heat_year.setCenterTextString(yearText)
     }
 
     override fun showSelectYearPopup(yearList: ArrayList<DirBean>) {
