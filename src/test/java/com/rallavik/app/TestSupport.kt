@@ -7,6 +7,7 @@ import io.github.prototypez.appjoint.AppJoint
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import java.lang.reflect.Proxy
+import java.time.Duration
 
 /**
  * Shared by the tests: the backend stand-in on loopback (one per class loader), the setting that
@@ -41,11 +42,14 @@ object TestSupport {
         AppJoint.register(type, type.cast(proxy))
     }
 
-    /** Runs the main looper until the condition holds (requests run on other threads). */
+    /**
+     * Runs the main looper until the condition holds (requests run on other threads); its clock
+     * goes on with the real one.
+     */
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)

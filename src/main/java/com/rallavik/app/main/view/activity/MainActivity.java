@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -11,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.rallavik.app.common.base.BaseActivity;
 import com.rallavik.app.common.entity.event.ReloginEvent;
@@ -37,6 +39,8 @@ public class MainActivity extends BaseActivity {
 
     private final Fragment[] tabs = new Fragment[4];
     private int currentTab = -1;
+    private static final long LOCATION_TIMEOUT_MS = 3000;
+    private final Handler locationHandler = new Handler();
     private AMapLocationClient locationClient;
 
     public static void start(Context context) {
@@ -74,7 +78,7 @@ public class MainActivity extends BaseActivity {
                 else if (checkedId == R.id.rbMine) showTab(3);
             }
         });
-        tabBar.check(R.id.rbGaoKao);
+        showTab(0);
         startLocation();
     }
 
@@ -105,7 +109,20 @@ public class MainActivity extends BaseActivity {
         currentTab = index;
     }
 
+    /**
+     * Locates once. The exam tab loads its data on the LocationEvent, with the province located or,
+     * without a fix, the default one; a device that gives no answer in time counts as no fix.
+     */
     private void startLocation() {
+        final AMapLocation noFix = new AMapLocation("");
+        noFix.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new LocationEvent(noFix));
+            }
+        };
+        locationHandler.postDelayed(timeout, LOCATION_TIMEOUT_MS);
         try {
             locationClient = new AMapLocationClient(getApplicationContext());
         } catch (Exception noLocationService) {
@@ -114,12 +131,15 @@ public class MainActivity extends BaseActivity {
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                if (location != null && location.getErrorCode() == 0) {
-                    locationInfo = location;
-                    EventBus.getDefault().post(new LocationEvent(location));
-                }
+                locationHandler.removeCallbacks(timeout);
+                if (location != null && location.getErrorCode() == 0) locationInfo = location;
+                EventBus.getDefault().post(new LocationEvent(location != null ? location : noFix));
             }
         });
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setOnceLocation(true);
+        option.setHttpTimeOut(8000);
+        locationClient.setLocationOption(option);
         locationClient.startLocation();
     }
 
@@ -133,6 +153,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        locationHandler.removeCallbacksAndMessages(null);
         if (locationClient != null) locationClient.onDestroy();
         super.onDestroy();
     }
