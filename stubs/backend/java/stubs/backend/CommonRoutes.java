@@ -167,30 +167,42 @@ final class CommonRoutes {
         s.route("POST api/user/specialist-consult-app", r -> consultOrder(s, r));
     }
 
-    /**
-     * Creates a consult order. Points (use_score × score_exchange_rate) are taken off the price; when they
-     * cover all of it the order is paid at once and PayData carries {@code action}. Otherwise the order stays
-     * unpaid and PayData holds the Alipay order string and the WeChat Pay request for the app's pay SDKs;
-     * no payment ever completes here.
-     */
+    /** Creates a consult order: the specialist's price, less the points used. */
     private static JsonObject consultOrder(BackendServer s, Req r) {
         JsonObject u = r.user();
         JsonObject sp = s.findBy("specialists", "id", r.need("specialist_id", "缺少专家"));
         if (sp == null) throw new ApiException(INVALID, "专家不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("specialist_id", num(sp, "id"));
+        return placeOrder(s, r, u, "specialist_orders", "SC", o, new BigDecimal(str(sp, "price")),
+                new ArrayList<>(), "专家咨询-" + str(sp, "name"), () -> { });
+    }
+
+    /**
+     * Places an order in {@code table}: {@code o} holds what is bought (e.g. specialist_id) and gets the
+     * order fields. Points (use_score × score_exchange_rate) and the user coupons {@code userCoupons} (rows
+     * of user_coupons, already checked by the caller) are taken off {@code price}. When they cover all of
+     * it the order is paid at once (points deducted, coupons used, {@code paid} run) and PayData carries
+     * {@code action}. Otherwise the order stays unpaid and PayData holds the Alipay order string and the
+     * WeChat Pay request for the app's pay SDKs; no payment ever completes here.
+     */
+    static JsonObject placeOrder(BackendServer s, Req r, JsonObject u, String table, String tradePrefix, JsonObject o,
+                                 BigDecimal price, List<JsonObject> userCoupons, String subject, Runnable paid) {
         String method = r.need("pay_method", "请选择支付方式");
         if (!"wechat".equals(method) && !"ali".equals(method)) throw new ApiException(INVALID, "不支持的支付方式");
         int useScore = intParam(r, "use_score", 0);
         if (useScore < 0 || useScore > num(u, "score")) throw new ApiException(INVALID, "积分不足");
         JsonObject rate = s.findBy("configs", "name", "score_exchange_rate");
-        BigDecimal price = new BigDecimal(str(sp, "price"));
         BigDecimal off = new BigDecimal(useScore).multiply(new BigDecimal(rate == null ? "0" : str(rate, "value")));
+        for (JsonObject uc : userCoupons) {
+            JsonObject c = s.findBy("coupons", "id", str(uc, "coupon_id"));
+            if (c != null) off = off.add(new BigDecimal(str(c, "price")));
+        }
         BigDecimal pay = price.subtract(off).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_UP);
 
-        String tradeNo = "SC" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (1000 + s.random.nextInt(9000));
-        JsonObject o = new JsonObject();
-        o.addProperty("id", s.nextId("specialist_orders"));
+        String tradeNo = tradePrefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (1000 + s.random.nextInt(9000));
+        o.addProperty("id", s.nextId(table));
         o.addProperty("user_id", userId(u));
-        o.addProperty("specialist_id", num(sp, "id"));
         o.addProperty("out_trade_no", tradeNo);
         o.addProperty("amount", price.setScale(2, RoundingMode.HALF_UP).toPlainString());
         o.addProperty("pay_amount", pay.toPlainString());
@@ -198,12 +210,15 @@ final class CommonRoutes {
         o.addProperty("pay_method", method);
         o.addProperty("status", 0);
         o.addProperty("created_at", now());
-        s.table("specialist_orders").add(o);
+        s.table(table).add(o);
 
         JsonObject data = new JsonObject();
         if (pay.signum() == 0) {
             o.addProperty("status", 1);
+            o.addProperty("pay_time", now());
             u.addProperty("score", num(u, "score") - useScore);
+            for (JsonObject uc : userCoupons) uc.addProperty("used", 1);
+            paid.run();
             data.addProperty("action", "paid");
             return data;
         }
@@ -212,7 +227,7 @@ final class CommonRoutes {
         ali.put("method", "alipay.trade.app.pay");
         ali.put("out_trade_no", tradeNo);
         ali.put("total_amount", pay.toPlainString());
-        ali.put("subject", "专家咨询-" + str(sp, "name"));
+        ali.put("subject", subject);
         ali.put("sign", "placeholder");
         data.addProperty("ali", join(ali, true));
 
