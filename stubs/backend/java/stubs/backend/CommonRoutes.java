@@ -128,6 +128,8 @@ final class CommonRoutes {
                 if (item == null) continue;
                 if ("college".equals(type)) {
                     list.add(GaoKaoRoutes.collegeView(s, u, item));
+                } else if ("topic".equals(type)) {
+                    list.add(CommunityRoutes.topicView(s, u, item));
                 } else {
                     JsonObject v = copy(item, GaoKaoRoutes.PRIVATE_FIELDS);
                     v.addProperty("is_favorite", 1);
