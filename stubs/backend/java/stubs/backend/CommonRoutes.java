@@ -130,6 +130,8 @@ final class CommonRoutes {
                     list.add(GaoKaoRoutes.collegeView(s, u, item));
                 } else if ("course".equals(type)) {
                     list.add(TrainRoutes.courseView(s, u, item));
+                } else if ("topic".equals(type)) {
+                    list.add(CommunityRoutes.topicView(s, u, item));
                 } else {
                     JsonObject v = copy(item, GaoKaoRoutes.PRIVATE_FIELDS);
                     v.addProperty("is_favorite", 1);
