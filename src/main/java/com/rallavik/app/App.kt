@@ -4,10 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import com.rallavik.app.common.router.MainService
+import com.rallavik.app.common.router.TrainService
 import com.rallavik.app.community.CommunityApplication
 import com.rallavik.app.main.MainModuleApplication
 import com.rallavik.app.main.MainServiceImpl
 import com.rallavik.app.train.TrainModuleApplication
+import com.rallavik.app.train.TrainServiceImpl
 import com.rallavik.app.usercenter.UserApplication
 import io.github.prototypez.appjoint.AppJoint
 
@@ -23,6 +25,7 @@ class App : Application() {
         listOf(MainModuleApplication(), UserApplication(), TrainModuleApplication(), CommunityApplication())
             .forEach { start(it) }
         AppJoint.register(MainService::class.java, MainServiceImpl())
+        AppJoint.register(TrainService::class.java, TrainServiceImpl())
     }
 
     private fun start(module: Application) {

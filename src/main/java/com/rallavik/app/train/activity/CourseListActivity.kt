@@ -88,7 +88,7 @@ class CourseListActivity : BaseMvpActivity<CourseListPresenter>(),
             target_content->{
                 typeId = intent.getStringExtra(TYPE_ID)
                 typeName = intent.getStringExtra(TYPE_NAME)
-                toolbar_more_course.tvTitle.text = "$typeName课程"
+                toolbar_more_course.tvTitle.text = "${typeName}课程"
                 mPresenter.setTypeId(typeId)
                 showLoadingView()
                 // The first load passes true, while refresh and load-more pass false.
@@ -122,7 +122,7 @@ class CourseListActivity : BaseMvpActivity<CourseListPresenter>(),
         rc_common.layoutManager = LinearLayoutManager(this)
         rc_common.adapter = courseAdapter
         courseAdapter.emptyView = createEmptyView(rc_common)
-        courseAdapter.setType(CourseAdapter.getAll())
+        courseAdapter.setType(CourseAdapter.all)
         tv_course_list_coupons.setSelectState(false,null,null)
         tv_course_list_coupons.setOnClickListener { mPresenter.setHasCoupon(searchContent) }
         tv_course_list_sales.setOnClickListener { mPresenter.setDescSoldCount(searchContent) }

@@ -47,7 +47,7 @@ class OrganizationMapActivity : BaseActivity() {
                 MapTipDialog(
                     this,
                     null,
-                    organizationData, RouterService.mainRouter.locationInfo
+                    organizationData, RouterService.mainRouter.getLocationInfo()
                 ).show()
             }
         }

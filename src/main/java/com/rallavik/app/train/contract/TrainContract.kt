@@ -87,7 +87,7 @@ interface TrainContract {
     //机构主页详情
     interface IOrganizationDetailModel : IBaseModel {
         fun loadOrganizationDetail(merchantId: Int): Observable<OrganizationDetailEntity>
-        fun loadOrganizationCourseList(merchantId: Int): Observable<CourseListEntity>
+        fun loadOrganizationCourseList(merchantId: Int): Observable<CourseListEntity<CourseDetailListBean>>
         /**
          * params carries the coupon claim request as one string.
          */

@@ -61,7 +61,7 @@ class SelectDiscountDialog(context: Context) : Dialog(context) {
                 cbFooter.isChecked = false
                 // Choosing a coupon unchecks the footer, so either one coupon or "no discount" is
                 // selected.
-                couponAdapter.selectPosition = position
+                couponAdapter.setSelectPosition(position)
                 itemClick(couponAdapter.data[position])
                 dismiss()
             }
@@ -74,7 +74,7 @@ class SelectDiscountDialog(context: Context) : Dialog(context) {
             cbFooter.isChecked = true
             // A selectPosition of -1 marks that no coupon is chosen; the dialog stays open after
             // this tap.
-            couponAdapter.selectPosition = -1
+            couponAdapter.setSelectPosition(-1)
             itemListener?.itemClickNoCoupon()
         }
     }

@@ -33,7 +33,7 @@ class OrderPageModel : TrainContract.IOrderPageModel {
     /**
      * Consult orders go through the common API, while course orders go through the training API.
      */
-    override fun loadSpecialistConsultOrder(paramsMap: Map<String, String>): Observable<CommonEntity<PayData>> {
+    override fun loadSpecialistConsultOrder(paramsMap: MutableMap<String, String>): Observable<CommonEntity<PayData>> {
         return CommonApiHelper.getCommonApi().commitSpecialistConsultOrder(paramsMap)
     }
 
@@ -41,7 +41,7 @@ class OrderPageModel : TrainContract.IOrderPageModel {
      * Uses commitCourseOrderV2, which posts to the same endpoint as commitCourseOrder; each map
      * entry is sent as a query parameter, not a body field.
      */
-    override fun loadCourseOrder(paramsMap: Map<String, String>): Observable<CommonEntity<PayData>> {
+    override fun loadCourseOrder(paramsMap: MutableMap<String, String>): Observable<CommonEntity<PayData>> {
         return TrainApiHelper.getTrainApi().commitCourseOrderV2(paramsMap)
     }
 
@@ -49,7 +49,7 @@ class OrderPageModel : TrainContract.IOrderPageModel {
         return CommonApiHelper.getCommonApi().getUserInfo()
     }
 
-    override fun loadCouponList(paramsMap: Map<String, String>): Observable<CommonListEntity<CouponsBean>> {
+    override fun loadCouponList(paramsMap: MutableMap<String, String>): Observable<CommonListEntity<CouponsBean>> {
         return CommonApiHelper.getCommonApi().getUserCouponList(paramsMap)
     }
 }

@@ -1,5 +1,6 @@
 package com.rallavik.app.train.model
 
+import com.rallavik.app.common.entity.CourseDetailListBean
 import com.rallavik.app.common.entity.CourseListEntity
 import com.rallavik.app.common.entity.EmptyEntity
 import com.rallavik.app.common.entity.OrganizationDetailEntity
@@ -21,7 +22,7 @@ class OrganizationDetailModel : TrainContract.IOrganizationDetailModel {
     /**
      * The id is the organization id, placed in the path, not a course id.
      */
-    override fun loadOrganizationCourseList(id: Int): Observable<CourseListEntity> {
+    override fun loadOrganizationCourseList(id: Int): Observable<CourseListEntity<CourseDetailListBean>> {
         return TrainApiHelper.getTrainApi().getOrganizationCourse(id)
     }
 

@@ -3,6 +3,7 @@ package com.rallavik.app.train.network
 import com.rallavik.app.common.entity.CommonEntity
 import com.rallavik.app.common.entity.CommonListEntity
 import com.rallavik.app.common.entity.CourseBean
+import com.rallavik.app.common.entity.CourseDetailListBean
 import com.rallavik.app.common.entity.CourseEvaluateBean
 import com.rallavik.app.common.entity.CourseListEntity
 import com.rallavik.app.common.entity.EmptyEntity
@@ -39,7 +40,7 @@ interface TrainApi {
     fun getOrganizationDetail(@Path("id") id: Int): Observable<OrganizationDetailEntity>
 
     @GET("api/merchant-courses/{id}")
-    fun getOrganizationCourse(@Path("id") id: Int): Observable<CourseListEntity>
+    fun getOrganizationCourse(@Path("id") id: Int): Observable<CourseListEntity<CourseDetailListBean>>
 
     /**
      * coupon_id travels as a query parameter even though this is a POST, so the request has no
