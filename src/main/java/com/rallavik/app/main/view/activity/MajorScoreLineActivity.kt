@@ -147,7 +147,7 @@ class MajorScoreLineActivity : BaseMvpActivity<MajorScoreLinePresenter>(),
                     // The tapped index goes to the presenter together with collegeId, and the
                     // label shows the same index's name.
                     mPresenter.setSelectMajorPosition(it, collegeId)
-                    tvMajor.text = filterList[it]
+                    this@MajorScoreLineActivity.tvMajor.text = filterList[it]
                 }
             }
         }
