@@ -198,7 +198,7 @@ interface GaoKaoApi {
      * 专业筛选项
      */
     @GET("api/specialty-filter")
-    fun getMajorFilter(): Observable<MajorFilterEntity>
+    fun getMajorFilter(@Query("attr") attr: Int): Observable<MajorFilterEntity>
 
     /**
      * Same path as getMajorFilter, parsed as a flat DirBean list instead of MajorFilterEntity.

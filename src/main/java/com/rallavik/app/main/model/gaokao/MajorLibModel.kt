@@ -10,11 +10,8 @@ import io.reactivex.Observable
  * Model for the major library list and its filters.
  */
 class MajorLibModel : GaoKaoContract.IMajorLibModel {
-    /**
-     * The attr argument is never passed on, so every call fetches the same filter set.
-     */
     override fun loadMajorFilter(attr: Int): Observable<MajorFilterEntity> {
-        return GaoKaoApiHelper.getGaoKaoApi().getMajorFilter()
+        return GaoKaoApiHelper.getGaoKaoApi().getMajorFilter(attr)
     }
 
     /**
