@@ -214,9 +214,7 @@ class SearchActivity : BaseMvpActivity<SearchPresenter>(), GaoKaoContract.ISearc
         collegeAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { mPresenter.getSearchCollegeList(searchContent, false) }, rc_common)
         majorAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { mPresenter.getSearchMajorList(searchContent, false) }, rc_common)
         heatCollegeAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { mPresenter.getSearchHeatCollegeList(searchContent, false) }, rc_common)
-        // Heat-major load-more asks for getSearchMajorList, not a heat-specific page, unlike
-        // heat-college which has its own call.
-        heatMajorAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { mPresenter.getSearchMajorList(searchContent, false) }, rc_common)
+        heatMajorAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { mPresenter.getSearchHeatMajorList(searchContent, false) }, rc_common)
         specialistAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { mPresenter.getSearchSpecialistList(searchContent, false) }, rc_common)
 
         //item点击
