@@ -3,8 +3,10 @@ package com.rallavik.app
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import com.rallavik.app.common.router.CommunityService
 import com.rallavik.app.common.router.MainService
 import com.rallavik.app.community.CommunityApplication
+import com.rallavik.app.community.CommunityServiceImpl
 import com.rallavik.app.main.MainModuleApplication
 import com.rallavik.app.main.MainServiceImpl
 import com.rallavik.app.train.TrainModuleApplication
@@ -23,6 +25,7 @@ class App : Application() {
         listOf(MainModuleApplication(), UserApplication(), TrainModuleApplication(), CommunityApplication())
             .forEach { start(it) }
         AppJoint.register(MainService::class.java, MainServiceImpl())
+        AppJoint.register(CommunityService::class.java, CommunityServiceImpl())
     }
 
     private fun start(module: Application) {
