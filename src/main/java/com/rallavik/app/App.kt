@@ -3,9 +3,11 @@ package com.rallavik.app
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import com.rallavik.app.common.router.CommunityService
 import com.rallavik.app.common.router.MainService
 import com.rallavik.app.common.router.TrainService
 import com.rallavik.app.community.CommunityApplication
+import com.rallavik.app.community.CommunityServiceImpl
 import com.rallavik.app.main.MainModuleApplication
 import com.rallavik.app.main.MainServiceImpl
 import com.rallavik.app.train.TrainModuleApplication
@@ -26,6 +28,7 @@ class App : Application() {
             .forEach { start(it) }
         AppJoint.register(MainService::class.java, MainServiceImpl())
         AppJoint.register(TrainService::class.java, TrainServiceImpl())
+        AppJoint.register(CommunityService::class.java, CommunityServiceImpl())
     }
 
     private fun start(module: Application) {
