@@ -4,17 +4,29 @@
  */
 package cn.jpush.im.android.api.model;
 
+import java.io.File;
+
 public abstract class UserInfo {
     public enum Field { nickname, gender }
 
     public enum Gender { unknown, male, female }
 
+    protected long userID;
     protected String userName;
+    protected String appKey;
     protected String nickname;
     protected Gender gender = Gender.unknown;
 
+    public long getUserID() {
+        return userID;
+    }
+
     public String getUserName() {
         return userName;
+    }
+
+    public String getAppKey() {
+        return appKey;
     }
 
     public String getNickname() {
@@ -32,4 +44,10 @@ public abstract class UserInfo {
     public void setGender(Gender gender) {
         this.gender = gender;
     }
+
+    /** the user's avatar image on this device, or null when none was set */
+    public abstract File getAvatarFile();
+
+    /** the name to show: the nickname, or the user name when there is none */
+    public abstract String getDisplayName();
 }

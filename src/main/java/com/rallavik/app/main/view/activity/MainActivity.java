@@ -15,11 +15,15 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.rallavik.app.common.base.BaseActivity;
+import com.rallavik.app.common.entity.RedDotEvent;
 import com.rallavik.app.common.entity.event.ReloginEvent;
 import com.rallavik.app.common.router.RouterService;
 import com.rallavik.app.main.R;
 import com.rallavik.app.main.entity.event.LocationEvent;
 import com.rallavik.app.main.view.fragment.GaoKaoMvpFragment;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.event.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,6 +84,17 @@ public class MainActivity extends BaseActivity {
         });
         showTab(0);
         startLocation();
+        JMessageClient.registerEventReceiver(this);
+    }
+
+    /**
+     * A chat message has arrived for the signed-in user: the chat screen shows it, and the unread
+     * marks and the private conversation list are read again. Sticky, so a screen opened after
+     * it still sees it.
+     */
+    public void onEventMainThread(MessageEvent event) {
+        EventBus.getDefault().postSticky(new RedDotEvent.GetNewMsgInChatEvent(event));
+        EventBus.getDefault().postSticky(new RedDotEvent.RefreshMineRedDotEvent());
     }
 
     private Fragment createTab(int index) {
@@ -153,6 +168,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        JMessageClient.unRegisterEventReceiver(this);
         locationHandler.removeCallbacksAndMessages(null);
         if (locationClient != null) locationClient.onDestroy();
         super.onDestroy();
