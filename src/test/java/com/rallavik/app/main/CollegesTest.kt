@@ -39,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import com.rallavik.app.community.activity.CommunityActivity
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -330,7 +331,8 @@ class CollegesTest {
     fun theCommunityTabGoesToTheCollegesCommunity() {
         val detail = openDetail(2)
         detail.tab(3)
-        assertEquals(listOf("CommunityService.startCommunityActivity"), TestSupport.routerCalls)
+        val community = shadowOf(detail).nextStartedActivity
+        assertEquals(CommunityActivity::class.java.name, community.component!!.className)
         assertEquals(0, detail.findViewById<ViewPager>(R.id.vp_detail).currentItem)
     }
 
