@@ -272,9 +272,9 @@ class GaoKaoMvpFragment : BaseMvpFragment<GaoKaoPresenter>(), GaoKaoContract.Gao
     override fun setCollegeData(collegeData: List<CollegeBean>) {
         collegeAdapter.addData(collegeData)
         rc_gaokao_school.stopScroll()
-        // Fewer than 16 new colleges is taken to mean the server has no further page, so load-more
-        // ends; a full page of 16 or more leaves load-more open for another request.
-        if (collegeData.size < 16) {
+        // Fewer than 8 new colleges (the server's page) is taken to mean there is no further page,
+        // so load-more ends; a full page leaves load-more open for another request.
+        if (collegeData.size < 8) {
             collegeAdapter.loadMoreEnd()
         } else {
             collegeAdapter.loadMoreComplete()
