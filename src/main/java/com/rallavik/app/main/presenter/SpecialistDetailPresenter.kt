@@ -11,7 +11,7 @@ class SpecialistDetailPresenter:BasePresenter<GaoKaoContract.ISpecialistDetailVi
 
     private val mModel by lazy { SpecialistDetailModel() }
     /**
-     * The page is never reset, so each call fetches the next page for this presenter's lifetime.
+     * The next page of evaluations; back to 1 on each detail load, whose new adapter starts empty.
      */
     private var page = 1
 
@@ -24,6 +24,7 @@ class SpecialistDetailPresenter:BasePresenter<GaoKaoContract.ISpecialistDetailVi
                     mView?.hideLoadingView()
                     mView?.setSpecialistDetailData(it.data)
                     //评价列表
+                    page = 1
                     getSpecialistEvaluateList(id)
                 },{
                     errorHandler(it)
