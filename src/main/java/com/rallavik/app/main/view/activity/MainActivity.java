@@ -42,6 +42,8 @@ public class MainActivity extends BaseActivity {
     private static final long LOCATION_TIMEOUT_MS = 3000;
     private final Handler locationHandler = new Handler();
     private AMapLocationClient locationClient;
+    /** whether the LocationEvent of this screen has been posted */
+    private boolean locationPosted;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -111,7 +113,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Locates once. The exam tab loads its data on the LocationEvent, with the province located or,
-     * without a fix, the default one; a device that gives no answer in time counts as no fix.
+     * without a fix, the default one; a device that gives no answer in time counts as no fix, and
+     * its late answer posts no second event (which would reload the tab over the user's choice).
      */
     private void startLocation() {
         final AMapLocation noFix = new AMapLocation("");
@@ -119,7 +122,7 @@ public class MainActivity extends BaseActivity {
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new LocationEvent(noFix));
+                postLocation(noFix);
             }
         };
         locationHandler.postDelayed(timeout, LOCATION_TIMEOUT_MS);
@@ -133,7 +136,7 @@ public class MainActivity extends BaseActivity {
             public void onLocationChanged(AMapLocation location) {
                 locationHandler.removeCallbacks(timeout);
                 if (location != null && location.getErrorCode() == 0) locationInfo = location;
-                EventBus.getDefault().post(new LocationEvent(location != null ? location : noFix));
+                postLocation(location != null ? location : noFix);
             }
         });
         AMapLocationClientOption option = new AMapLocationClientOption();
@@ -141,6 +144,12 @@ public class MainActivity extends BaseActivity {
         option.setHttpTimeOut(8000);
         locationClient.setLocationOption(option);
         locationClient.startLocation();
+    }
+
+    private void postLocation(AMapLocation location) {
+        if (locationPosted) return;
+        locationPosted = true;
+        EventBus.getDefault().post(new LocationEvent(location));
     }
 
     /**
