@@ -10,5 +10,10 @@ class CommunityMessageEntity : BaseEntity() {
         var read: Int = 0
         var topic_id: Int = 0
         var topic_post_id: Int = 0
+        /** "comment" or "reply" */
+        var type: String = ""
+        var content: String = ""
+        var user_name: String = ""
+        var created_at: String = ""
     }
 }

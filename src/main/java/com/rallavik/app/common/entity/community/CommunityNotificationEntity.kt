@@ -8,5 +8,8 @@ class CommunityNotificationEntity : BaseEntity() {
     class DataBean {
         /** "communityId,postId" */
         var able_id: String = ""
+        var title: String = ""
+        var content: String = ""
+        var created_at: String = ""
     }
 }
