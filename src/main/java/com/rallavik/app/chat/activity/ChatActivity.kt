@@ -542,7 +542,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
             ""
         }
         showLoading()
-        RetrofitHelper.userCenterApi
+        RetrofitHelper.getUserCenterApi()
                 .chatFinish(other)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
