@@ -3,6 +3,8 @@ package com.rallavik.app
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import com.rallavik.app.chat.ChatServiceImpl
+import com.rallavik.app.common.router.ChatService
 import com.rallavik.app.common.router.CommunityService
 import com.rallavik.app.common.router.MainService
 import com.rallavik.app.common.router.TrainService
@@ -29,6 +31,7 @@ class App : Application() {
         AppJoint.register(MainService::class.java, MainServiceImpl())
         AppJoint.register(TrainService::class.java, TrainServiceImpl())
         AppJoint.register(CommunityService::class.java, CommunityServiceImpl())
+        AppJoint.register(ChatService::class.java, ChatServiceImpl())
     }
 
     private fun start(module: Application) {
