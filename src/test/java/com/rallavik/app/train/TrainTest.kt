@@ -557,7 +557,10 @@ class TrainTest {
     fun pointsWorthMoreThanThePriceCoverItAndPayTheOrderAtOnce() {
         setScore(1, 5000)
         signIn("13800000001", "123456")
-        val order = orderCourse(16)
+        val detail = openCourse(16)
+        detail.click(R.id.btn_course_detail_buy)
+        val order = next(detail, OrderPageActivity::class.java)
+        TestSupport.waitUntil { order.text(R.id.tv_specialist_name).isNotEmpty() }
         assertEquals("可抵扣￥20.0", order.text(R.id.cb_score_discount))
         order.click(R.id.ll_order_score_discount)
         assertEquals("￥0.0", order.text(R.id.tv_order_page_real_pay_money))
@@ -567,6 +570,9 @@ class TrainTest {
         val paid = rowsOf("course_orders") { it["user_id"].asInt == 1 && it["course_id"].asInt == 16 }.single()
         assertEquals(listOf(1, 2000), listOf(paid["status"].asInt, paid["use_score"].asInt))
         assertEquals(3000, synchronized(backend) { backend.byId("users", 1)["score"].asInt })
+        // the course's detail hears of the payment and opens afresh
+        assertEquals(16, started(detail, CourseDetailActivity::class.java).getIntExtra(CourseDetailActivity.COURSE_ID, 0))
+        assertTrue(detail.isFinishing)
     }
 
     @Test
