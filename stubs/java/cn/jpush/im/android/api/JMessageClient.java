@@ -14,6 +14,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
 import cn.zensaro.biz.conversation2.UserInfo2;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ public class JMessageClient {
 
     private static final Map<String, String> passwords = new HashMap<>();
     private static final Map<String, UserInfo2> users = new HashMap<>();
+    private static final Map<String, File> avatars = new HashMap<>();
     private static UserInfo2 myInfo;
 
     public static synchronized void login(String userName, String password, BasicCallback callback) {
@@ -58,6 +60,20 @@ public class JMessageClient {
         }
         if (field == UserInfo.Field.nickname) myInfo.setNickname(info.getNickname());
         if (field == UserInfo.Field.gender) myInfo.setGender(info.getGender());
+        reply(callback, 0, "Success");
+    }
+
+    /** Keeps the image file as the signed-in account's avatar. */
+    public static synchronized void updateUserAvatar(File avatar, BasicCallback callback) {
+        if (myInfo == null) {
+            reply(callback, 871303, "Not logged in");
+            return;
+        }
+        if (avatar == null || !avatar.isFile()) {
+            reply(callback, 871311, "Invalid avatar file");
+            return;
+        }
+        avatars.put(myInfo.getUserName(), avatar);
         reply(callback, 0, "Success");
     }
 
