@@ -70,7 +70,7 @@ class InviteFriendActivity : BaseActivity() {
         // Runs the request on the io scheduler and delivers results on the main thread;
         // bindToLifecycle ties the subscription to this activity's lifecycle.
         RetrofitHelper.getUserCenterApi()
-            .inviteCode
+            .getInviteCode()
             .subscribeOn(Schedulers.io())
             .compose(bindToLifecycle())
             .compose(RxGlobalErrorUtils.handleGlobalError(this))

@@ -157,7 +157,7 @@ class ScoreActivity : BaseActivity() {
         llTopLayout.visibility = View.VISIBLE
         appbarScore.visibility = View.GONE
         statusView.showLoading()
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["page"] = page.toString()
         val checkInStatus = RetrofitHelper.getUserCenterApi().getCheckInStatus()
         val checkInList = RetrofitHelper.getUserCenterApi().getCheckInList(params)
@@ -197,7 +197,7 @@ class ScoreActivity : BaseActivity() {
         if(page == 1){
             showLoading()
         }
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["page"] = page.toString()
 
         // The date filter is sent only when both ends are set; until a range is picked, the list

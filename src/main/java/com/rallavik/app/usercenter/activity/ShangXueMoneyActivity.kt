@@ -148,7 +148,7 @@ class ShangXueMoneyActivity : BaseActivity() {
 
     private fun getPartnerInfo() {
         showLoading()
-        RetrofitHelper.getUserCenterApi().partnerInfo
+        RetrofitHelper.getUserCenterApi().getPartnerInfo()
                 .subscribeOn(Schedulers.io())
                 .compose(this.bindToLifecycle())
                 .compose(RxGlobalErrorUtils.handleGlobalError(this@ShangXueMoneyActivity))
