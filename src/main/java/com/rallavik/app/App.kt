@@ -5,12 +5,14 @@ import android.content.Context
 import android.content.ContextWrapper
 import com.rallavik.app.common.router.MainService
 import com.rallavik.app.common.router.TrainService
+import com.rallavik.app.common.router.UserCenterService
 import com.rallavik.app.community.CommunityApplication
 import com.rallavik.app.main.MainModuleApplication
 import com.rallavik.app.main.MainServiceImpl
 import com.rallavik.app.train.TrainModuleApplication
 import com.rallavik.app.train.TrainServiceImpl
 import com.rallavik.app.usercenter.UserApplication
+import com.rallavik.app.usercenter.UserCenterServiceImpl
 import io.github.prototypez.appjoint.AppJoint
 
 /**
@@ -26,6 +28,7 @@ class App : Application() {
             .forEach { start(it) }
         AppJoint.register(MainService::class.java, MainServiceImpl())
         AppJoint.register(TrainService::class.java, TrainServiceImpl())
+        AppJoint.register(UserCenterService::class.java, UserCenterServiceImpl())
     }
 
     private fun start(module: Application) {
