@@ -8,6 +8,7 @@ import com.rallavik.app.common.router.ChatService
 import com.rallavik.app.common.router.CommunityService
 import com.rallavik.app.common.router.MainService
 import com.rallavik.app.common.router.TrainService
+import com.rallavik.app.common.router.UserCenterService
 import com.rallavik.app.community.CommunityApplication
 import com.rallavik.app.community.CommunityServiceImpl
 import com.rallavik.app.main.MainModuleApplication
@@ -15,6 +16,7 @@ import com.rallavik.app.main.MainServiceImpl
 import com.rallavik.app.train.TrainModuleApplication
 import com.rallavik.app.train.TrainServiceImpl
 import com.rallavik.app.usercenter.UserApplication
+import com.rallavik.app.usercenter.UserCenterServiceImpl
 import io.github.prototypez.appjoint.AppJoint
 
 /**
@@ -32,6 +34,7 @@ class App : Application() {
         AppJoint.register(TrainService::class.java, TrainServiceImpl())
         AppJoint.register(CommunityService::class.java, CommunityServiceImpl())
         AppJoint.register(ChatService::class.java, ChatServiceImpl())
+        AppJoint.register(UserCenterService::class.java, UserCenterServiceImpl())
     }
 
     private fun start(module: Application) {

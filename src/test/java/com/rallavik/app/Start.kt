@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.widget.EditText
 import com.rallavik.app.common.network.RetrofitHelper
 import com.rallavik.app.common.utils.SPUtils
+import com.rallavik.app.main.view.activity.MainActivity
 import com.rallavik.app.usercenter.R
 import com.rallavik.app.usercenter.login.LoginActivity
 import org.junit.Test
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import java.io.File
 import kotlin.system.exitProcess
@@ -57,12 +59,16 @@ class StartScreens {
         login.findViewById<EditText>(R.id.etPwd).setText("123456")
         shot(login, "2-login-filled")
         login.findViewById<android.view.View>(R.id.btnLogin).performClick()
+        TestSupport.waitUntil { login.isFinishing }
+        println("signed in: token ${!SPUtils.getString(login, "token").isNullOrEmpty()}, " +
+                "IM user ${cn.jpush.im.android.api.JMessageClient.getMyInfo()?.userName}")
+        val next = shadowOf(login).nextStartedActivity
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         try {
-            TestSupport.waitUntil { login.isFinishing }
-        } catch (notYet: Throwable) {
-            // the main screen comes with the main module; until then the sign-in is what runs
-            println("signed in: token ${!SPUtils.getString(login, "token").isNullOrEmpty()}, " +
-                    "IM user ${cn.jpush.im.android.api.JMessageClient.getMyInfo()?.userName}")
+            TestSupport.waitUntil(6000) { false }
+        } catch (waited: AssertionError) {
+            // the exam tab's data has come in by now
         }
+        shot(main, "3-main")
     }
 }

@@ -1,45 +1,38 @@
 package com.rallavik.app
 
 import android.os.Looper
-import android.support.v4.app.Fragment
+import android.content.Intent
 import com.rallavik.app.common.network.RetrofitHelper
-import io.github.prototypez.appjoint.AppJoint
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
  * Shared by the tests: the backend stand-in on loopback (one per class loader), the setting that
- * points the app at it, and routers for the modules that are not in the build yet (their tabs are
- * empty fragments).
+ * points the app at it, and waiting for the app.
  */
 object TestSupport {
     private var server: BackendServer? = null
 
-    /** the router calls made through the stand-in routers, as "Interface.method" */
-    val routerCalls = mutableListOf<String>()
-
     fun backend(): BackendServer {
         val running = server ?: BackendServer.start(0).also { server = it }
         System.setProperty(RetrofitHelper.BACKEND_URL_SETTING, running.baseUrl())
-        listOf(
-            com.rallavik.app.common.router.MainService::class.java,
-            com.rallavik.app.common.router.TrainService::class.java,
-            com.rallavik.app.common.router.CommunityService::class.java,
-            com.rallavik.app.common.router.UserCenterService::class.java,
-            com.rallavik.app.common.router.ChatService::class.java
-        ).forEach { register(it) }
         return running
     }
 
-    private fun <T> register(type: Class<T>) {
-        if (AppJoint.service(type) != null) return
-        val proxy = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-            routerCalls.add(type.simpleName + "." + method.name)
-            if (method.returnType == Fragment::class.java) Fragment() else null
+    /** Waits until the app starts a screen of [type], from whichever context, and gives its intent. */
+    fun started(type: Class<*>): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: Intent? = null
+        waitUntil {
+            var next = app.nextStartedActivity
+            while (next != null && found == null) {
+                if (next.component?.className == type.name) found = next else next = app.nextStartedActivity
+            }
+            found != null
         }
-        AppJoint.register(type, type.cast(proxy))
+        return found!!
     }
 
     /**

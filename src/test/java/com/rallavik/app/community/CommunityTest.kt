@@ -1,5 +1,6 @@
 package com.rallavik.app.community
 
+import com.rallavik.app.chat.activity.ChatActivity
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
@@ -75,7 +76,6 @@ class CommunityTest {
 
     @Before
     fun keepTables() {
-        TestSupport.routerCalls.clear()
         saved = synchronized(backend) { tables.associateWith { backend.table(it).deepCopy() } }
     }
 
@@ -393,8 +393,7 @@ class CommunityTest {
         val toolbar = page.findViewById<MyToolBar>(R.id.toolbarUser)
         assertEquals(View.VISIBLE, toolbar.tvRight.visibility)
         toolbar.tvRight.performClick()
-        TestSupport.waitUntil { TestSupport.routerCalls.isNotEmpty() }
-        assertEquals(listOf("ChatService.startChatActivityFromPrivate"), TestSupport.routerCalls)
+        assertEquals("private", TestSupport.started(ChatActivity::class.java).getStringExtra(ChatActivity.TARGET_TYPE))
     }
 
     @Test

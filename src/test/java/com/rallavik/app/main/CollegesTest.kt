@@ -66,7 +66,6 @@ class CollegesTest {
     @Before
     fun signOut() {
         SPUtils.putString(app, "token", null)
-        TestSupport.routerCalls.clear()
         applications = synchronized(backend) { backend.table("college_applications").size() }
     }
 

@@ -1,5 +1,8 @@
 package com.rallavik.app.main
 
+import com.rallavik.app.chat.activity.ChatActivity
+import com.rallavik.app.usercenter.activity.ScoreActivity
+import com.rallavik.app.train.activity.OrderPageActivity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -80,7 +83,6 @@ class HomeExpertsTest {
     fun signedOut() {
         SPUtils.clear(context)
         JMessageClient.logout()
-        TestSupport.routerCalls.clear()
         noLocation()
     }
 
@@ -313,7 +315,7 @@ class HomeExpertsTest {
     fun checkInOpensTheScorePageOfTheMineModule() {
         val main = openMain()
         main.view<View>(R.id.tv_gaokao_sign).performClick()
-        assertEquals(listOf("UserCenterService.startScoreActivity"), TestSupport.routerCalls)
+        TestSupport.started(ScoreActivity::class.java)
     }
 
     @Test
@@ -422,7 +424,7 @@ class HomeExpertsTest {
         val consult = detail.view<TextView>(R.id.btn_specialist_consult)
         assertEquals("立即咨询(￥199.00)", consult.text.toString())
         consult.performClick()
-        assertEquals(listOf("TrainService.startOrderPageActivity"), TestSupport.routerCalls)
+        TestSupport.started(OrderPageActivity::class.java)
     }
 
     @Test
@@ -431,7 +433,7 @@ class HomeExpertsTest {
         val consult = openExpert(2).view<TextView>(R.id.btn_specialist_consult)
         assertEquals("咨询中", consult.text.toString())
         consult.performClick()
-        assertEquals(listOf("ChatService.startChatActivityAgainFromSpecialist"), TestSupport.routerCalls)
+        assertEquals("special", TestSupport.started(ChatActivity::class.java).getStringExtra(ChatActivity.TARGET_TYPE))
     }
 
     @Test
@@ -441,7 +443,7 @@ class HomeExpertsTest {
         TestSupport.waitUntil { detail.evaluations() == listOf("张晓明", "李思雨") }
         addRows("specialist_orders", 1, 1) { row, _ -> row.addProperty("specialist_id", 1) }
         EventBus.getDefault().post(PaySuccessEvent())  // as the order page does once paid
-        assertEquals(listOf("ChatService.startChatActivityFromSpecialist"), TestSupport.routerCalls)
+        assertEquals("special", TestSupport.started(ChatActivity::class.java).getStringExtra(ChatActivity.TARGET_TYPE))
         TestSupport.waitUntil { detail.view<TextView>(R.id.btn_specialist_consult).text.toString() == "咨询中" }
         TestSupport.waitUntil { detail.evaluations() == listOf("张晓明", "李思雨") }
     }

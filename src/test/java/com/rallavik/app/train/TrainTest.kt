@@ -1,5 +1,6 @@
 package com.rallavik.app.train
 
+import com.rallavik.app.chat.activity.ChatActivity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -86,7 +87,6 @@ class TrainTest {
     fun signOut() {
         SPUtils.clear(app)
         JMessageClient.logout()
-        TestSupport.routerCalls.clear()
         synchronized(backend) { touched.forEach { saved[it] = backend.table(it).deepCopy() } }
     }
 
@@ -405,7 +405,7 @@ class TrainTest {
         detail.click(R.id.ll_organization_info)
         assertEquals(1, started(detail, OrganizationDetailActivity::class.java).getIntExtra(OrganizationDetailActivity.ORGANIZATION_ID, 0))
         detail.click(R.id.ll_course_detail_consult)
-        assertEquals(listOf("ChatService.startChatActivityFromMerchant"), TestSupport.routerCalls)
+        assertEquals("merchant", TestSupport.started(ChatActivity::class.java).getStringExtra(ChatActivity.TARGET_TYPE))
         assertEquals("立即购买（￥1980.00)", detail.text(R.id.btn_course_detail_buy))
         detail.click(R.id.btn_course_detail_buy)
         val order = started(detail, OrderPageActivity::class.java)

@@ -44,7 +44,6 @@ class SignInTest {
     fun clearSession() {
         SPUtils.clear(context)
         JMessageClient.logout()
-        TestSupport.routerCalls.clear()
         UMShareAPI.setPlatformAccount(SHARE_MEDIA.QQ, null)
     }
 
