@@ -339,6 +339,80 @@ class TrainTest {
     }
 
     @Test
+    fun theCourseDetailShowsItsPartsPlaysTheCatalogAndLeadsToTheOrganisationChatAndOrder() {
+        signIn("13800000001", "123456")
+        addRows("course_comments", 2, 14) { row, i -> row.addProperty("created_at", "2026-12-0${i % 9 + 1} 08:00:00") }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val detail = openCourse(1)
+        assertEquals(listOf("高考数学冲刺提分班", "销量326", "启航教育培训中心", "地址:湖北省武汉市洪山区珞喻路1037号启航大厦5楼"),
+            listOf(R.id.tv_course_detail_name, R.id.tv_course_detail_sales, R.id.tv_course_detail_organization_name,
+                R.id.tv_course_detail_organization_address).map { detail.text(it) })
+        // two of the course's three coupons in the summary
+        assertEquals(listOf("满200减30", "满500减50"), detail.findViewById<RecyclerView>(R.id.rc_course_detail_coupon)
+            .rows<CouponsBean>().map { "满${it.limit_price}减${it.price}" })
+
+        // collect: user 1 has it among their favourites
+        val toolbar = detail.findViewById<MyToolBar>(R.id.toolbar_course_detail)
+        assertEquals(R.mipmap.icon_collect, toolbar.ivRight.resId())
+        toolbar.ivRight.performClick()
+        TestSupport.waitUntil { toolbar.ivRight.resId() == R.mipmap.icon_uncollect }
+        assertTrue(rowsOf("favorites") { it["user_id"].asInt == 1 && it["item_type"].asString == "course" }.isEmpty())
+        toolbar.ivRight2.performClick()
+        assertTrue((ShadowDialog.getLatestDialog() as ShareDialog).isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // coupons to receive: the one user 1 has is marked; another is received
+        detail.click(R.id.ll_course_detail_coupon)
+        val sheet = ShadowDialog.getLatestDialog() as BottomSelectCouponDialog
+        val coupons = sheet.findViewById<RecyclerView>(R.id.rc_dialog_coupon)
+        assertEquals(listOf(3 to "1", 101 to "0", 102 to "0"), coupons.rows<CouponsBean>().map { it.id to it.got })
+        coupons.clickRow(1)
+        TestSupport.waitUntil { coupons.rows<CouponsBean>()[1].got == "1" }
+        assertEquals(1, rowsOf("user_coupons") { it["user_id"].asInt == 1 && it["coupon_id"].asInt == 101 }.size)
+        sheet.findViewById<View>(R.id.btn_coupon_commit).performClick()
+
+        assertEquals("针对高考数学高频考点与压轴题型，30课时系统梳理，配套真题精讲与错题本。",
+            detail.page(CourseDetailFragment.courseIntro).text(R.id.tv_course_detail_intro))
+
+        // the catalog: the course isn't bought, so a notice; an item plays its video in the player
+        val catalog = detail.page(CourseDetailFragment.courseCatalog).findViewById<RecyclerView>(R.id.rc_course_detail_comment)
+        val notice = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(notice.isShowing)
+        assertEquals("您还没有购买该课程,请前往购买", notice.contentView!!.text.toString())
+        notice.dismiss()
+        assertEquals(listOf("第1讲 函数与导数", "第2讲 数列综合", "第3讲 解析几何"), catalog.rows<VideoBean>().map { it.title })
+        catalog.clickRow(1)
+        val player = detail.findViewById<StandardGSYVideoPlayer>(R.id.video_player_course)
+        TestSupport.waitUntil { player.isInPlayingState }
+        assertEquals(View.VISIBLE, player.visibility)
+        assertEquals("第2讲 数列综合", player.titleTextView.text.toString())
+        assertTrue(GSYVideoManager.instance().currentPlayer === player)
+
+        // the evaluations, newest first, over two pages
+        val evaluations = detail.page(CourseDetailFragment.courseEvaluate).findViewById<RecyclerView>(R.id.rc_course_detail_comment)
+        TestSupport.waitUntil { evaluations.rows<CourseEvaluateBean>().size == 15 }
+        evaluations.row(14)
+        TestSupport.waitUntil { evaluations.rows<CourseEvaluateBean>().size == 16 }
+        val last = evaluations.row(15)
+        assertEquals(listOf("张晓明", "老师讲压轴题的思路特别清楚，模拟考提了20分！", "感谢认可，继续加油！"),
+            listOf(R.id.tv_course_evaluate_name, R.id.tv_course_evaluate_content, R.id.tv_course_evaluate_reply).map { evaluations.row(14).text(it) })
+        assertEquals("李思雨", last.text(R.id.tv_course_evaluate_name))
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        detail.click(R.id.iv_course_detail_organization_call)
+        val call = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL to "tel:027-87650001", call.action to call.dataString)
+        detail.click(R.id.ll_organization_info)
+        assertEquals(1, started(detail, OrganizationDetailActivity::class.java).getIntExtra(OrganizationDetailActivity.ORGANIZATION_ID, 0))
+        detail.click(R.id.ll_course_detail_consult)
+        assertEquals("merchant", TestSupport.started(ChatActivity::class.java).getStringExtra(ChatActivity.TARGET_TYPE))
+        assertEquals("立即购买（￥1980.00)", detail.text(R.id.btn_course_detail_buy))
+        detail.click(R.id.btn_course_detail_buy)
+        val order = started(detail, OrderPageActivity::class.java)
+        assertEquals(1, (order.getSerializableExtra(OrderPageActivity.COURSE_DATA) as CourseBean).id)
+    }
+
+    @Test
     fun theOrganisationDetailShowsItsPartsCouponsMapAndCourseTabs() {
         signIn("13800000001", "123456")
         synchronized(backend) {
@@ -387,6 +461,37 @@ class TrainTest {
         assertEquals("您未安装导航软件", toast())
         map.click(R.id.iv_back_map)
         assertTrue(map.isFinishing)
+    }
+
+    @Test
+    fun aCourseOrderTakesPointsAndBothCouponsAndStaysUnpaid() {
+        signIn("13800000001", "123456")
+        val order = orderCourse(1)
+        assertEquals(listOf("高考数学冲刺提分班", "¥1980.00", "可抵扣￥1.2", "￥1980.0"),
+            listOf(R.id.tv_specialist_name, R.id.tv_specialist_money, R.id.cb_score_discount, R.id.tv_order_page_real_pay_money).map { order.text(it) })
+        // 120 points at the stand-in's rate of 0.01
+        order.click(R.id.ll_order_score_discount)
+        assertTrue(order.findViewById<CheckBox>(R.id.cb_score_discount).isChecked)
+        assertEquals("￥1978.8", order.text(R.id.tv_order_page_real_pay_money))
+        order.pickCoupon(R.id.ll_platform_order_coupon_discount, "满100元减20")
+        assertEquals("已优惠￥20.0", order.text(R.id.tv_platform_order_coupon))
+        order.pickCoupon(R.id.ll_merchant_order_coupon_discount, "满200元减30")
+        assertEquals("已优惠￥30.0", order.text(R.id.tv_merchant_order_coupon))
+        assertEquals(listOf("￥1928.8", "￥1928.8"), listOf(R.id.tv_order_page_real_pay_money, R.id.tv_total_pay_money).map { order.text(it) })
+
+        order.click(R.id.ll_order_alipay)
+        order.click(R.id.ll_order_wechat_pay)
+        assertEquals(listOf(true, false), listOf(R.id.cb_wechat_pay, R.id.cb_alipay).map { order.findViewById<CheckBox>(it).isChecked })
+        order.click(R.id.btn_order_page_commit)
+        TestSupport.waitUntil { ordersOf(1).isNotEmpty() }
+        val placed = ordersOf(1).single()
+        assertEquals(listOf("1", "wechat", "1980.00", "1928.80", "120", "1", "2"),
+            listOf("course_id", "pay_method", "amount", "pay_amount", "use_score", "user_coupon_id", "user_coupon_id_second").map { placed[it].asString })
+        settle()
+        // nothing paid: the page stays, the points and coupons are kept
+        assertFalse(order.isFinishing)
+        assertEquals(120, synchronized(backend) { backend.byId("users", 1)["score"].asInt })
+        assertTrue(rowsOf("user_coupons") { it["user_id"].asInt == 1 && it["id"].asInt <= 2 }.all { it["used"].asInt == 0 })
     }
 
     // ------------------------------------------------------------------ the rules they rest on
