@@ -278,7 +278,7 @@ interface UserCenterApi {
      * 商学币明细
      */
     @GET("api/coins-list")
-    fun getCoinsList(): Observable<ShangXueMoneyDetailListEntity>
+    fun getCoinsList(@Query("page") page: Int): Observable<ShangXueMoneyDetailListEntity>
 
     /**
      *  商学币提现说明
@@ -312,7 +312,7 @@ interface UserCenterApi {
     合伙人申请列表
      */
     @GET("api/partner-apply")
-    fun getPartnerApplyList(): Observable<PartnerApplyEntity>
+    fun getPartnerApplyList(@Query("page") page: Int): Observable<PartnerApplyEntity>
 
     /******************************************商家入驻*********************************************/
 

@@ -98,7 +98,7 @@ class ShangXueMoneyFragment : BaseFragment() {
         // The loading state is shown on every request, including load-more requests, not only on
         // the first page.
         statusView.showLoading()
-        RetrofitHelper.getUserCenterApi().getCoinsList()
+        RetrofitHelper.getUserCenterApi().getCoinsList(detailPage)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .compose(RxGlobalErrorUtils.handleGlobalError(activity))
@@ -137,7 +137,7 @@ class ShangXueMoneyFragment : BaseFragment() {
 
     private fun getPartnerApplyList() {
         statusView.showLoading()
-        RetrofitHelper.getUserCenterApi().getPartnerApplyList()
+        RetrofitHelper.getUserCenterApi().getPartnerApplyList(partnerApplyPage)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .compose(RxGlobalErrorUtils.handleGlobalError(activity))
@@ -172,8 +172,7 @@ class ShangXueMoneyFragment : BaseFragment() {
 
     private fun getInviteFriendList() {
         statusView.showLoading()
-        // This is the only request that sends its page counter. It starts at 1 and is increased by
-        // the load-more listener.
+        // The page counter starts at 1 and is increased by the load-more listener.
         RetrofitHelper.getUserCenterApi().getInviteFriendList(friendPage)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
