@@ -20,7 +20,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import cn.jpush.im.android.api.JMessageClient
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -103,7 +102,6 @@ class PartnerOrdersTest {
     @Before
     fun signOut() {
         SPUtils.clear(app)
-        JMessageClient.logout()
         synchronized(backend) { touched.forEach { saved[it] = backend.table(it).deepCopy() } }
     }
 
@@ -576,9 +574,13 @@ class PartnerOrdersTest {
             image.performClick()
             (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
             TestSupport.waitUntil { savedImages().size == i + 1 }
-            TestSupport.waitUntil { toast().startsWith("保存成功:图片保存在") }
+            val newest = savedImages().maxBy { it.name }
+            TestSupport.waitUntil { toast() == "保存成功:图片保存在" + newest.absolutePath }
+            assertTrue(newest.length() > 0)
         }
-        assertTrue(savedImages().all { it.length() > 0 })
+        // the gallery is told of both
+        assertEquals(savedImages().map { Uri.fromFile(it) }.toSet(), shadowOf(app).broadcastIntents
+            .filter { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }.map { it.data }.toSet())
     }
 
     // ------------------------------------------------------------------ about us, feedback, organisation entry
