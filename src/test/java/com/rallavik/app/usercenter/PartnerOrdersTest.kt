@@ -634,7 +634,7 @@ class PartnerOrdersTest {
         val presence = fromMine(R.id.mine_item_organization_presence, OrganizationPresenceActivity::class.java)
         presence.type(R.id.etName, "晨曦职业培训学校")
         presence.type(R.id.etCorporate, "陈晨")
-        presence.type(R.id.etPhone, "13900001234")
+        presence.type(R.id.etPhone, "027-87651234")
         presence.type(R.id.etEmail, "chenxi@example.com")
         listOf(R.id.ivAdd, R.id.ivIDCardFront, R.id.ivIDCardBack).forEach { presence.click(it); pick(presence) }
         assertTrue(presence.shown(R.id.ivLicense))
@@ -642,7 +642,7 @@ class PartnerOrdersTest {
         TestSupport.waitUntil { presence.isFinishing }
         assertEquals("申请成功，请等待审核", toast())
         val row = rowsOf("merchant_applies") { it["user_id"].asInt == 1 }.single()
-        assertEquals(listOf("晨曦职业培训学校", "陈晨", "13900001234", "", "chenxi@example.com", "applied"),
+        assertEquals(listOf("晨曦职业培训学校", "陈晨", "027-87651234", "", "chenxi@example.com", "applied"),
             listOf("name", "legal_person", "phone", "other_contact", "email", "status").map { row[it].asString })
         assertTrue(listOf("business_license", "card_front", "card_back").all { row[it].asString.startsWith("files/") })
     }
