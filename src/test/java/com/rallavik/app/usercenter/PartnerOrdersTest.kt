@@ -464,7 +464,7 @@ class PartnerOrdersTest {
         val list = orders.orderList()
         assertEquals(15, list.rows<OrderEntity.DataBean>().size)
         assertEquals(listOf(201, 202, 1), list.rows<OrderEntity.DataBean>().take(3).map { it.id })
-        assertEquals(listOf("订单号   201", "已购买", "高考数学冲刺提分班", "1965"),
+        assertEquals(listOf("订单号   201", "已购买", "考研政治全程班", "1265"),
             listOf(R.id.tvOrderNumber, R.id.tvStatus, R.id.tvTitle, R.id.tvPrice).map { list.row(0).text(it) })
         assertEquals("已退款", list.row(1).text(R.id.tvStatus))
         list.row(14)
@@ -476,7 +476,7 @@ class PartnerOrdersTest {
     fun anOrdersDetailShowsItsCourseAndPrices() {
         signIn("13800000001")
         val detail = openOrder(orders(), 0)
-        assertEquals(listOf("高考数学冲刺提分班", "￥1980", "￥15", "￥1965", "CO202611151020005678", "2026-11-15 10:20:00", "2026-11-15 10:21:30"),
+        assertEquals(listOf("考研政治全程班", "￥1280", "￥15", "￥1265", "CO202611151020005678", "2026-11-15 10:20:00", "2026-11-15 10:21:30"),
             listOf(R.id.tvTitle, R.id.tvOriginalPrice, R.id.tvFavourable, R.id.tvFinalPrice, R.id.tvOrderNumber, R.id.tvCreateDate, R.id.tvPayDate)
                 .map { detail.text(it) })
         assertTrue(detail.shown(R.id.btnStudy))
@@ -497,7 +497,7 @@ class PartnerOrdersTest {
         assertFalse(dialog.isShowing)
         assertEquals(View.INVISIBLE, detail.findViewById<View>(R.id.btn_order_detail_to_evaluate).visibility)
         val comment = rowsOf("course_comments") { it["order_id"].asInt == 201 }.single()
-        assertEquals(listOf(1, 1), listOf(comment["user_id"].asInt, comment["course_id"].asInt))
+        assertEquals(listOf(1, 5), listOf(comment["user_id"].asInt, comment["course_id"].asInt))
         assertEquals("压轴题讲得透彻", comment["content"].asString)
         // the order list hears of it and reloads
         TestSupport.waitUntil { orders.orderList().rows<OrderEntity.DataBean>().firstOrNull()?.isCommented == true }
