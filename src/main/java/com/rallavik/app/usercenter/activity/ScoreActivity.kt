@@ -214,6 +214,7 @@ class ScoreActivity : BaseActivity() {
                 .subscribe(Consumer {
                     if(page == 1){
                         hideLoading()
+                        statusView.showContent()
                     }
                     setScoreListData(it)
                 }, Consumer {

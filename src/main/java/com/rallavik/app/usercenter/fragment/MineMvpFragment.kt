@@ -84,6 +84,15 @@ class MineMvpFragment : BaseMvpFragment<MinePresenter>(), UserCenterContract.IMi
         userInfo?.let { UserInfoActivity.start(requireContext(), it) }
     }
 
+    /**
+     * Back from another screen: read the stored user again, as some screens change it without
+     * posting UserInfoChangeEvent (the scratch card's chances, a prize received).
+     */
+    override fun onResume() {
+        super.onResume()
+        if (userInfo != null) mPresenter.requestData()
+    }
+
     override fun setLoadData(data: UserInfoBean) {
         userInfo = data
         GlideUtil.loadCircleImage(activity, data.avatar, mine_iv_avatar, R.mipmap.app_logo)
