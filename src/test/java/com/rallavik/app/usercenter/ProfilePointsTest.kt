@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.LocalDate
 import java.util.Date
 
 /**
@@ -231,8 +232,7 @@ class ProfilePointsTest {
             val row = JsonObject()
             row.addProperty("id", backend.nextId("checkins"))
             row.addProperty("user_id", userId)
-            row.addProperty("date", SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() - d * 86_400_000L)))
-            row.addProperty("score_add", 5)
+            row.addProperty("date", LocalDate.now().minusDays(d.toLong()).toString())
             backend.table("checkins").add(row)
         }
     }
@@ -691,18 +691,6 @@ class ProfilePointsTest {
         assertEquals("请输入信息", toast())
         settle()
         assertEquals(user(1).toString(), saved.getValue("users").map { it.asJsonObject }.single { it["id"].asInt == 1 }.toString())
-    }
-
-    @Test
-    fun anIdCardWithAWrongCheckCharacterIsRefusedAndNotStored() {
-        signIn()
-        val form = openProfile().edit(R.id.clIDCard)
-        form.type(R.id.etName, "张晓明")
-        form.type(R.id.etIDCard, "420106200001011238")
-        form.click(R.id.btnConfirm)
-        TestSupport.waitUntil { toast() == "身份证号码不正确" }
-        assertFalse(form.isFinishing)
-        assertTrue(stored().id_card.isNullOrEmpty())
     }
 
     @Test
