@@ -48,6 +48,9 @@ import java.util.concurrent.ThreadFactory;
 public class JMessageClient {
     /** the SDK's code for a wrong user name or password */
     public static final int ERROR_LOGIN = 801004;
+    /** the app's key with the IM service; the stand-in has one app, whose key is empty */
+    public static final String APP_KEY = "";
+    private static final String SDK_VERSION = "1.0.0";
     private static final int ERROR_NOT_LOGGED_IN = 871300;
     private static final int ERROR_FILE = 871302;
 
@@ -76,6 +79,11 @@ public class JMessageClient {
         }
         if (code == 0) myInfo = UserInfo2.obtain(userName, null);
         reply(callback, code, message);
+    }
+
+    /** the version of this SDK */
+    public static String getSdkVersionString() {
+        return SDK_VERSION;
     }
 
     public static synchronized UserInfo getMyInfo() {
@@ -140,6 +148,11 @@ public class JMessageClient {
     public static synchronized boolean deleteSingleConversation(String userName, String appKey) {
         if (myInfo == null || userName == null) return false;
         return ConversationImpl.deleteSingle(myInfo.getUserName(), userName);
+    }
+
+    /** the stand-in keeps single conversations only, so there is no group conversation to delete */
+    public static boolean deleteGroupConversation(long groupId) {
+        return false;
     }
 
     /** the UI shows the conversation with that user now */
@@ -229,7 +242,11 @@ public class JMessageClient {
         eventReceivers.remove(receiver);
     }
 
-    private static void postEvent(final Object event) {
+    /**
+     * Hands the event to the registered receivers (see registerEventReceiver); the SDK's own
+     * classes post their events here too.
+     */
+    public static void postEvent(final Object event) {
         Handler main = new Handler(Looper.getMainLooper());
         for (final Object receiver : eventReceivers) {
             for (final Method method : receiver.getClass().getMethods()) {

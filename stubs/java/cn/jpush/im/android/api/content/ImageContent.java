@@ -31,6 +31,8 @@ public class ImageContent extends MessageContent {
     private String localThumbnailPath;
     private int width;
     private int height;
+    /** the id of the image on the server, where it was uploaded; null for one only on this device */
+    private String mediaID;
 
     ImageContent() {
         contentType = ContentType.image;
@@ -103,12 +105,27 @@ public class ImageContent extends MessageContent {
         this.height = height;
     }
 
+    public String getMediaID() {
+        return mediaID;
+    }
+
+    void setMediaID(String mediaID) {
+        this.mediaID = mediaID;
+    }
+
+    /** a received image's thumbnail is fetched as the message arrives */
+    @Override
+    public boolean needAutoDownloadWhenRecv() {
+        return true;
+    }
+
     @Override
     void writeFields(JSONObject json) throws JSONException {
         json.put("localPath", localPath);
         json.put("localThumbnailPath", localThumbnailPath);
         json.put("width", width);
         json.put("height", height);
+        json.put("mediaID", mediaID);
     }
 
     private static File copyIntoAppFiles(File source) throws IOException {

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.jpush.im.android.api.enums.ContentType;
+import cn.zensaro.support.google.gson.JsonElement;
 
 public abstract class MessageContent {
     protected ContentType contentType;
@@ -20,6 +21,11 @@ public abstract class MessageContent {
 
     public ContentType getContentType() {
         return contentType;
+    }
+
+    /** sets these string extras (on top of the ones set before) */
+    public void setExtras(Map<String, String> extras) {
+        if (extras != null) this.extras.putAll(extras);
     }
 
     public void setStringExtra(String key, String value) {
@@ -49,6 +55,11 @@ public abstract class MessageContent {
         return value instanceof Boolean ? (Boolean) value : null;
     }
 
+    /** whether a received message of this content fetches its media as it arrives */
+    public boolean needAutoDownloadWhenRecv() {
+        return false;
+    }
+
     /** The content as JSON: its own fields, and its extras under "extras". */
     public String toJson() {
         JSONObject json = new JSONObject();
@@ -59,6 +70,11 @@ public abstract class MessageContent {
             throw new IllegalStateException(e);
         }
         return json.toString();
+    }
+
+    /** as fromJson(String, ContentType), from the parsed JSON */
+    public static MessageContent fromJson(JsonElement json, ContentType type) {
+        return json == null ? null : fromJson(json.toString(), type);
     }
 
     /** Reads a content of the given type back from its toJson() form; null for a type not kept. */
@@ -75,7 +91,24 @@ public abstract class MessageContent {
                     image.setLocalPath(o.optString("localPath", null));
                     image.setLocalThumbnailPath(o.optString("localThumbnailPath", null));
                     image.setSize(o.optInt("width"), o.optInt("height"));
+                    image.setMediaID(o.optString("mediaID", null));
                     content = image;
+                    break;
+                case voice:
+                    content = new VoiceContent(o.optString("localPath", null), o.optString("mediaID", null));
+                    break;
+                case file:
+                    FileContent file = new FileContent();
+                    file.setLocalPath(o.optString("localPath", null));
+                    content = file;
+                    break;
+                case prompt:
+                    String promptType = o.optString("promptType", null);
+                    content = new PromptContent(o.optString("promptText", null),
+                            promptType == null ? null : PromptContent.PromptType.valueOf(promptType));
+                    break;
+                case eventNotification:
+                    content = EventNotificationContent.read(o);
                     break;
                 case custom:
                     CustomContent custom = new CustomContent();

@@ -6,23 +6,12 @@ package cn.jpush.im.android.api.event;
 
 import cn.jpush.im.android.api.model.Message;
 
-public class MessageEvent {
-    private final int responseCode;
-    private final String responseDesc;
+public class MessageEvent extends MessageBaseEvent {
     private final Message message;
 
     public MessageEvent(int responseCode, String responseDesc, Message message) {
-        this.responseCode = responseCode;
-        this.responseDesc = responseDesc;
+        super(responseCode, responseDesc);
         this.message = message;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    public String getResponseDesc() {
-        return responseDesc;
     }
 
     public Message getMessage() {

@@ -6,9 +6,11 @@
 package cn.jpush.im.android.api.model;
 
 import java.util.List;
+import java.util.Map;
 
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.api.BasicCallback;
 import cn.zensaro.biz.conversation2.ConversationImpl;
 
 public abstract class Conversation {
@@ -56,6 +58,9 @@ public abstract class Conversation {
 
     public abstract int getUnReadMsgCnt();
 
+    /** sets the unread count to that number */
+    public abstract boolean setUnReadMessageCnt(int count);
+
     /** sets the unread count to 0 and marks the received messages read (sending their receipts) */
     public abstract boolean resetUnreadCount();
 
@@ -80,4 +85,16 @@ public abstract class Conversation {
 
     /** sets a string extra of the message's content on this device only */
     public abstract boolean updateMessageExtra(Message message, String key, String value);
+
+    /** sets a number extra of the message's content on this device only */
+    public abstract boolean updateMessageExtra(Message message, String key, Number value);
+
+    /** sets a boolean extra of the message's content on this device only */
+    public abstract boolean updateMessageExtra(Message message, String key, Boolean value);
+
+    /** sets these string extras of the message's content on this device only */
+    public abstract boolean updateMessageExtras(Message message, Map<String, String> extras);
+
+    /** retracts a message this user sent: it shows a prompt in its place for both users */
+    public abstract void retractMessage(Message message, BasicCallback callback);
 }

@@ -6,8 +6,14 @@ package cn.jpush.im.android.api.model;
 
 public abstract class GroupInfo {
     protected long groupID;
+    /** 1 when the signed-in user has silenced the group's notifications, else 0 */
+    protected int noDisturb;
 
     public long getGroupID() {
         return groupID;
+    }
+
+    public int getNoDisturb() {
+        return noDisturb;
     }
 }

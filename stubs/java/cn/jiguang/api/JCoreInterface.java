@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the push core's (JCore) interface that the IM SDK asks for the app's key and the
+ * signed-in user's id; see cn.jpush.im.android.api.JMessageClient.
+ */
+package cn.jiguang.api;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.model.UserInfo;
+
+public class JCoreInterface {
+
+    /** the app's key with the IM service: the stand-in's, see JMessageClient.APP_KEY */
+    public static String getAppKey() {
+        return JMessageClient.APP_KEY;
+    }
+
+    /** the signed-in user's id, or 0 when nobody is signed in */
+    public static long getUid() {
+        UserInfo me = JMessageClient.getMyInfo();
+        return me == null ? 0 : me.getUserID();
+    }
+}
