@@ -1,6 +1,6 @@
 package cn.zensaro.biz.conversation;
 
-import cn.zensaro.biz.dispatch.proto.ImMessageProto;
+import cn.zensaro.biz.im.dispatch.ImMessageProto;
 import cn.zensaro.biz.message.ConversationDao2;
 import cn.zensaro.biz.message.MemberCleanupHandler;
 import cn.zensaro.biz.util.CallbackUtils;

@@ -311,9 +311,9 @@ public class ChatRoomConversation extends ConversationImpl {
         for(ImResponseProto.ReceiptEntry entry : receipts) {
             ChatMessage m = (ChatMessage) getLatestMessage();
             if(m == null) continue;
-            if(entry.getMsgId() == m.getServerMessageId()) {
+            if(entry.getServerMessageId() == m.getServerMessageId()) {
                 m.setUnreceiptCnt(entry.getUnreceiptCount());
-                m.setUnreceiptMtime(entry.getMtime());
+                m.setUnreceiptMtime(entry.getUnreceiptMtime());
             }
         }
         return Task.forResult((Void)null);

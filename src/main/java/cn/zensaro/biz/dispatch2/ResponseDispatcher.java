@@ -17,7 +17,9 @@ import cn.zensaro.biz.dispatch.proto.ChatRoomProtos;
 import cn.zensaro.biz.dispatch.proto.ConversationProtos;
 import cn.zensaro.biz.dispatch.proto.HeadProtos;
 import cn.zensaro.biz.dispatch.proto.MessageProtos;
-import cn.zensaro.biz.dispatch.protocol.PendingRequest;
+import cn.zensaro.biz.dispatch.proto.packet.MessagePacket;
+import cn.zensaro.biz.im.dispatch.ImMessageProto;
+import cn.zensaro.biz.dispatch.tasks.BaseTask;
 import cn.zensaro.biz.dispatch.protocol.Protocol;
 import cn.zensaro.biz.notification.NotificationHelper;
 import cn.zensaro.biz.util.CallbackUtils;
@@ -75,7 +77,7 @@ public final class ResponseDispatcher {
             return;
         }
         if (command == 13) {
-            MessageProtos.EventNotification eventNotification = (MessageProtos.EventNotification) protocol.getBody();
+            ImMessageProto.GroupEventParams eventNotification = (ImMessageProto.GroupEventParams) protocol.getBody();
             if (1 == eventNotification.getEventType()) {
                 ImResponse reparsedResponse = parseResponse(protocolType, head, body);
                 if (reparsedResponse != null) {
@@ -102,7 +104,7 @@ public final class ResponseDispatcher {
                         Logger.warnAlways(strings[2], strings[7]);
                         return;
                     }
-                    ChatRoomProtos.ChatRoomMessage chatRoomMessage = (ChatRoomProtos.ChatRoomMessage) protocol.getBody();
+                    MessagePacket chatRoomMessage = (MessagePacket) protocol.getBody();
                     Logger.infoAlways(strings[2], strings[10] + chatRoomMessage.getMsgId());
                     NotificationHelper.getInstance().submitReceive(chatRoomMessage);
                     return;
@@ -127,7 +129,7 @@ public final class ResponseDispatcher {
                             } else {
                                 type = ChatRoomNotificationEvent.Type.del_chatroom_admin;
                             }
-                            EventBus2.getDefault().post(new ChatRoomNotificationEvent(chatRoomEvent.getRoomId(), type, chatRoomEvent.getEventId(), chatRoomEvent.getFromUid(), chatRoomEvent.getTargets(), chatRoomEvent.getCtime()));
+                            EventBus2.getDefault().post(new ChatRoomNotificationEvent(chatRoomEvent.getRoomId(), type, chatRoomEvent.getEventId(), chatRoomEvent.getFromUid(), chatRoomEvent.getTargetsList(), chatRoomEvent.getCtime()));
                             return;
                         case 58:
                             MessageProtos.CommandNotification commandNotification = (MessageProtos.CommandNotification) protocol.getBody();
@@ -170,7 +172,7 @@ public final class ResponseDispatcher {
                                     }
                                 default:
                                     if (command != 1000) {
-                                        PendingRequest pendingRequest = TaskDispatcher.pendingTasks.get(rid);
+                                        BaseTask pendingRequest = TaskDispatcher.pendingTasks.get(rid);
                                         if (pendingRequest == null) {
                                             Logger.debug(strings[2], strings[19]);
                                             return;
@@ -179,7 +181,7 @@ public final class ResponseDispatcher {
                                         return;
                                     }
                                     Logger.debug(strings[2], strings[12] + rid + strings[20] + protocol);
-                                    PendingRequest rtcRequest = TaskDispatcher.pendingTasks.get(rid);
+                                    BaseTask rtcRequest = TaskDispatcher.pendingTasks.get(rid);
                                     if (rtcRequest == null) {
                                         EventBus2.getDefault().post(new JMRtcNotificationEvent((ByteString) protocol.getBody()));
                                         return;
@@ -196,7 +198,7 @@ public final class ResponseDispatcher {
     }
 
     public static void cancelRequest(long requestId) {
-        PendingRequest pendingRequest = TaskDispatcher.pendingTasks.get(requestId);
+        BaseTask pendingRequest = TaskDispatcher.pendingTasks.get(requestId);
         if (pendingRequest == null) {
             Logger.debug(strings[2], strings[6]);
             return;
@@ -216,9 +218,9 @@ public final class ResponseDispatcher {
         if (protocolHead.getSyncInfo().getFlag() > 0) {
             syncValue = protocolHead.getSyncInfo().getValue();
         }
-        Iterator<MessageProtos.ReceivedMessage> iterator = messageList.getMessages().iterator();
+        Iterator<ImMessageProto.ImMessageContentProto> iterator = messageList.getMessagesList().iterator();
         while (iterator.hasNext()) {
-            MessageProtos.ReceivedMessage message = iterator.next();
+            ImMessageProto.ImMessageContentProto message = iterator.next();
             Logger.infoAlways(strings[2], strings[10] + message.getMsgId());
             if (receivedIds.contains(message.getMsgId())) {
                 Logger.debug(strings[2], strings[8] + message.getMsgId());

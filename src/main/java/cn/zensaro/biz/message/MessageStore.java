@@ -9,7 +9,7 @@ import cn.jiguang.api.JCoreInterface;
 import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.conversation2.ChatMessage;
 import cn.zensaro.biz.dispatch.handler.message.MessageFactory;
-import cn.zensaro.biz.dispatch.protocol.receipt.ReceiptEntry;
+import cn.zensaro.biz.dispatch.proto.ImResponseProto.ReceiptEntry;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.StringUtils;
 import cn.zensaro.broadcast.JsonUtil;

@@ -19,8 +19,8 @@ import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.conversation2.GroupInfoImpl;
 import cn.zensaro.biz.conversation2.UserInfo2;
 import cn.zensaro.biz.dispatch.proto.packet.MessagePacket;
-import cn.zensaro.biz.dispatch.proto.MessageProto;
-import cn.zensaro.biz.dispatch.proto.receipt.ReceiptEntry;
+import cn.zensaro.biz.im.dispatch.ImMessageProto;
+import cn.zensaro.biz.dispatch.proto.ImResponseProto.ReceiptEntry;
 import cn.zensaro.biz.dispatch.model.factory.MessageFactory;
 import cn.zensaro.biz.download.MediaDownloader;
 import cn.zensaro.biz.httptask.task.GetGroupInfoTask;
@@ -126,14 +126,14 @@ public final class NotificationHelper {
         }
     }
 
-    private ChatMessage buildMessage(MessageProto.ChatMsg msg, boolean notification, int needReceiptFlag) {
+    private ChatMessage buildMessage(ImMessageProto.ImMessageContentProto msg, boolean notification, int needReceiptFlag) {
         if (!CallbackUtils.isReady(strings[11])) {
             Logger.error(strings[1], strings[12]);
             return null;
         }
-        MessageProto.MsgBody body = msg.getBody();
-        Logger.debug(strings[1], strings[15] + body.getContent().toStringUtf8());
-        Logger.debug(strings[1], strings[13] + msg.getHeader().getUid() + strings[16] + msg.getHeader().getMsgId() + strings[14] + msg.getHeader().getCtime());
+        ImMessageProto.ImMessageContentProto.Content body = msg.getContent();
+        Logger.debug(strings[1], strings[15] + body.getBody().toStringUtf8());
+        Logger.debug(strings[1], strings[13] + msg.getFromUid() + strings[16] + msg.getMsgId() + strings[14] + msg.getCreateTime());
         ChatMessage m = (ChatMessage) MessageFactory.createMessage(msg, needReceiptFlag);
         if (m != null && !this.autoDownloadMedia(m, notification, true, false)) {
             this.dispatch(m, notification, true);
@@ -455,7 +455,7 @@ public final class NotificationHelper {
         }
     }
 
-    public final cn.zensaro.a.a.e<Collection<ChatMessage>> receiveMessages(long cursor, List<MessageProto.ChatMsg> messages, final Map<Long, ReceiptEntry> receipts, final Collection<Long> conversDeps, final Collection<Long> msgTypeDeps) {
+    public final cn.zensaro.a.a.e<Collection<ChatMessage>> receiveMessages(long cursor, List<ImMessageProto.ImMessageContentProto> messages, final Map<Long, ReceiptEntry> receipts, final Collection<Long> conversDeps, final Collection<Long> msgTypeDeps) {
         if (!CallbackUtils.isReady(strings[2])) {
             Logger.error(strings[1], strings[0]);
             return cn.zensaro.a.a.e.a((Object) null);
@@ -500,7 +500,7 @@ public final class NotificationHelper {
             return null;
         } else {
             ChatMessage m = null;
-            String payload = data.getPayload().toStringUtf8();
+            String payload = data.getContent().toStringUtf8();
             Logger.debug(strings[1], strings[9] + payload);
             m = (ChatMessage)MessageFactory.createFromPacket(data, needReceiptFlag);
             if (!this.autoDownloadMedia(m, notify, refreshSender, false)) {
@@ -527,7 +527,7 @@ public final class NotificationHelper {
         });
     }
 
-    public final void submitBuild(final MessageProto.ChatMsg data, final int needReceiptFlag) {
+    public final void submitBuild(final ImMessageProto.ImMessageContentProto data, final int needReceiptFlag) {
         cn.zensaro.a.a.e.a(new Callable<ChatMessage>() {
             public ChatMessage call() {
                 return NotificationHelper.this.buildMessage(data, false, needReceiptFlag);

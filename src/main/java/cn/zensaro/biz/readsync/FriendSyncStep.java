@@ -3,7 +3,7 @@ package cn.zensaro.biz.readsync;
 import cn.jiguang.api.JCoreInterface;
 import cn.zensaro.broadcast.JsonUtil;
 import cn.zensaro.biz.httptask.task.JsonModels;
-import cn.zensaro.biz.dispatch.proto.ImMessageProto;
+import cn.zensaro.biz.im.dispatch.ImMessageProto;
 import cn.zensaro.biz.util.UserIdUtils;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.log.Logger;
@@ -104,8 +104,8 @@ public class FriendSyncStep extends ContactSyncStep {
                  */
                 Logger.w(TAG, STRINGS[0]);
             } else {
-                JsonModels.ReadCntUpdateEntity entity = JsonUtil.fromJson3(params.getContent().toStringUtf8(), JsonModels.ReadCntUpdateEntity.class);
-                entity.mTime = params.getTime();
+                JsonModels.ReadCntUpdateEntity entity = JsonUtil.fromJson3(params.getDesc().toStringUtf8(), JsonModels.ReadCntUpdateEntity.class);
+                entity.mTime = params.getCtime();
                 JsonModels.ReadCntUpdateEntity curEntity = entities.get(entity.target);
                 Logger.d(TAG, STRINGS[2] + entity);
                 if (curEntity != null && curEntity.mTime >= entity.mTime) {

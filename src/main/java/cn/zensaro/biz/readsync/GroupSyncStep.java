@@ -3,7 +3,7 @@ package cn.zensaro.biz.readsync;
 import cn.jiguang.api.JCoreInterface;
 import cn.zensaro.broadcast.JsonUtil;
 import cn.zensaro.biz.httptask.task.JsonModels;
-import cn.zensaro.biz.dispatch.proto.ImMessageProto;
+import cn.zensaro.biz.im.dispatch.ImMessageProto;
 import cn.zensaro.biz.util.UserIdUtils;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation2.ConversationImpl;
@@ -97,8 +97,8 @@ public class GroupSyncStep extends ContactSyncStep {
                  */
                 Logger.w(TAG, STRINGS[3]);
             } else {
-                JsonModels.ReadReceiptEntity entity = JsonUtil.fromJson3(params.getContent().toStringUtf8(), JsonModels.ReadReceiptEntity.class);
-                entity.setMsgIds(params.getMsgIdList());
+                JsonModels.ReadReceiptEntity entity = JsonUtil.fromJson3(params.getDesc().toStringUtf8(), JsonModels.ReadReceiptEntity.class);
+                entity.setMsgIds(params.getMsgIdsList());
                 JsonModels.ReadReceiptEntity receipt = receipts.get(entity.target);
                 /** merge **/
                 Logger.d(TAG, STRINGS[2] + entity);

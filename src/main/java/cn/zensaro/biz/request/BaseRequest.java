@@ -4,6 +4,9 @@ import cn.zensaro.common.task.Continuation;
 import cn.zensaro.common.task.Task;
 import cn.zensaro.biz.dispatch.RequestEnvelope;
 import cn.zensaro.biz.dispatch.TaskDispatcher;
+import cn.zensaro.biz.dispatch.TaskExecutor;
+import cn.zensaro.biz.dispatch.protocol.Protocol;
+import cn.zensaro.biz.dispatch.tasks.BaseTask;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.log.Logger;
 import cn.zensaro.property.EventBus2;
@@ -14,7 +17,7 @@ import cn.jpush.im.api.BasicCallback;
 
 import java.util.concurrent.Executor;
 
-public abstract class BaseRequest {
+public abstract class BaseRequest extends BaseTask {
 
     private static final String[] strings;
 
@@ -111,8 +114,17 @@ public abstract class BaseRequest {
         return this.callback;
     }
 
-    public final void dispatchResponse(Response imResponse) {
-        BaseRequest request = TaskDispatcher.pendingTasks.get(this.requestId);
+    public final long getRequestId() {
+        return this.requestId;
+    }
+
+    public final void onResponse(Protocol protocol) {
+        TaskExecutor.cancel(this.requestId);
+        dispatchResponse(new Packet(protocol));
+    }
+
+    public final void dispatchResponse(Packet imResponse) {
+        BaseRequest request = (BaseRequest) TaskDispatcher.pendingTasks.get(this.requestId);
         if (request == null) {
             Logger.debug(strings[0], strings[3]);
             return;
@@ -120,8 +132,8 @@ public abstract class BaseRequest {
 
         String reason = null;
         boolean warnTag = false;
-        int code = imResponse.result.getCode();
-        if (imResponse.getType() != 2 && (800013 == code || 800016 == code)) {
+        int code = imResponse.header.getCode();
+        if (imResponse.getCommand() != 2 && (800013 == code || 800016 == code)) {
             warnTag = true;
             reason = strings[2];
             LoginStateChangeEvent event = new LoginStateChangeEvent(JMessageClient.getMyInfo(), LoginStateChangeEvent.Reason.user_login_status_unexpected);
@@ -153,9 +165,9 @@ public abstract class BaseRequest {
         return Task.backgroundExecutor;
     }
 
-    abstract Response buildPacket(long remoteId, String sid);
+    abstract Packet buildPacket(long remoteId, String sid);
 
-    public abstract void handleResponse(Response response);
+    public abstract void handleResponse(Packet response);
 
     public abstract void onFailure(String reason);
 

@@ -21,7 +21,7 @@ public class ExitChatRoomRequest extends BaseRequest {
         this.chatRoomId = chatRoomId;
     }
 
-    final Response buildPacket(long remoteId, String sid) {
+    final Packet buildPacket(long remoteId, String sid) {
         if (0 == chatRoomId) {
             Logger.warn(logTag, strings[0]);
             return null;
@@ -29,7 +29,7 @@ public class ExitChatRoomRequest extends BaseRequest {
 
         ExitChatRoomProto requestPacket = ExitChatRoomProto.newBuilder().setChatRoomId(chatRoomId).build();
 
-        return new Response(46, 1, remoteId, sid, requestPacket);
+        return new Packet(46, 1, remoteId, sid, requestPacket);
     }
 
     public final void onTimeout()
@@ -37,19 +37,19 @@ public class ExitChatRoomRequest extends BaseRequest {
         dispatchError(871201, strings[1], new Object[0]);
     }
 
-    public final void handleResponse(final Response response)
+    public final void handleResponse(final Packet response)
     {
         Task.callInBackground(new Callable() {
             public final Object call()
                 throws Exception
             {
-                if (response.result.getCode() == 0) {
+                if (response.header.getCode() == 0) {
                     ConversationManager.getInstance().deleteConversation(ConversationType.chatroom, String.valueOf(chatRoomId), "");
                 }
 
                 return null;
             }
-        }).continueWith(new BaseRequest.ErrorForwarder(this, response.result.getCode(), response.result.getData().toStringUtf8()), getExecutor());
+        }).continueWith(new BaseRequest.ErrorForwarder(this, response.header.getCode(), response.header.getMessage().toStringUtf8()), getExecutor());
     }
 
     @Override

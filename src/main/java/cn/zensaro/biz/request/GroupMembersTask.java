@@ -76,7 +76,7 @@ public final class GroupMembersTask
 				GroupMembers.newBuilder();
 
 		builder.setGroupId(groupId)
-				.setMemberIds(this.memberIds);
+				.addAllMemberIds(this.memberIds);
 		GroupMembers add =
 				builder.build();
 

@@ -15,19 +15,19 @@ public final class SimpleRequest
         this.text = text;
     }
 
-    final Response buildPacket(long remoteId, String sid) {
+    final Packet buildPacket(long remoteId, String sid) {
         TextProto.Builder builder = TextProto.newBuilder();
         if (this.text != null) {
             builder.setText(ByteString.copyFromUtf8(this.text));
         }
-        return new Response(2, 1, remoteId, sid, builder.build());
+        return new Packet(2, 1, remoteId, sid, builder.build());
     }
 
     public final void onTimeout()
     {
     }
 
-    public final void handleResponse(Response response)
+    public final void handleResponse(Packet response)
     {
     }
 

@@ -108,7 +108,7 @@ public final class UserInfoUpdateRequest
         this.nickname = nickname;
     }
 
-    final Response buildPacket(long remoteId, String sid)
+    final Packet buildPacket(long remoteId, String sid)
     {
         UserInfoProto.Builder builder = UserInfoProto.newBuilder().setClientType(this.clientType);
         if (this.username != null) {
@@ -121,7 +121,7 @@ public final class UserInfoUpdateRequest
             builder.setNickname(ByteString.copyFromUtf8(this.nickname));
         }
 
-        return new Response(1, 1, remoteId, sid, builder.build());
+        return new Packet(1, 1, remoteId, sid, builder.build());
     }
 
     public final void onTimeout()
@@ -129,7 +129,7 @@ public final class UserInfoUpdateRequest
         dispatchError(871201, strings[0], new Object[0]);
     }
 
-    public final void handleResponse(Response response)
+    public final void handleResponse(Packet response)
     {
         Logger.debug(strings[2], strings[1]);
         Task.callInBackground(new ResponseTask(this , response));
@@ -144,9 +144,9 @@ public final class UserInfoUpdateRequest
 
         private static final String[] strings;
         final UserInfoUpdateRequest owner;
-        final Response response;
+        final Packet response;
 
-        ResponseTask(UserInfoUpdateRequest owner, Response response){
+        ResponseTask(UserInfoUpdateRequest owner, Packet response){
 
             this.owner = owner;
             this.response = response;
@@ -154,10 +154,10 @@ public final class UserInfoUpdateRequest
 
         @Override
         public final Object call() throws Exception {
-            int code = response.result.getCode();
-            String codeMsg = response.result.getData().toStringUtf8();
+            int code = response.header.getCode();
+            String codeMsg = response.header.getMessage().toStringUtf8();
             if (code == 0) {
-                final long userId = response.userId;
+                final long userId = response.header.getUid();
                 UserDataLoader.load(userId, new SyncCallback(this, userId, code, codeMsg));
             } else {
                 Logger.debug(strings[1], strings[0] + code);

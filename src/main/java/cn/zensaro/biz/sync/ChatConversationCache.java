@@ -9,7 +9,7 @@ import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.dispatch.TaskDispatcher;
 import cn.zensaro.biz.dispatch.proto.SyncProto;
-import cn.zensaro.biz.dispatch.request.ProtocolResponse;
+import cn.zensaro.biz.dispatch.protocol.Protocol;
 import cn.zensaro.biz.httptask.task.GetChatMsgTaskMng;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.UserIdUtils;
@@ -80,21 +80,21 @@ public final class ChatConversationCache extends BaseCache {
     }
 
     @Override
-    protected final int getConversationCount(ProtocolResponse response) {
+    protected final int getConversationCount(Protocol response) {
         SyncProto.SyncResult result = (SyncProto.SyncResult) response.getBody();
         if (result.getSyncData() == null) {
             return 0;
         }
-        return result.getSyncData().getConversationCount();
+        return result.getSyncData().getConversationsCount();
     }
 
     @Override
-    protected final int getStatus(ProtocolResponse response) {
+    protected final int getStatus(Protocol response) {
         return ((SyncProto.SyncResult) response.getBody()).getStatus();
     }
 
     @Override
-    protected final long getLastTargetId(ProtocolResponse response) {
+    protected final long getLastTargetId(Protocol response) {
         SyncProto.SyncResult result = (SyncProto.SyncResult) response.getBody();
         if (0 != result.getTargetId()) {
             this.lastTargetId = result.getTargetId();

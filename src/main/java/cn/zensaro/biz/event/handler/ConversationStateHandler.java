@@ -1,7 +1,7 @@
 package cn.zensaro.biz.event.handler;
 
 import cn.zensaro.biz.conversation.UserInfoCache;
-import cn.zensaro.biz.im.proto.entity.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.log.Logger;
 
 public class ConversationStateHandler extends GroupEventTask {

@@ -1,7 +1,7 @@
 package cn.zensaro.biz.event.handler;
 
 import cn.zensaro.biz.conversation.AnnouncementCache;
-import cn.zensaro.biz.im.proto.entity.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.conversation2.GroupAnnouncementInfo;
 import cn.zensaro.property.EventBus2;
 import cn.zensaro.broadcast.JsonUtil;
@@ -58,7 +58,7 @@ public class GroupAnnouncementHandler extends GroupMemberEvent {
 
     @Override
     protected final void onMembersLoaded(List<String> usernames) {
-        String description = this.params.getDescription().toStringUtf8();
+        String description = this.params.getDesc().toStringUtf8();
         GroupAnnouncementInfo info = JsonUtil.fromExposedJson(description, GroupAnnouncementInfo.class);
         long gid = this.params.getGid();
         info.setPublisherUid(this.params.getFromUid());

@@ -8,7 +8,7 @@ import cn.zensaro.biz.conversation2.GroupEventContent;
 import cn.zensaro.biz.conversation2.GroupInfoImpl;
 import cn.zensaro.biz.conversation2.GroupMember;
 import cn.zensaro.biz.httptask.task.GetGroupInfoTask;
-import cn.zensaro.biz.im.proto.ImMessageProto.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.message.GroupConfigCache;
 import cn.zensaro.biz.notification.NotificationHelper;
 import cn.zensaro.log.Logger;
@@ -128,8 +128,8 @@ public class GroupApprovedHandler extends GroupMemberEvent {
     @Override
     protected final void onMembersLoaded(List<String> memberNames) {
         GroupApprovedNotificationEvent.processAndSendGroupApprovedEvent(params);
-        handleMembersAdded(params.getFromUid(), params.getGid(), params.getEventId(), params.getMemberUidList(),
-                memberNames, params.getCtime(), params.getExtra().toStringUtf8());
+        handleMembersAdded(params.getFromUid(), params.getGid(), params.getEventId(), params.getToUidList(),
+                memberNames, params.getCtime(), String.valueOf(params.getExtra()));
     }
 
     private synchronized void handleMembersAdded(

@@ -1,6 +1,6 @@
 package cn.zensaro.biz.event.handler;
 
-import cn.zensaro.biz.im.proto.entity.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.property.EventBus2;
 import cn.zensaro.log.Logger;
 import cn.jpush.im.android.api.event.GroupBlackListChangedEvent;

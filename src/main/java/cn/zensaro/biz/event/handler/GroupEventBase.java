@@ -64,6 +64,6 @@ public abstract class GroupEventBase {
      * 标记该事件已被处理
      */
     protected void markHandled() {
-        GroupMemberCache.getInstance().addMember(0, params.getEventId(), params.getTimestamp());
+        GroupMemberCache.getInstance().addMember(0, params.getEventId(), params.getCtime());
     }
 }

@@ -9,7 +9,7 @@ import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.conversation2.GroupEventContent;
 import cn.zensaro.biz.httptask.task.GetGroupInfoTask;
 import cn.zensaro.biz.httptask.task.JsonModels;
-import cn.zensaro.biz.im.proto.ImMessageProto.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.message.GroupConfigCache;
 import cn.zensaro.biz.notification.NotificationHelper;
 import cn.zensaro.biz.util.StringUtils;
@@ -109,12 +109,12 @@ public class GroupInfoUpdatedHandler extends GroupMemberEvent {
     @Override
     protected final void onMembersLoaded(List<String> memberNames) {
         long groupId = params.getGid();
-        boolean isMember = params.getMemberUidList().contains(BizSettings.getUserId());
+        boolean isMember = params.getToUidList().contains(BizSettings.getUserId());
         ConversationImpl sourceConversation = ConversationManager.getInstance()
                 .getGroupConversationById(groupId);
         int flag = GroupConfigCache.getFlag(groupId, STRINGS[1]);
         String value = "";
-        JsonModels.UpdateEntity entity = StringUtils.parseUpdateEntity(params.getDescription().toStringUtf8());
+        JsonModels.UpdateEntity entity = StringUtils.parseUpdateEntity(params.getDesc().toStringUtf8());
         EventNotificationContent.EventNotificationType eventNotificationType = EventNotificationContent.EventNotificationType.group_info_updated;
         if (entity != null) {
             value = entity.result;

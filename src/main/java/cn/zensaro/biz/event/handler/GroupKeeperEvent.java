@@ -120,6 +120,6 @@ public class GroupKeeperEvent extends GroupMemberEvent {
     @Override
     protected final void onMembersLoaded(final List<String> memberNames) {
         handleKeeperChange(params.getFromUid(), params.getGid(), params.getEventId(), params.getToUidList(), memberNames,
-                params.getTimestamp(), params.getState());
+                params.getCtime(), params.getState());
     }
 }

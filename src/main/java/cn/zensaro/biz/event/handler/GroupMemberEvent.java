@@ -117,6 +117,6 @@ public abstract class GroupMemberEvent extends GroupEventBase {
 
     @Override
     protected final void markHandled() {
-        GroupMemberCache.getInstance().addMember(params.getGid(), params.getEventId(), params.getTimestamp());
+        GroupMemberCache.getInstance().addMember(params.getGid(), params.getEventId(), params.getCtime());
     }
 }

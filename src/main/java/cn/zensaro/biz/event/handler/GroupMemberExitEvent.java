@@ -147,7 +147,7 @@ public class GroupMemberExitEvent extends GroupMemberEvent {
             long operator = params.getFromUid();
             long gid = params.getGid();
             long id = params.getEventId();
-            long timestamp = params.getTimestamp();
+            long timestamp = params.getCtime();
             ConversationImpl conv = ConversationManager.getInstance().getGroupConversationById(gid);
             AnnouncementCache.getInstance().replaceMembers(gid, (Map) null);
             AnnouncementCache.getInstance().deleteGroup(gid);
@@ -167,7 +167,7 @@ public class GroupMemberExitEvent extends GroupMemberEvent {
 
         } else {
             handleMemberExit(params.getFromUid(), params.getGid(), params.getEventId(), params.getToUidList(), memberNames,
-                    params.getTimestamp(), params.getExtra().toStringUtf8());
+                    params.getCtime(), String.valueOf(params.getExtra()));
         }
     }
 }

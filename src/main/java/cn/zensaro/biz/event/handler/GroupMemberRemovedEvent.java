@@ -136,6 +136,6 @@ public class GroupMemberRemovedEvent extends GroupMemberEvent {
     @Override
     protected final void onMembersLoaded(final List<String> memberNames) {
         handleMemberRemoved(params.getFromUid(), params.getGid(), params.getEventId(), params.getToUidList(), memberNames,
-                params.getTimestamp(), params.getExtra().toStringUtf8());
+                params.getCtime(), String.valueOf(params.getExtra()));
     }
 }

@@ -5,7 +5,7 @@ import cn.zensaro.biz.conversation.AnnouncementCache;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.conversation2.GroupEventContent;
-import cn.zensaro.biz.im.proto.ImMessageProto.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.message.GroupConfigCache;
 import cn.zensaro.biz.notification.NotificationHelper;
 import cn.zensaro.log.Logger;
@@ -93,7 +93,7 @@ public class GroupOwnerChangedHandler extends GroupMemberEvent {
         long from = params.getFromUid();
         long groupId = params.getGid();
         long msgId = params.getEventId();
-        List<Long> memberIds = params.getMemberUidList();
+        List<Long> memberIds = params.getToUidList();
         long msgTime = params.getCtime();
 
         if (!memberIds.isEmpty()) {

@@ -4,7 +4,7 @@ import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.message.GroupConfigCache;
 import cn.zensaro.biz.conversation.AnnouncementCache;
 import cn.zensaro.biz.conversation.ConversationManager;
-import cn.zensaro.biz.im.proto.entity.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.conversation2.GroupEventContent;
 import cn.zensaro.biz.notification.NotificationHelper;

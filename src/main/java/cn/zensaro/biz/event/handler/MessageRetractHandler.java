@@ -4,7 +4,7 @@ import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation.UserInfoCache;
 import cn.zensaro.biz.httptask.task.GetUserInfoTask;
-import cn.zensaro.biz.im.proto.entity.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.conversation2.ChatMessage;
 import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.conversation2.UserInfo2;

@@ -1,7 +1,7 @@
 package cn.zensaro.biz.event.handler;
 
 import cn.zensaro.biz.dispatch.TaskDispatcher;
-import cn.zensaro.biz.im.proto.entity.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.session.SessionManager;
 import cn.zensaro.property.EventBus2;
 import cn.zensaro.log.Logger;

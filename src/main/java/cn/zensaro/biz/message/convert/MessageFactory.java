@@ -9,9 +9,9 @@ import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation2.ChatMessage;
 import cn.zensaro.biz.conversation2.ConversationImpl;
-import cn.zensaro.biz.message.proto.ImMessageProto;
-import cn.zensaro.biz.message.proto.ImResponseProto;
-import cn.zensaro.biz.message.proto.record.MessageRecord;
+import cn.zensaro.biz.im.dispatch.ImMessageProto;
+import cn.zensaro.biz.dispatch.proto.ImResponseProto;
+import cn.zensaro.biz.dispatch.proto.packet.MessagePacket;
 import cn.zensaro.biz.notification.NotificationHelper;
 import cn.zensaro.biz.util.StringUtils;
 import cn.zensaro.biz.util.MessageTimeComparator;
@@ -230,7 +230,7 @@ public final class MessageFactory {
         return resMsg;
     }
 
-    public static cn.jpush.im.android.api.model.Message fromRecord(MessageRecord record, int unreceiptCnt) {
+    public static cn.jpush.im.android.api.model.Message fromRecord(MessagePacket record, int unreceiptCnt) {
         String errId;
         if (record != null) {
             MessageDirect direct = record.getFromUid() == BizSettings.getUid() ? MessageDirect.send : MessageDirect.receive;

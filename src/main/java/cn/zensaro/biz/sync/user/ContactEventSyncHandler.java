@@ -3,7 +3,7 @@ package cn.zensaro.biz.sync.user;
 import cn.zensaro.biz.sync.handler.user.step.ContactSyncStep;
 import cn.zensaro.biz.sync.handler.user.step.FriendSyncStep;
 import cn.zensaro.biz.sync.handler.user.step.GroupSyncStep;
-import cn.zensaro.biz.sync.proto.event.SyncEvent;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.log.Logger;
 import cn.jpush.im.api.BasicCallback;
 
@@ -36,7 +36,7 @@ public class ContactEventSyncHandler extends AbstractSyncHandler {
 
 
     @Override
-    protected final void prepareSync(String desc, List<SyncEvent> events, int hasMore) {
+    protected final void prepareSync(String desc, List<GroupEventParams> events, int hasMore) {
         int type = 0;
         try {
             if (desc != null) {
@@ -65,7 +65,7 @@ public class ContactEventSyncHandler extends AbstractSyncHandler {
     }
 
     @Override
-    protected final void doSync(List<SyncEvent> events, BasicCallback callback) {
+    protected final void doSync(List<GroupEventParams> events, BasicCallback callback) {
         if(handler != null){
             handler.sync(callback);
         }

@@ -14,7 +14,7 @@ import cn.zensaro.biz.httptask.task.GetGroupInfoListTaskMng;
 import cn.zensaro.biz.httptask.task.GetNoDisturbListTask;
 import cn.zensaro.biz.httptask.task.JsonModels;
 import cn.zensaro.biz.message.GroupConfigCache;
-import cn.zensaro.biz.sync.proto.event.SyncEvent;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.UserIdUtils;
 import cn.zensaro.broadcast.JsonUtil;
@@ -67,7 +67,7 @@ public class ContactSyncHandler extends AbstractSyncHandler {
     }
 
     @Override
-    protected final void prepareSync(String desc, List<SyncEvent> events, int hasMore) {
+    protected final void prepareSync(String desc, List<GroupEventParams> events, int hasMore) {
         if (fullSync) {
             Logger.debug(TAG, STRINGS[7]);
             if (desc != null) {
@@ -80,11 +80,11 @@ public class ContactSyncHandler extends AbstractSyncHandler {
             return;
         }
 
-        TreeMap<Long, SyncEvent> eventMap = new TreeMap<>();
-        for (SyncEvent event : events) {
+        TreeMap<Long, GroupEventParams> eventMap = new TreeMap<>();
+        for (GroupEventParams event : events) {
             eventMap.put(event.getCtime(), event);
         }
-        for (SyncEvent event : eventMap.values()) {
+        for (GroupEventParams event : eventMap.values()) {
             if (JCoreInterface.getUid() == event.getFromUid()) {
                 Logger.notice(TAG, STRINGS[16]);
                 continue;
@@ -152,7 +152,7 @@ public class ContactSyncHandler extends AbstractSyncHandler {
     }
 
     @Override
-    protected final void doSync(final List<SyncEvent> events, final BasicCallback callback) {
+    protected final void doSync(final List<GroupEventParams> events, final BasicCallback callback) {
         if (fullSync) {
             Logger.debug(TAG, STRINGS[1] + syncType);
             switch (syncType) {

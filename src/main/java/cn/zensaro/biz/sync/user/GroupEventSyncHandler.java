@@ -3,7 +3,7 @@ package cn.zensaro.biz.sync.user;
 import android.text.TextUtils;
 
 import cn.zensaro.biz.conversation.ConversationManager;
-import cn.zensaro.biz.sync.proto.event.SyncEvent;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.UserIdUtils;
 import cn.zensaro.property.EventBus2;
@@ -49,15 +49,15 @@ public class GroupEventSyncHandler extends AbstractSyncHandler {
     }
 
     @Override
-    protected final void prepareSync(String desc, List<SyncEvent> events, int hasMore) {
-        for (SyncEvent event : events) {
+    protected final void prepareSync(String desc, List<GroupEventParams> events, int hasMore) {
+        for (GroupEventParams event : events) {
             userIds.add(event.getFromUid());
             userIds.addAll(event.getToUidList());
         }
     }
 
     @Override
-    protected final void doSync(final List<SyncEvent> events, final BasicCallback callback) {
+    protected final void doSync(final List<GroupEventParams> events, final BasicCallback callback) {
         UserIdUtils.getUserInfos(userIds, new GetUserInfoListCallback(false) {
             private static final String RESPONSE_MESSAGE;
 
@@ -72,7 +72,7 @@ public class GroupEventSyncHandler extends AbstractSyncHandler {
 
             @Override
             public final void gotResult(int status, String desc, List<UserInfo> infos) {
-                for (SyncEvent event : events) {
+                for (GroupEventParams event : events) {
                     if (!CallbackUtils.isReady(STRINGS[1])) {
                         Logger.warn(TAG, STRINGS[2]);
                         continue;

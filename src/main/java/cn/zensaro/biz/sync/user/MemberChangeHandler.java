@@ -5,7 +5,7 @@ import cn.zensaro.biz.conversation.GroupMemberCache;
 import cn.zensaro.biz.conversation.UserInfoCache;
 import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.conversation2.UserInfo2;
-import cn.zensaro.biz.im.proto.ImMessageProto.GroupEventParams;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.notification.NotificationHelper;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.UserIdUtils;
