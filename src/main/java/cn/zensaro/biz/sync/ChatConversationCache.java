@@ -9,7 +9,7 @@ import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.dispatch.TaskDispatcher;
 import cn.zensaro.biz.dispatch.proto.SyncProto;
-import cn.zensaro.biz.dispatch.protocol.Protocol;
+import cn.zensaro.biz.dispatch.request.ProtocolResponse;
 import cn.zensaro.biz.httptask.task.GetChatMsgTaskMng;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.UserIdUtils;
@@ -80,7 +80,7 @@ public final class ChatConversationCache extends BaseCache {
     }
 
     @Override
-    protected final int getConversationCount(Protocol response) {
+    protected final int getConversationCount(ProtocolResponse response) {
         SyncProto.SyncResult result = (SyncProto.SyncResult) response.getBody();
         if (result.getSyncData() == null) {
             return 0;
@@ -89,12 +89,12 @@ public final class ChatConversationCache extends BaseCache {
     }
 
     @Override
-    protected final int getStatus(Protocol response) {
+    protected final int getStatus(ProtocolResponse response) {
         return ((SyncProto.SyncResult) response.getBody()).getStatus();
     }
 
     @Override
-    protected final long getLastTargetId(Protocol response) {
+    protected final long getLastTargetId(ProtocolResponse response) {
         SyncProto.SyncResult result = (SyncProto.SyncResult) response.getBody();
         if (0 != result.getTargetId()) {
             this.lastTargetId = result.getTargetId();
