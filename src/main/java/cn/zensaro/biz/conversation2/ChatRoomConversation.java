@@ -131,7 +131,7 @@ public class ChatRoomConversation extends ConversationImpl {
     }
 
     @Override
-    protected final Message saveMessage(ChatMessage msg) {
+    public final Message saveMessage(ChatMessage msg) {
         // 消息不早于会话的最后一条消息时，更新会话的最后一条消息
         if(msg.getCreateTime() >= getLastMsgDate()) {
             ConversationManager.getInstance().updateLastMessage(type, targetId, targetAppKey, msg);
@@ -152,7 +152,7 @@ public class ChatRoomConversation extends ConversationImpl {
     }
 
     @Override
-    protected final boolean addUnreadCount(int count) {
+    public final boolean addUnreadCount(int count) {
         Logger.warn(TAG, STRINGS[22]);
         return false;
     }
