@@ -73,7 +73,7 @@ public final class ResponseDispatcher {
         Logger.debug(strings[2], strings[22] + protocol.toString());
         int command = protocol.getCommand();
         Logger.debugAlways(strings[2], strings[13] + command);
-        if (command != 1 && !CallbackUtils.isLoggedIn(strings[18])) {
+        if (command != 1 && !CallbackUtils.checkUserId(strings[18])) {
             return;
         }
         if (command == 13) {
@@ -100,7 +100,7 @@ public final class ResponseDispatcher {
                     Cmd40Handler.getInstance().handle(protocol);
                     return;
                 case 48:
-                    if (!CallbackUtils.isLoggedIn(strings[9])) {
+                    if (!CallbackUtils.checkUserId(strings[9])) {
                         Logger.warnAlways(strings[2], strings[7]);
                         return;
                     }
@@ -111,7 +111,7 @@ public final class ResponseDispatcher {
                 default:
                     switch (command) {
                         case 54:
-                            if (!CallbackUtils.isLoggedIn(strings[17])) {
+                            if (!CallbackUtils.checkUserId(strings[17])) {
                                 Logger.warnAlways(strings[2], strings[7]);
                                 return;
                             }
@@ -207,7 +207,7 @@ public final class ResponseDispatcher {
     }
 
     private static void handleSyncMessages(Protocol protocol) {
-        if (!CallbackUtils.isLoggedIn(strings[9])) {
+        if (!CallbackUtils.checkUserId(strings[9])) {
             Logger.warnAlways(strings[2], strings[7]);
             return;
         }
@@ -258,9 +258,9 @@ public final class ResponseDispatcher {
 
     public static void handleNotificationClick(final Context context, final Intent intent) {
         Task.call(new Callable<Object>() {
-            private static final String[] strings;
+            private final String[] strings;
 
-            static {
+            {
                 String[] table = new String[8];
                 String encoded = "";
                 int state = -1;

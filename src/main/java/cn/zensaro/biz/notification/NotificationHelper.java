@@ -21,7 +21,7 @@ import cn.zensaro.biz.conversation2.UserInfo2;
 import cn.zensaro.biz.dispatch.proto.packet.MessagePacket;
 import cn.zensaro.biz.im.dispatch.ImMessageProto;
 import cn.zensaro.biz.dispatch.proto.ImResponseProto.ReceiptEntry;
-import cn.zensaro.biz.dispatch.model.factory.MessageFactory;
+import cn.zensaro.biz.message.convert.MessageFactory;
 import cn.zensaro.biz.download.MediaDownloader;
 import cn.zensaro.biz.httptask.task.GetGroupInfoTask;
 import cn.zensaro.biz.httptask.task.GetGroupMembersTask;
@@ -127,14 +127,14 @@ public final class NotificationHelper {
     }
 
     private ChatMessage buildMessage(ImMessageProto.ImMessageContentProto msg, boolean notification, int needReceiptFlag) {
-        if (!CallbackUtils.isReady(strings[11])) {
+        if (!CallbackUtils.checkUserId(strings[11])) {
             Logger.error(strings[1], strings[12]);
             return null;
         }
         ImMessageProto.ImMessageContentProto.Content body = msg.getContent();
         Logger.debug(strings[1], strings[15] + body.getBody().toStringUtf8());
         Logger.debug(strings[1], strings[13] + msg.getFromUid() + strings[16] + msg.getMsgId() + strings[14] + msg.getCreateTime());
-        ChatMessage m = (ChatMessage) MessageFactory.createMessage(msg, needReceiptFlag);
+        ChatMessage m = (ChatMessage) MessageFactory.fromProto(msg, needReceiptFlag);
         if (m != null && !this.autoDownloadMedia(m, notification, true, false)) {
             this.dispatch(m, notification, true);
         }
@@ -181,7 +181,7 @@ public final class NotificationHelper {
         MediaDownloadCallback callback = new MediaDownloadCallback(m, notify, refreshSender);
         if (m.getContent() instanceof ImageContent) {
             ImageContent imageContent = (ImageContent) m.getContent();
-            mediaMgr.downloadImage(m, imageContent.getWidth(), imageContent.getHeight(), imageContent.getMediaID(), callback, syncCreateReceipt);
+            mediaMgr.downloadThumbnail(m, imageContent.getWidth(), imageContent.getHeight(), imageContent.getMediaID(), callback, syncCreateReceipt);
             return true;
         } else if (m.getContent() instanceof VoiceContent) {
             VoiceContent voiceContent = (VoiceContent) m.getContent();
@@ -412,7 +412,7 @@ public final class NotificationHelper {
                 UserInfo userInfo;
                 switch(conv.getType()) {
                     case single:
-                        if (UserInfoCache.getInstance().getUserInfo(conv.getTargetId(), conv.getTargetAppKey()) == null) {
+                        if (UserInfoCache.getInstance().getUserByAppKey(conv.getTargetAppKey(), conv.getTargetId()) == null) {
                             new GetUserInfoTask(conv.getTargetId(), conv.getTargetAppKey(), null, false, false, true).execute();
                         }
                         break;
@@ -426,7 +426,7 @@ public final class NotificationHelper {
                             return;
                         }
 
-                        GroupInfoImpl groupInfo = AnnouncementCache.getInstance().getGroupInfo(groupId);
+                        GroupInfoImpl groupInfo = AnnouncementCache.getInstance().getGroup(groupId);
                         if (groupInfo == null) {
                             new GetGroupInfoTask(groupId, null, false, false).execute();
                         } else if (groupInfo.getMemberIds().isEmpty()) {
@@ -456,11 +456,11 @@ public final class NotificationHelper {
     }
 
     public final cn.zensaro.a.a.e<Collection<ChatMessage>> receiveMessages(long cursor, List<ImMessageProto.ImMessageContentProto> messages, final Map<Long, ReceiptEntry> receipts, final Collection<Long> conversDeps, final Collection<Long> msgTypeDeps) {
-        if (!CallbackUtils.isReady(strings[2])) {
+        if (!CallbackUtils.checkUserId(strings[2])) {
             Logger.error(strings[1], strings[0]);
             return cn.zensaro.a.a.e.a((Object) null);
         } else {
-            return MessageFactory.createMessages(cursor, messages, receipts, conversDeps, msgTypeDeps).a(new cn.zensaro.a.a.d() {
+            return MessageFactory.buildMessageList(cursor, messages, receipts, conversDeps, msgTypeDeps).a(new cn.zensaro.a.a.d() {
                 public Object then(cn.zensaro.a.a.e task) throws Exception {
                     List msgList = (List)task.c();
                     if (msgList == null) {
@@ -495,14 +495,14 @@ public final class NotificationHelper {
     }
 
     public final ChatMessage receiveMessage(final MessagePacket data, boolean notify, boolean refreshSender, int needReceiptFlag) {
-        if (!CallbackUtils.isReady(strings[10])) {
+        if (!CallbackUtils.checkUserId(strings[10])) {
             Logger.error(strings[1], strings[8]);
             return null;
         } else {
             ChatMessage m = null;
             String payload = data.getContent().toStringUtf8();
             Logger.debug(strings[1], strings[9] + payload);
-            m = (ChatMessage)MessageFactory.createFromPacket(data, needReceiptFlag);
+            m = (ChatMessage)MessageFactory.fromRecord(data, needReceiptFlag);
             if (!this.autoDownloadMedia(m, notify, refreshSender, false)) {
                 this.dispatch(m, notify, refreshSender);
             }

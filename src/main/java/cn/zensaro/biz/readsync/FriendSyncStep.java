@@ -104,7 +104,7 @@ public class FriendSyncStep extends ContactSyncStep {
                  */
                 Logger.w(TAG, STRINGS[0]);
             } else {
-                JsonModels.ReadCntUpdateEntity entity = JsonUtil.fromJson3(params.getDesc().toStringUtf8(), JsonModels.ReadCntUpdateEntity.class);
+                JsonModels.ReadCntUpdateEntity entity = JsonUtil.fromJson(params.getDesc().toStringUtf8(), JsonModels.ReadCntUpdateEntity.class);
                 entity.mTime = params.getCtime();
                 JsonModels.ReadCntUpdateEntity curEntity = entities.get(entity.target);
                 Logger.d(TAG, STRINGS[2] + entity);
@@ -138,7 +138,7 @@ public class FriendSyncStep extends ContactSyncStep {
                                 String username = usernames.get(0);
                                 String appkey = UserIdUtils.getAppkey(entity.target);
                                 if (ConversationManager.getInstance().getOrCreateConversation(ConversationType.single, username, appkey) != null) {
-                                    ConversationManager.getInstance().updateReadCount(ConversationType.single, username, appkey, entity.mTime);
+                                    ConversationManager.getInstance().updateLastMsgDate(ConversationType.single, username, appkey, entity.mTime);
                                 }
                             }
                             FriendSyncStep.this.notifyCallback(callback, code, desc);
@@ -149,7 +149,7 @@ public class FriendSyncStep extends ContactSyncStep {
                     //群聊
                     String gid = String.valueOf(entity.target);
                     if (ConversationManager.getInstance().getOrCreateConversation(ConversationType.group, gid, "") != null) {
-                        ConversationManager.getInstance().updateReadCount(ConversationType.group, gid, "", entity.mTime);
+                        ConversationManager.getInstance().updateLastMsgDate(ConversationType.group, gid, "", entity.mTime);
                     }
                     notifyCallback(callback, 0, STRINGS[4]);
                     break;

@@ -97,7 +97,7 @@ public class GroupSyncStep extends ContactSyncStep {
                  */
                 Logger.w(TAG, STRINGS[3]);
             } else {
-                JsonModels.ReadReceiptEntity entity = JsonUtil.fromJson3(params.getDesc().toStringUtf8(), JsonModels.ReadReceiptEntity.class);
+                JsonModels.ReadReceiptEntity entity = JsonUtil.fromJson(params.getDesc().toStringUtf8(), JsonModels.ReadReceiptEntity.class);
                 entity.setMsgIds(params.getMsgIdsList());
                 JsonModels.ReadReceiptEntity receipt = receipts.get(entity.target);
                 /** merge **/
@@ -131,7 +131,7 @@ public class GroupSyncStep extends ContactSyncStep {
                             if (!usernames.isEmpty()) {
                                 String username = usernames.get(0);
                                 String appkey = UserIdUtils.getAppkey(targetId);
-                                ConversationImpl conv = ConversationManager.getInstance().getConversation(username, appkey);
+                                ConversationImpl conv = ConversationManager.getInstance().getSingleConversation(username, appkey);
                                 if (conv != null) {
                                     conv.markMessagesRead(entity.getMsgIds());
                                 }

@@ -10,7 +10,6 @@ import cn.zensaro.biz.conversation.UserInfoCache;
 import cn.zensaro.biz.conversation2.GroupInfoImpl;
 import cn.zensaro.biz.conversation2.GroupMember;
 import cn.zensaro.biz.conversation2.UserInfo2;
-import cn.zensaro.biz.manager.ConversationManager;
 import cn.zensaro.biz.httptask.task.JsonModels;
 import cn.zensaro.biz.message.MemberCleanupHandler;
 import cn.zensaro.biz.message.RoamingDao;
@@ -100,9 +99,9 @@ public final class CallbackUtils {
                 Executor executor = callback.isRunInUIThread() ? Task.uiExecutor : Task.defaultExecutor;
 
                 Task.execute(new Callable<Void>() {
-                    private static final String[] strings;
+                    private final String[] strings;
 
-                    static {
+                    {
                         // Strings are stored XOR-encoded with a repeating five-character key
                         String[] encodedStrings = new String[]{"", "", ""};
                         String[] decodedStrings = new String[encodedStrings.length];
@@ -163,7 +162,7 @@ public final class CallbackUtils {
         }
 
         CallbackRegistry.removeCallbacks(appKey, username, contentType);
-        ConversationManager.notifyChanged(appKey, username, conversationType, contentType);
+        BizContext.notifyChanged();
     }
 
 
@@ -183,7 +182,7 @@ public final class CallbackUtils {
     }
 
 
-    private static void invokeCallback(BasicCallback callback, int callbackType, String desc, Object... args) {
+    public static void invokeCallback(BasicCallback callback, int callbackType, String desc, Object... args) {
         try {
             callback.gotResult(callbackType, desc, args);
 
@@ -303,6 +302,13 @@ public final class CallbackUtils {
         }
 
         return validSize;
+    }
+
+    private static long sequence;
+
+    /** A new sequence number for a request that the caller doesn't number. */
+    public static synchronized long nextSequence() {
+        return ++sequence;
     }
 
     public static synchronized long getServerTime() {

@@ -61,7 +61,7 @@ public class GroupAnnouncementHandler extends GroupMemberEvent {
         String description = this.params.getDesc().toStringUtf8();
         GroupAnnouncementInfo info = JsonUtil.fromExposedJson(description, GroupAnnouncementInfo.class);
         long gid = this.params.getGid();
-        info.setPublisherUid(this.params.getFromUid());
+        info.setPublisherId(this.params.getFromUid());
         info.setGroupId(gid);
         int version = parseVersion(description);
         if(version != 0) {

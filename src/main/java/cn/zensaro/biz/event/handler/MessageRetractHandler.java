@@ -145,7 +145,7 @@ public class MessageRetractHandler extends GroupEventBase {
     }
 
     @Override
-    protected final void onEvent() {
+    protected final void handle() {
         long fromUid = this.params.getFromUid();
         List<Long> toUids;
         long targetUid;

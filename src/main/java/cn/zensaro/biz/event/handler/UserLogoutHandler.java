@@ -72,7 +72,7 @@ public class UserLogoutHandler extends GroupEventBase {
     }
 
     @Override
-    protected final void onEvent() {
+    protected final void handle() {
         UserInfo myInfo = JMessageClient.getMyInfo();
         long fromUid = this.params.getFromUid();
         String tag = TAG;

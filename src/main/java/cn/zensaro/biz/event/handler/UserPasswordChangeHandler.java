@@ -42,7 +42,7 @@ public class UserPasswordChangeHandler extends GroupEventBase {
     }
 
     @Override
-    protected final void onEvent() {
+    protected final void handle() {
         UserInfo myInfo = JMessageClient.getMyInfo();
         Logger.warn(TAG, logMessage);
         EventBus2.getDefault().post(new LoginStateChangeEvent(myInfo, LoginStateChangeEvent.Reason.user_password_change));

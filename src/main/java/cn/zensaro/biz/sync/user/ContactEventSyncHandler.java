@@ -1,8 +1,8 @@
 package cn.zensaro.biz.sync.user;
 
-import cn.zensaro.biz.sync.handler.user.step.ContactSyncStep;
-import cn.zensaro.biz.sync.handler.user.step.FriendSyncStep;
-import cn.zensaro.biz.sync.handler.user.step.GroupSyncStep;
+import cn.zensaro.biz.readsync.ContactSyncStep;
+import cn.zensaro.biz.readsync.FriendSyncStep;
+import cn.zensaro.biz.readsync.GroupSyncStep;
 import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.log.Logger;
 import cn.jpush.im.api.BasicCallback;
@@ -60,14 +60,14 @@ public class ContactEventSyncHandler extends AbstractSyncHandler {
                 break;
         }
         if (handler != null) {
-            handler.prepare();
+            handler.process();
         }
     }
 
     @Override
     protected final void doSync(List<GroupEventParams> events, BasicCallback callback) {
         if(handler != null){
-            handler.sync(callback);
+            handler.dispatch(callback);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.zensaro.biz.BizSettings;
-import cn.zensaro.biz.conversation.ConversationManager;
+import cn.zensaro.biz.conversation.GroupMemberCache;
 import cn.zensaro.biz.conversation.UserInfoCache;
 import cn.zensaro.biz.httptask.task.GetBlackListTask;
 import cn.zensaro.biz.httptask.task.GetBlockedGroupsTask;
@@ -171,14 +171,14 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                 default:
                     break;
             }
-            CallbackUtils.invokeCallback(callback, 0, STRINGS[0]);
+            CallbackUtils.dispatchResult(callback, 0, STRINGS[0]);
         } else {
             List<Long> toAccessUids = new ArrayList<>(removedUids);
             toAccessUids.addAll(addedUids);
             List<Long> toAccessGids = new ArrayList<>(unblockedUids);
             toAccessGids.addAll(blockedUids);
             if (toAccessUids.isEmpty() && toAccessGids.isEmpty()) {
-                CallbackUtils.invokeCallback(callback, 0, STRINGS[0]);
+                CallbackUtils.dispatchResult(callback, 0, STRINGS[0]);
                 return;
             }
 
@@ -191,11 +191,11 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                             switch (syncType) {
                                 case 100:
                                     UserInfoCache.getInstance().updateContactInfos(contactInfos);
-                                    UserInfoCache.getInstance().updateFriends(addedUids);
+                                    UserInfoCache.getInstance().updateFriendFlags(addedUids, true);
                                     break;
                                 case 101:
-                                    UserInfoCache.getInstance().updateBlacklist(removedUids, true);
-                                    UserInfoCache.getInstance().updateBlacklist(addedUids, false);
+                                    UserInfoCache.getInstance().updateFlagForUsers(removedUids, true);
+                                    UserInfoCache.getInstance().updateFlagForUsers(addedUids, false);
                                     break;
                                 case 102:
                                     UserInfoCache.getInstance().updateNoDisturb(removedUids, true);
@@ -215,7 +215,7 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                                     break;
                             }
                         }
-                        CallbackUtils.invokeCallback(callback, status, desc);
+                        CallbackUtils.dispatchResult(callback, status, desc);
                     }
                 });
             }
@@ -234,11 +234,11 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                             switch (syncType) {
                                 case 100:
                                     UserInfoCache.getInstance().updateContactInfos(contactInfos);
-                                    UserInfoCache.getInstance().updateFriends(addedUids);
+                                    UserInfoCache.getInstance().updateFriendFlags(addedUids, true);
                                     break;
                                 case 101:
-                                    UserInfoCache.getInstance().updateBlacklist(removedUids, true);
-                                    UserInfoCache.getInstance().updateBlacklist(addedUids, false);
+                                    UserInfoCache.getInstance().updateFlagForUsers(removedUids, true);
+                                    UserInfoCache.getInstance().updateFlagForUsers(addedUids, false);
                                     break;
                                 case 102:
                                     UserInfoCache.getInstance().updateNoDisturb(removedUids, true);
@@ -258,12 +258,12 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                                     break;
                             }
                         }
-                        CallbackUtils.invokeCallback(callback, status, desc);
+                        CallbackUtils.dispatchResult(callback, status, desc);
                     }
                 }, false).execute();
             }
         }
-        ConversationManager.getInstance().markEventsHandled(0L, events);
+        GroupMemberCache.getInstance().sendMessages(0L, events);
     }
 
     private void updateUidSets(boolean isAdd, boolean isRemove, List<Long> uids) {

@@ -2,7 +2,7 @@ package cn.zensaro.biz.sync.user;
 
 import android.text.TextUtils;
 
-import cn.zensaro.biz.conversation.ConversationManager;
+import cn.zensaro.biz.conversation.GroupMemberCache;
 import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.UserIdUtils;
@@ -59,9 +59,9 @@ public class GroupEventSyncHandler extends AbstractSyncHandler {
     @Override
     protected final void doSync(final List<GroupEventParams> events, final BasicCallback callback) {
         UserIdUtils.getUserInfos(userIds, new GetUserInfoListCallback(false) {
-            private static final String RESPONSE_MESSAGE;
+            private final String RESPONSE_MESSAGE;
 
-            static {
+            {
                 char[] chars = "".toCharArray();
                 for (int pos = 0; pos < chars.length; pos++) {
                     int keyIndex = pos % 5;
@@ -73,12 +73,12 @@ public class GroupEventSyncHandler extends AbstractSyncHandler {
             @Override
             public final void gotResult(int status, String desc, List<UserInfo> infos) {
                 for (GroupEventParams event : events) {
-                    if (!CallbackUtils.isReady(STRINGS[1])) {
+                    if (!CallbackUtils.checkUserId(STRINGS[1])) {
                         Logger.warn(TAG, STRINGS[2]);
                         continue;
                     }
                     Logger.trace(TAG, STRINGS[3] + event.getEventId());
-                    if (ConversationManager.getInstance().isEventHandled(0L, event.getEventId())) {
+                    if (GroupMemberCache.getInstance().hasMember(0L, event.getEventId())) {
                         Logger.info(TAG, STRINGS[0] + event.getEventId());
                         continue;
                     }
@@ -128,7 +128,7 @@ public class GroupEventSyncHandler extends AbstractSyncHandler {
                             String stringUtf8 = event.getDesc().toStringUtf8();
                             long userId = 0L;
                             if (!TextUtils.isEmpty(stringUtf8)) {
-                                JsonObject obj = JsonUtil.fromJson3(stringUtf8, JsonObject.class);
+                                JsonObject obj = JsonUtil.fromJson(stringUtf8, JsonObject.class);
                                 if (obj.has(STRINGS[4])) {
                                     userId = obj.getAsJsonPrimitive(STRINGS[4]).getAsLong();
                                 }
@@ -147,10 +147,10 @@ public class GroupEventSyncHandler extends AbstractSyncHandler {
                         }
                     }
 
-                    ConversationManager.getInstance().markEventHandled(0L, event.getEventId(), event.getCtime());
+                    GroupMemberCache.getInstance().addMember(0L, event.getEventId(), event.getCtime());
                 }
 
-                CallbackUtils.invokeCallback(callback, 0, RESPONSE_MESSAGE);
+                CallbackUtils.dispatchResult(callback, 0, RESPONSE_MESSAGE);
             }
         });
 

@@ -162,14 +162,14 @@ public class MemberChangeHandler extends AbstractSyncHandler {
     }
 
     @Override
-    protected final void collectUserIds(String key, List<GroupEventParams> values, int result) {
+    protected final void prepareSync(String key, List<GroupEventParams> values, int result) {
         for (GroupEventParams value : values) {
             userIds.add(value.getFromUid());
         }
     }
 
     @Override
-    protected final void syncUsersThenNotify(final List<GroupEventParams> members, final BasicCallback callback) {
+    protected final void doSync(final List<GroupEventParams> members, final BasicCallback callback) {
         if (cacheOnly || !GroupMemberCache.getInstance().hasMember(0, members.get(0).getEventId())) {
             UserIdUtils.getUserInfoList(userIds, new GetUserInfoListCallback() {
                 @Override

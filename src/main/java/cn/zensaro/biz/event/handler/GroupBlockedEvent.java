@@ -1,0 +1,21 @@
+package cn.zensaro.biz.event.handler;
+
+import cn.zensaro.biz.conversation.AnnouncementCache;
+import cn.zensaro.biz.conversation2.GroupInfoImpl;
+import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
+
+/** Group's messages blocked from another device (type 85): sets the cached group's blocked flag. */
+public class GroupBlockedEvent extends GroupEventBase {
+
+    public GroupBlockedEvent(GroupEventParams params) {
+        super(params);
+    }
+
+    @Override
+    protected void handle() {
+        GroupInfoImpl group = AnnouncementCache.getInstance().getGroup(params.getGid());
+        if (group != null) {
+            group.setGroupBlocked(1);
+        }
+    }
+}

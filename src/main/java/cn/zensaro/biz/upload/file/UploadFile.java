@@ -1,0 +1,29 @@
+package cn.zensaro.biz.upload.file;
+
+import java.io.File;
+
+import cn.zensaro.biz.upload.UploadManager;
+
+/** A file being uploaded for a message; registered with UploadManager until done, and cancellable. */
+public class UploadFile {
+    private final File file;
+    private volatile boolean cancelled;
+
+    public UploadFile(File file) {
+        this.file = file;
+        UploadManager.add(this);
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void cancel() {
+        cancelled = true;
+        UploadManager.remove(this);
+    }
+}
