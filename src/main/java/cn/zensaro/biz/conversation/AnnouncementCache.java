@@ -11,8 +11,8 @@ import cn.zensaro.biz.message.GroupAnnouncementDao;
 import cn.zensaro.biz.message.GroupCache;
 import cn.zensaro.biz.message.GroupConfigCache;
 import cn.zensaro.log.Logger;
-import cn.zensaro.util.cache.Cache2;
-import cn.zensaro.util.cache.impl.LruCache;
+import cn.zensaro.common.cache.Cache2;
+import cn.zensaro.common.cache.impl.LruCache;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.GroupAnnouncement;
@@ -104,7 +104,7 @@ public class AnnouncementCache {
     }
 
     public static boolean isGroupInactive(final long gid) {
-        return !GroupCache.hasMembers(gid) || !GroupCache.isMemberSynced(gid);
+        return !GroupCache.hasMembers(GroupCache.getTableName(gid));
     }
 
     public static boolean isGroupMissing(final long gid) {
@@ -147,7 +147,7 @@ public class AnnouncementCache {
 	
 	public final void updateOwner(final long gid, final long adminUserId) {
         final long oldOwnerID = GroupCache.getOwnerId(gid);
-        if (oldOwnerID != adminUserId && GroupCache.updateOwner(gid, oldOwnerID, adminUserId)) {
+        if (oldOwnerID != adminUserId && GroupCache.setGroupOwner(gid, oldOwnerID, adminUserId)) {
             final GroupInfoImpl groupInfo = getCachedGroup(gid);
             if (groupInfo != null) {
                 groupInfo.changeOwner(oldOwnerID, adminUserId);
@@ -156,7 +156,7 @@ public class AnnouncementCache {
 	}
 	
 	public final void updateGroupName(final long gid, final long adminUserId, final String groupName) {
-        if (groupName != null && GroupCache.updateNickname(gid, adminUserId, groupName)) {
+        if (groupName != null && GroupCache.updateNickName(gid, adminUserId, groupName)) {
             final GroupInfoImpl groupInfo = getCachedGroup(gid);
             if (groupInfo != null) {
                 groupInfo.setMemberNickname(adminUserId, groupName);
@@ -215,8 +215,8 @@ public class AnnouncementCache {
 	public final void replaceMembers(final long gid, final Map<Long, GroupMember> memberMap) {
         final GroupInfoImpl groupInfo = getCachedGroup(gid);
         if (memberMap != null) {
-            if ((!GroupCache.hasMembers(gid) || GroupCache.isMemberOutdated(gid))
-                    && GroupCache.saveMembers(gid, memberMap.values())) {
+            if ((!GroupCache.hasMembers(GroupCache.getTableName(gid)) || GroupCache.deleteMembers(gid))
+                    && GroupCache.addMembers(gid, memberMap.values())) {
                 if (groupInfo != null) {
                     groupInfo.setMemberMap(memberMap);
                     groupInfo.resetOwnerId();
@@ -286,7 +286,7 @@ public class AnnouncementCache {
 	}
 
 	public final void addMembers(long gid, Map<Long, GroupMember> memberMap) {
-		if (GroupCache.hasMembers(gid) && GroupCache.saveMembers(gid, memberMap.values())) {
+		if (GroupCache.hasMembers(GroupCache.getTableName(gid)) && GroupCache.addMembers(gid, memberMap.values())) {
             final GroupInfoImpl groupInfo = getCachedGroup(gid);
             if (groupInfo != null) {
                 groupInfo.addMembers(memberMap);

@@ -74,7 +74,7 @@ public final class ConversationManager {
    }
 
    public static int getUnreadMsgCount(ConversationType t, String targetId, String appKey) {
-      return ConversationDao2.queryUnreadMsgCount(t, targetId, appKey);
+      return ConversationDao2.getUnreadCount(t, targetId, appKey);
    }
 
    private ConversationImpl findConversation(ConversationType t, String targetId, String appKey) {
@@ -101,13 +101,13 @@ public final class ConversationManager {
    }
 
    public final ConversationImpl getOrCreateConversation(ConversationType type, String targetId, String targetAppKey) {
-      ConversationImpl c = ConversationDao2.createConversation(type, targetId, targetAppKey);
+      ConversationImpl c = ConversationDao2.getOrCreate(type, targetId, targetAppKey);
       this.cacheConversation(c);
       return c;
    }
 
    public final ConversationImpl getOrCreateConversationWithExtras(ConversationType type, String targetId, String targetAppKey, String displayName, long date) {
-      ConversationImpl conversation = ConversationDao2.createConversationWithExtras(type, targetId, targetAppKey, displayName, date, false);
+      ConversationImpl conversation = ConversationDao2.getOrCreateWithTitle(type, targetId, targetAppKey, displayName, date, false);
       this.cacheConversation(conversation);
       return conversation;
    }
@@ -119,10 +119,10 @@ public final class ConversationManager {
    public final List<ConversationImpl> listConversations(boolean sort, ConversationType t) {
       ArrayList list = new ArrayList();
       Collection<ConversationImpl> cached = this.conversationCache.values();
-      int dbConversationCount = ConversationDao2.queryCount((String)null, (String[])null);
+      int dbConversationCount = ConversationDao2.count((String)null, (String[])null);
       Logger.debug(strings[1], strings[7] + dbConversationCount + strings[6] + cached.size());
       if (dbConversationCount != cached.size()) {
-         ConversationDao2.queryAll(list);
+         ConversationDao2.loadAll(list);
 
          ConversationImpl data;
          for(Iterator iterator = list.iterator(); iterator.hasNext(); this.cacheConversation(data)) {
@@ -156,9 +156,9 @@ public final class ConversationManager {
       ContentValues values = new ContentValues();
       values.put(strings[4], count);
       if (increase) {
-         ConversationDao2.update(type, targetId, targetAppKey, values);
+         ConversationDao2.updateConversation(type, targetId, targetAppKey, values);
       } else {
-         isSuccess = ConversationDao2.updateAndCheck(type, targetId, targetAppKey, values);
+         isSuccess = ConversationDao2.updateConversation(type, targetId, targetAppKey, values);
       }
 
       if (isSuccess) {
@@ -176,7 +176,7 @@ public final class ConversationManager {
    public final boolean updateLastMsgDate(ConversationType type, String targetId, String targetAppKey, long date) {
       ContentValues values = new ContentValues();
       values.put(strings[28], date);
-      ConversationDao2.update(type, targetId, targetAppKey, values);
+      ConversationDao2.updateConversation(type, targetId, targetAppKey, values);
       ConversationImpl conversation = this.findConversation(type, targetId, targetAppKey);
       if (conversation != null) {
          conversation.setLastReadId(date);
@@ -219,7 +219,7 @@ public final class ConversationManager {
    }
 
    public final boolean updateDisplayName(ConversationType type, String targetId, String targetAppKey, String displayName) {
-      boolean success = ConversationDao2.updateDisplayName(type, targetId, targetAppKey, displayName);
+      boolean success = ConversationDao2.updateExtra(type, targetId, targetAppKey, displayName);
       if (success) {
          ConversationImpl conversation = this.findConversation(type, targetId, targetAppKey);
          if (conversation != null) {
@@ -318,7 +318,7 @@ public final class ConversationManager {
    }
 
    public final ConversationImpl getConversation(ConversationType type, String targetId, String targetAppKey) {
-      boolean ready = CallbackUtils.checkState(strings[2], null);
+      boolean ready = CallbackUtils.checkInitialized(strings[2], null);
       if (!ready) {
          return null;
       } else {
@@ -354,7 +354,7 @@ public final class ConversationManager {
    }
 
    public final boolean updateDraft(ConversationType type, String targetId, String targetAppKey, String draft) {
-      ConversationDao2.updateDraft(type, targetId, targetAppKey, draft);
+      ConversationDao2.updateTitle(type, targetId, targetAppKey, draft);
       ConversationImpl conversation = this.findConversation(type, targetId, targetAppKey);
       if (conversation != null) {
          conversation.setTitle(draft);
@@ -377,7 +377,7 @@ public final class ConversationManager {
    }
 
    public final boolean updateSummaryText(ConversationType type, String targetId, String targetAppKey, String summary) {
-      ConversationDao2.updateSummaryText(type, targetId, targetAppKey, summary);
+      ConversationDao2.updateAvatarPath(type, targetId, targetAppKey, summary);
       ConversationImpl conversation = this.findConversation(type, targetId, targetAppKey);
       if (conversation != null) {
          conversation.setAvatarPath(summary);
@@ -389,12 +389,12 @@ public final class ConversationManager {
    }
 
    public final boolean deleteSingleConversation(String targetId, String appKey) {
-      boolean ready = CallbackUtils.checkState(strings[30], null);
+      boolean ready = CallbackUtils.checkInitialized(strings[30], null);
       return ready ? this.deleteConversation(ConversationType.single, targetId, appKey) : false;
    }
 
    public final boolean clearUnreadCount(ConversationType type, String targetId, String targetAppKey) {
-      ConversationDao2.clearUnreadCount(type, targetId, targetAppKey);
+      ConversationDao2.resetUnreadCount(type, targetId, targetAppKey);
       ConversationImpl conversation = this.findConversation(type, targetId, targetAppKey);
       if (conversation != null) {
          conversation.setUnreadMsgCnt(0);
@@ -412,7 +412,7 @@ public final class ConversationManager {
    public final synchronized boolean deleteConversation(ConversationType type, String target, String appKey) {
       ConversationImpl conversation = this.getConversation(type, target, appKey);
       if (conversation != null) {
-         ConversationDao2.deleteConversation(type, target, appKey, conversation.getAppKey());
+         ConversationDao2.deleteConversation(type, target, appKey, conversation.getMsgTableName());
          if (!conversation.isNoDisturb()) {
             BizContext.changeUnreadMsgCount(-conversation.getUnReadMsgCnt());
          }

@@ -56,7 +56,7 @@ public final class GroupMemberCache {
 			return strings[0];
 		} else {
 			StringBuilder sb = new StringBuilder(strings[1]);
-			sb.append(ConversationDao2.encode(String.valueOf(gid), ""));
+			sb.append(ConversationDao2.hashTarget(String.valueOf(gid), ""));
 			return sb.toString();
 		}
 	}
@@ -64,7 +64,7 @@ public final class GroupMemberCache {
 	public final cn.zensaro.common.task.Task<Long> addMember(long gid, long uid, long startTime) {
 		String key = buildKey(gid);
 		Set<Long> memberSet = loadMembers(gid);
-		CallbackUtils.bindMemberSet(memberSet, key);
+		CallbackUtils.trimOversizedSet(memberSet, key);
 		if (memberSet.add(uid)) {
 			return MemberCleanupHandler.addMember(uid, startTime, key);
 		}
@@ -100,7 +100,7 @@ public final class GroupMemberCache {
 
 		String key = buildKey(gid);
 		Set<Long> localMemberSet = loadMembers(gid);
-		CallbackUtils.bindMemberSet(localMemberSet, key);
+		CallbackUtils.trimOversizedSet(localMemberSet, key);
 		return MemberCleanupHandler.addEventMembers(groupEventParamsList, key, gid);
 	}
 

@@ -10,9 +10,9 @@ import cn.zensaro.biz.message.UserTable;
 import cn.zensaro.biz.util.UserIdUtils;
 import cn.zensaro.broadcast.JsonUtil;
 import cn.zensaro.log.Logger;
-import cn.zensaro.support.cache.Cache2;
-import cn.zensaro.support.cache.impl.LruCache;
-import cn.zensaro.support.db.Transaction;
+import cn.zensaro.common.cache.Cache2;
+import cn.zensaro.common.cache.impl.LruCache;
+import cn.zensaro.data.db.Transaction;
 import cn.jpush.im.android.api.exceptions.JMessageException;
 import cn.jpush.im.android.api.model.UserInfo;
 
@@ -374,11 +374,11 @@ public final class UserInfoCache {
 		}
 		final ContentValues _cv = new ContentValues();
 		_cv.put(strings[11], 1);
-		ConversationDao.runTransaction(new ConversationDao.TransactionTask() {
-			private static final String[] taskStrings;
+		ConversationDao.runInTransaction(new ConversationDao.TransactionTask() {
+			private final String[] taskStrings;
 
 			// Decodes this task's obfuscated string table.
-			static {
+			{
 				String[] decoded = new String[5];
 				String encoded = "";
 				int state = -1;
@@ -518,11 +518,11 @@ public final class UserInfoCache {
 	}
 
 	public static List<UserInfo> getAllUsers() {
-		return UserTable.getAllUsers();
+		return UserTable.getUserList();
 	}
 
 	public static long queryUserIdByAppKey(String appKey, String username) {
-		return UserTable.getFirstUserId(appKey, username);
+		return UserTable.getFirstUserId(username, appKey);
 	}
 
 	public static int getUserFlag(long uid) {

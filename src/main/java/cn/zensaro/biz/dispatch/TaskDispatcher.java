@@ -8,13 +8,12 @@ import cn.jiguang.api.MultiSpHelper;
 import cn.zensaro.biz.BizContext;
 import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.conversation.AnnouncementCache;
-import cn.zensaro.biz.conversation.ConversationCache;
+import cn.zensaro.biz.sync.ChatConversationCache;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation.UserInfoCache;
 import cn.zensaro.biz.conversation2.ChatMessage;
 import cn.zensaro.biz.conversation2.ConversationImpl;
 import cn.zensaro.biz.dispatch.response.PushSettings;
-import cn.zensaro.biz.dispatch.response.ResponseCache;
 import cn.zensaro.biz.dispatch2.ResponseDispatcher;
 import cn.zensaro.biz.dispatch.tasks.AcceptInviteTask;
 import cn.zensaro.biz.dispatch.tasks.AddAdminTask;
@@ -85,7 +84,7 @@ import cn.zensaro.biz.upload.file.UploadFile;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.StringUtils;
 import cn.zensaro.biz.util.UserIdUtils;
-import cn.zensaro.common.async.Task;
+import cn.zensaro.common.task.Task;
 import cn.zensaro.log.Logger;
 import cn.zensaro.data.db.Transaction;
 import cn.zensaro.support.google.protobuf.ByteString;
@@ -160,7 +159,7 @@ public final class TaskDispatcher {
         }
 
         boolean b = MultiSpHelper.getBoolean(context.getApplicationContext(), STRINGS[44], false);
-        if(CallbackUtils.isEnabled(STRINGS[43]) && !b) {
+        if(CallbackUtils.checkClientInitialized(STRINGS[43]) && !b) {
             PushSettings.apply(context, true);
         }
         InitUserTask task = new InitUserTask(authCode, l, uid);
@@ -219,7 +218,7 @@ public final class TaskDispatcher {
                 break;
         }
         if (!ready) {
-            CallbackUtils.doCallback(basicCallback, errorCode, errorMsg);
+            CallbackUtils.dispatchResult(basicCallback, errorCode, errorMsg);
         }
         return ready;
     }
@@ -228,7 +227,7 @@ public final class TaskDispatcher {
      * 登录接口
      */
     public static void startLogin(final Context context, final String loginName, final String authCode, final long l, final BasicCallback basicCallback) {
-        Task.execute(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public final Object call() throws Exception {
                 if (!checkSdkReady(context, basicCallback)) {
@@ -238,10 +237,10 @@ public final class TaskDispatcher {
                     clearQueues();
                     reset();
                 } else {
-                    CallbackUtils.doCallback(basicCallback, 0, LOGIN_RESULT_MESSAGE);
+                    CallbackUtils.dispatchResult(basicCallback, 0, LOGIN_RESULT_MESSAGE);
                     return null;
                 }
-                String password = StringUtils.md5String(authCode);
+                String password = StringUtils.hashString(authCode);
                 //用户登录
                 LoginTask loginTask = new LoginTask(loginName, password, JMessageClient.getSdkVersionString(), l);
                 loginTask.setCallback(basicCallback);
@@ -256,7 +255,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[6] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         AddMembersTask task = new AddMembersTask(gid, append, uids, l, uid);
@@ -269,7 +268,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[5] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         UpdateGroupTask task = new UpdateGroupTask(gid, flag, mFlag, noDisturb, nd, gName, l, uid);
@@ -282,7 +281,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[49] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         UpdateGroupInfoTask updateGroupInfoTask = new UpdateGroupInfoTask(gid, gDesc, gName, gNickName, l, uid);
@@ -295,7 +294,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[34] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         RemoveMemberTask task = new RemoveMemberTask(gid, mPassword, l, uid);
@@ -308,7 +307,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[54] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         ExitGroupTask task = new ExitGroupTask(gid, uids, l, uid);
@@ -327,7 +326,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[72] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         RemoveFriendTask removeFriendTask = new RemoveFriendTask(gid, i, l, uid);
@@ -346,11 +345,11 @@ public final class TaskDispatcher {
         long id = BizSettings.getUid();
         if (id == 0) {
             Logger.warn(STRINGS[1], STRINGS[61] + gid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         } else if (id == gid) {
             Logger.warn(STRINGS[1], STRINGS[62] + id);
-            CallbackUtils.doCallback(basicCallback, 871317, STRINGS[3]);
+            CallbackUtils.dispatchResult(basicCallback, 871317, STRINGS[3]);
             return;
         }
         TransferGroupTask transferGroupTask = new TransferGroupTask(gid, uid, id);
@@ -363,7 +362,7 @@ public final class TaskDispatcher {
         long id = BizSettings.getUid();
         if (id == 0) {
             Logger.warn(STRINGS[1], STRINGS[55] + id);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         UpdateMembersTask task = new UpdateMembersTask(gid, uids, id, l);
@@ -377,7 +376,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[46] + gid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         GetGroupInfoTask task = new GetGroupInfoTask(gid, l, uid);
@@ -390,7 +389,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[59] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         SetGroupMembersTask setGroupMembersTask = new SetGroupMembersTask(gid, mIdComparator, uid, l);
@@ -404,7 +403,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[32] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         DeleteMembersTask task = new DeleteMembersTask(gid, mStateCode, l, uid);
@@ -426,7 +425,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[68] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         AddAdminTask addAdminTask = new AddAdminTask(gid, uids, uid);
@@ -439,12 +438,12 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[39]);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         if (gid == uid) {//授权的用户和操作人冲突
             Logger.warn(STRINGS[1], STRINGS[40] + uid);
-            CallbackUtils.doCallback(basicCallback, 871317, STRINGS[3]);
+            CallbackUtils.dispatchResult(basicCallback, 871317, STRINGS[3]);
             return;
         }
         RemoveAdminTask removeAdminTask = new RemoveAdminTask(gid, uids, uid);
@@ -457,12 +456,12 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[74] + gid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         if (uid == gid) {
             Logger.warn(STRINGS[1], STRINGS[73] + uid);
-            CallbackUtils.doCallback(basicCallback, 871317, STRINGS[3]);
+            CallbackUtils.dispatchResult(basicCallback, 871317, STRINGS[3]);
             return;
         }
         SetGroupOwnerTask setGroupOwnerTask = new SetGroupOwnerTask(gid, uids, uid);
@@ -481,7 +480,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[70]);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -496,7 +495,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[42] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -510,7 +509,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[22] + gid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         QuitGroupTask task = new QuitGroupTask(gid, uids, uid);
@@ -523,7 +522,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[45] + gid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         RejectInviteTask rejectInviteTask = new RejectInviteTask(gid, uids, uid);
@@ -536,7 +535,7 @@ public final class TaskDispatcher {
         long userId = BizSettings.getUid();
         if (userId == 0) {
             Logger.warn(STRINGS[1], STRINGS[56] + authorId);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         GetBlacklistTask task = new GetBlacklistTask(authorId, l, userId);
@@ -549,12 +548,12 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[2] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         if (mExitGroupType.contains(uid)) {
             Logger.warn(STRINGS[1], STRINGS[2] + uid);
-            CallbackUtils.doCallback(basicCallback, 871317, STRINGS[3]);
+            CallbackUtils.dispatchResult(basicCallback, 871317, STRINGS[3]);
             return;
         }
         RemoveMembersTask task = new RemoveMembersTask(mExitGroupType, uids, uid);
@@ -567,12 +566,12 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[52]);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         if (gid == uid) {
             Logger.warn(STRINGS[1], STRINGS[51] + uid);
-            CallbackUtils.doCallback(basicCallback, 871317, STRINGS[3]);
+            CallbackUtils.dispatchResult(basicCallback, 871317, STRINGS[3]);
             return;
         }
 
@@ -586,7 +585,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[71] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -600,7 +599,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[67] + uid);
-            CallbackUtils.doCallback(createGroupCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(createGroupCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -614,7 +613,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[50] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -628,7 +627,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[38] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         AddGroupMembersTask task = new AddGroupMembersTask(gid, uids, uid, l);
@@ -642,7 +641,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[9] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         SendGroupInviteTask task = new SendGroupInviteTask(mGid, gid, l, uid);
@@ -655,7 +654,7 @@ public final class TaskDispatcher {
         long authorId = BizSettings.getUid();
         if (authorId == 0) {
             Logger.warn(STRINGS[1], STRINGS[48] + authorId);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         ApproveGroupTask groupApproveTask = new ApproveGroupTask(approvals, authorId, l);
@@ -668,11 +667,11 @@ public final class TaskDispatcher {
         long authorId = BizSettings.getUid();
         if (authorId == 0) {
             Logger.warn(STRINGS[1], STRINGS[10] + authorId);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         } else if (uids.contains(authorId)) {
             Logger.warn(STRINGS[1], STRINGS[10] + authorId);
-            CallbackUtils.doCallback(basicCallback, 871317, STRINGS[3]);
+            CallbackUtils.dispatchResult(basicCallback, 871317, STRINGS[3]);
             return;
         }
         AddBlacklistTask addBlacklistTask = new AddBlacklistTask(uids, l, authorId);
@@ -684,7 +683,7 @@ public final class TaskDispatcher {
     public static void startSendMessage(long mSubId, long sequence, ConversationImpl conversation, Message message, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -698,7 +697,7 @@ public final class TaskDispatcher {
         long userId = BizSettings.getUid();
         if (userId == 0) {
             Logger.warn(STRINGS[1], STRINGS[7] + userId);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -712,7 +711,7 @@ public final class TaskDispatcher {
         long id = BizSettings.getUid();
         if (id == 0) {
             Logger.warn(STRINGS[1], STRINGS[47] + id);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -726,11 +725,11 @@ public final class TaskDispatcher {
         long mInitFlag = BizSettings.getUid();
         if (mInitFlag == 0) {
             Logger.warn(STRINGS[1], STRINGS[41] + mInitFlag);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
-        Collections.sort(gName, new CallbackUtils.IdComparator());
+        Collections.sort(gName, new CallbackUtils.LongComparator());
         CreateGroupWithNameTask task = new CreateGroupWithNameTask(gid, gName, mLoginName, mServerLoginPassword, mInitFlag);
         task.setCallback(basicCallback);
         pendingTasks.put(mServerLoginPassword, task);
@@ -741,7 +740,7 @@ public final class TaskDispatcher {
         long id = BizSettings.getUid();
         if (id == 0) {
             Logger.warn(STRINGS[1], STRINGS[66] + id);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -755,7 +754,7 @@ public final class TaskDispatcher {
         long mdMessageId2 = BizSettings.getUid();
         if (mdMessageId2 == 0) {
             Logger.warn(STRINGS[1], STRINGS[53] + mdMessageId2);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         SetFlagTask mConversation = new SetFlagTask(groupName, groupId, mdMessageId, id, mdMessageId2);
@@ -774,7 +773,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[64] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -789,7 +788,7 @@ public final class TaskDispatcher {
         long userId = BizSettings.getUid();
         if (userId == 0) {
             Logger.warn(STRINGS[1], STRINGS[63] + userId);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
@@ -802,13 +801,13 @@ public final class TaskDispatcher {
     public static void startUploadFile(UploadFile messageBuilderTypeFileImpl, BasicCallback basicCallback, long sequence) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
         if (messageBuilderTypeFileImpl == null) {
             Logger.error(STRINGS[1], STRINGS[57]);
-            CallbackUtils.doCallback(basicCallback, 871320, STRINGS[58]);
+            CallbackUtils.dispatchResult(basicCallback, 871320, STRINGS[58]);
             return;
         }
 
@@ -823,7 +822,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[8]);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         GetUserStatusTask task = new GetUserStatusTask(gid, uid, l);
@@ -837,7 +836,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[60]);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         BaseTask task;
@@ -855,7 +854,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[33] + uid);
-            CallbackUtils.doCallback(basicCallback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
         UserActionTask task = new UserActionTask(userId, type, sequence, uid);
@@ -868,12 +867,12 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[36]);
-            CallbackUtils.doCallback(callback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(callback, 871300, STRINGS[0]);
             return;
         }
         if (data == null) {
             Logger.fatal(STRINGS[1], STRINGS[35]);
-            CallbackUtils.doCallback(callback, 871301, STRINGS[37]);
+            CallbackUtils.dispatchResult(callback, 871301, STRINGS[37]);
             return;
         }
         long sequence = CallbackUtils.nextSequence();
@@ -888,7 +887,7 @@ public final class TaskDispatcher {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[65]);
-            CallbackUtils.doCallback(callback, 871300, STRINGS[0]);
+            CallbackUtils.dispatchResult(callback, 871300, STRINGS[0]);
             return;
         }
         EnterChatRoomTask task = new EnterChatRoomTask(info, uid, sequence);
@@ -1013,15 +1012,15 @@ public final class TaskDispatcher {
     public static void reset() {
         SessionState.clear();
         HandlerRegistry.getInstance().clear();
-        ResponseCache.entries.clear();
-        ConversationManager.getInstance().clearAll();
-        ConversationCache.getInstance().clear();
+        pendingTasks.clear();
+        ConversationManager.getInstance().clearCache();
+        ChatConversationCache.getInstance().clear();
         UserIdUtils.clearCache();
         AnnouncementCache.getInstance().clear();
         stopHeartbeat();
         GetTokenTask.resetFlag();
-        UserInfoCache.getInstance().clear();
-        ResponseDispatcher.getInstance().reset();
+        UserInfoCache.getInstance().clearCache();
+        ResponseDispatcher.receivedIds.clear();
         GetGroupMembersTask.clearGidCache();
         BizSettings.setUserName("");
         BizSettings.setPassword("");
@@ -1030,7 +1029,7 @@ public final class TaskDispatcher {
     }
 
     private static void clearQueues() {
-        ((ThreadPoolExecutor) Task.executor).getQueue().clear();
+        ((ThreadPoolExecutor) Task.backgroundExecutor).getQueue().clear();
         Transaction.clearPending();
         ((ThreadPoolExecutor) EventDispatcher.executor).getQueue().clear();
         ((ThreadPoolExecutor) AbstractTask.httpTaskExecutor).getQueue().clear();
@@ -1074,7 +1073,7 @@ public final class TaskDispatcher {
         public final void handleMessage(android.os.Message message) {
             if (message.what == 1) {
                 Logger.warn(STRINGS[0], STRINGS[1]);
-                Task.execute(new Callable<Object>() {
+                Task.callInBackground(new Callable<Object>() {
                     @Override
                     public final Object call() throws Exception {
                         long uid = BizSettings.getUid();

@@ -11,8 +11,6 @@ import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.StringUtils;
 import cn.zensaro.broadcast.BitmapUtil;
 import cn.zensaro.broadcast.FileUtil;
-import cn.zensaro.common.concurrent.ExecutorFactory;
-import cn.zensaro.common.concurrent.TaskRunner;
 import cn.zensaro.log.Logger;
 import cn.zensaro.network.nativehttp.client.FileDownloadHandler;
 import cn.zensaro.network.nativehttp.client.NativeHttpClient;
@@ -79,7 +77,7 @@ public class MediaDownloader {
     private int retryCount = 0;
     private String url;
     private boolean thumbnail = false;
-    public static final ExecutorService executor = ExecutorFactory.createExecutor();
+    public static final ExecutorService executor = cn.zensaro.common.task.Task.newPool("im-download", 2);
     
     public static final class Checksum {
         public long crc = 0;
@@ -99,14 +97,14 @@ public class MediaDownloader {
         switch (msg.getContentType()) {
             case image: 
                 if (!thumbnail) file = FileUtil.buildImagePath(
-                        BizContext.appContext, String.valueOf(BizSettings.getUserId()), 
+                        BizContext.appContext.getFilesDir().getPath(), String.valueOf(BizSettings.getUserId()), 
                         msg.getTargetType().toString(), 
                         msg.getTargetID(),
                         msg.getTargetAppKey())
                         + File.separator
                         + StringUtils.lastPathSegment(path);
                 else file = FileUtil.buildThumbPath(
-                        BizContext.appContext, String.valueOf(BizSettings.getUserId()), 
+                        BizContext.appContext.getFilesDir().getPath(), String.valueOf(BizSettings.getUserId()), 
                         msg.getTargetType().toString(), 
                         msg.getTargetID(),
                         msg.getTargetAppKey())
@@ -114,7 +112,7 @@ public class MediaDownloader {
                         + StringUtils.lastPathSegment(path);break;
             case voice:                    
                 file = FileUtil.buildDataPath(
-                        BizContext.appContext, String.valueOf(BizSettings.getUserId()), 
+                        BizContext.appContext.getFilesDir().getPath(), String.valueOf(BizSettings.getUserId()), 
                         msg.getTargetType().toString(), 
                         msg.getTargetID(),
                         msg.getTargetAppKey())
@@ -122,7 +120,7 @@ public class MediaDownloader {
                         + StringUtils.lastPathSegment(path);break;
             case file:
                 file = FileUtil.buildMediaPath(
-                        BizContext.appContext, String.valueOf(BizSettings.getUserId()), 
+                        BizContext.appContext.getFilesDir().getPath(), String.valueOf(BizSettings.getUserId()), 
                         msg.getTargetType().toString(), 
                         msg.getTargetID(),
                         msg.getTargetAppKey()) 
@@ -210,7 +208,7 @@ public class MediaDownloader {
     }
     
     private void sendRequest(final String url, final Task task) {
-        if (task.async) TaskRunner.submit(new Callable<Object>() {
+        if (task.async) cn.zensaro.common.task.Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 CallbackUtils.getClient();
@@ -225,9 +223,9 @@ public class MediaDownloader {
     }
     
     final class Task extends FileDownloadHandler {
-        private static final String[] taskStrings;
+        private final String[] taskStrings;
         // Decodes the XOR-obfuscated string table
-        static {
+        {
             String[] tmp = new String[7];
             String src = "";
             int k = -1;
@@ -282,11 +280,11 @@ public class MediaDownloader {
             Collection<ProgressUpdateCallback> callbacks = CallbackRegistry.getProgressCallbacks(msg.getTargetID(), msg.getTargetAppKey(), msg.getId());
             if (callbacks != null)
                 for (final ProgressUpdateCallback callback : callbacks) {
-                    Executor taskExecutor = callback.isRunInUIThread() ? TaskRunner.uiThreadExecutor : TaskRunner.backgroundExecutor;
-                    TaskRunner.submit(new Callable<Void>() {
-                        private static final String[] progressStrings;
+                    Executor taskExecutor = callback.isRunInUIThread() ? cn.zensaro.common.task.Task.uiExecutor : cn.zensaro.common.task.Task.backgroundExecutor;
+                    cn.zensaro.common.task.Task.call(new Callable<Void>() {
+                        private final String[] progressStrings;
                         // Decodes the XOR-obfuscated string table
-                        static {
+                        {
                             String[] tmp = new String[3];
                             String src = "";
                             int k = -1;
@@ -372,20 +370,20 @@ public class MediaDownloader {
         switch (contentType) {
         case image:
             if (dir.equals(strings[5]))
-                destDir = FileUtil.buildImagePath(BizContext.appContext, String.valueOf(BizSettings.getUserId()), 
+                destDir = FileUtil.buildImagePath(BizContext.appContext.getFilesDir().getPath(), String.valueOf(BizSettings.getUserId()), 
                         msg.getTargetType().toString(), msg.getTargetID(),
                         msg.getTargetAppKey());
-            else destDir = FileUtil.buildThumbPath(BizContext.appContext, String.valueOf(BizSettings.getUserId()), 
+            else destDir = FileUtil.buildThumbPath(BizContext.appContext.getFilesDir().getPath(), String.valueOf(BizSettings.getUserId()), 
                     msg.getTargetType().toString(), msg.getTargetID(),
                     msg.getTargetAppKey());
             break;
         case voice:
-            destDir = FileUtil.buildDataPath(BizContext.appContext, String.valueOf(BizSettings.getUserId()), 
+            destDir = FileUtil.buildDataPath(BizContext.appContext.getFilesDir().getPath(), String.valueOf(BizSettings.getUserId()), 
                     msg.getTargetType().toString(), msg.getTargetID(),
                     msg.getTargetAppKey());
             break;
         case file:
-            destDir = FileUtil.buildMediaPath(BizContext.appContext, String.valueOf(BizSettings.getUserId()), 
+            destDir = FileUtil.buildMediaPath(BizContext.appContext.getFilesDir().getPath(), String.valueOf(BizSettings.getUserId()), 
                     msg.getTargetType().toString(), 
                     msg.getTargetID(),
                     msg.getTargetAppKey());

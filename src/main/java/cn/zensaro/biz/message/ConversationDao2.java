@@ -8,7 +8,7 @@ import cn.jiguang.api.JCoreInterface;
 import cn.zensaro.biz.BizContext;
 import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.conversation.ConversationManager;
-import cn.zensaro.biz.conversation.GroupInfoCache;
+import cn.zensaro.biz.conversation.AnnouncementCache;
 import cn.zensaro.biz.conversation.UserInfoCache;
 import cn.zensaro.biz.conversation2.ChatMessage;
 import cn.zensaro.biz.conversation2.ChatRoomConversation;
@@ -485,7 +485,7 @@ public final class ConversationDao2 {
     }
 
     public static Task<Boolean> updateConversationAsync(ConversationType type, String targetId, String appKey, ContentValues values) {
-        boolean ready = CallbackUtils.isInitialized(strings[24]);
+        boolean ready = CallbackUtils.checkClientInitialized(strings[24]);
         Boolean failed = false;
         if (!ready) {
             return Task.forResult(failed);
@@ -517,7 +517,7 @@ public final class ConversationDao2 {
     }
 
     public static ConversationImpl getOrCreate(ConversationType type, String targetId, String appKey) {
-        return getOrCreateWithTitle(type, targetId, appKey, null, CallbackUtils.currentServerTime(), true);
+        return getOrCreateWithTitle(type, targetId, appKey, null, CallbackUtils.getServerTime(), true);
     }
 
     public static ConversationImpl getOrCreateWithTitle(ConversationType type, String targetId, String appKey, String title,
@@ -570,7 +570,7 @@ public final class ConversationDao2 {
                         String convAppKey = conversation.getTargetAppKey();
                         Boolean failed;
                         Task existsTask;
-                        if (!CallbackUtils.isInitialized(strings[30])) {
+                        if (!CallbackUtils.checkClientInitialized(strings[30])) {
                             failed = false;
                             existsTask = Task.forResult(failed);
                         } else if (convType != null && convTargetId != null) {
@@ -599,7 +599,7 @@ public final class ConversationDao2 {
                         String convTargetId = conversation.getTargetId();
                         String convAppKey = conversation.getTargetAppKey();
                         boolean exists;
-                        if (CallbackUtils.isInitialized(strings[38])) {
+                        if (CallbackUtils.checkClientInitialized(strings[38])) {
                             if (convType != null && convTargetId != null) {
                                 exists = count(buildSelection(convType), buildSelectionArgs(convType, convTargetId, convAppKey)) > 0;
                             } else {
@@ -614,7 +614,7 @@ public final class ConversationDao2 {
                         if (exists) {
                             ConversationDao.update(strings[6], values, strings[34], new String[]{conversation.getId()});
                         } else {
-                            ConversationDao.insert(strings[6], values, 4);
+                            ConversationDao.insertWithOnConflict(strings[6], values, 4);
                         }
                     }
                 }
@@ -632,12 +632,12 @@ public final class ConversationDao2 {
             columns[0] = strings[3];
             columns[1] = strings[2];
             columns[2] = strings[4];
-            selection = StringUtils.buildWhereClause(columns);
+            selection = StringUtils.joinWithSpaces(columns);
         } else {
             String[] columns = new String[2];
             columns[0] = strings[3];
             columns[1] = strings[2];
-            selection = StringUtils.buildWhereClause(columns);
+            selection = StringUtils.joinWithSpaces(columns);
         }
         return selection;
     }
@@ -683,7 +683,7 @@ public final class ConversationDao2 {
         String targetAppKey = conversation.getTargetAppKey();
         File avatar = null;
         if (ConversationType.single == type) {
-            UserInfo info = UserInfoCache.getInstance().getUserInfo(targetId, targetAppKey);
+            UserInfo info = UserInfoCache.getInstance().getUserByAppKey(targetAppKey, targetId);
             if (info != null) {
                 avatar = info.getAvatarFile();
                 if (!TextUtils.isEmpty(title)) {
@@ -717,7 +717,7 @@ public final class ConversationDao2 {
             }
         } else {
             long groupId = Long.parseLong(conversation.getTargetId());
-            GroupInfoImpl groupInfo = GroupInfoCache.getInstance().getGroupInfo(groupId);
+            GroupInfoImpl groupInfo = AnnouncementCache.getInstance().getGroup(groupId);
             if (groupInfo != null) {
                 avatar = groupInfo.getAvatarFile();
             }
@@ -790,11 +790,11 @@ public final class ConversationDao2 {
         if (TextUtils.isEmpty(appKey) && type == ConversationType.single) {
             JCoreInterface.getAppKey();
             conversation.setTargetAppKey(JCoreInterface.getAppKey());
-            if (CallbackUtils.isInitialized(strings[42])) {
+            if (CallbackUtils.checkClientInitialized(strings[42])) {
                 if (targetId != null) {
                     ContentValues values = new ContentValues();
                     values.put(strings[4], JCoreInterface.getAppKey());
-                    ConversationDao.updateAsync(strings[6], values, StringUtils.buildWhereClause(new String[]{strings[3], strings[2]}),
+                    ConversationDao.updateAsync(strings[6], values, StringUtils.joinWithSpaces(new String[]{strings[3], strings[2]}),
                             new String[]{});
                 } else {
                     Logger.warn(strings[16], strings[47]);
@@ -816,7 +816,7 @@ public final class ConversationDao2 {
     }
 
     public static boolean updateConversation(ConversationType type, String targetId, String appKey, ContentValues values) {
-        if (!CallbackUtils.isInitialized(strings[53])) {
+        if (!CallbackUtils.checkClientInitialized(strings[53])) {
             return false;
         }
         if (targetId == null) {
@@ -867,7 +867,7 @@ public final class ConversationDao2 {
                                 String tableName = msgTableName;
                                 if (tableName != null) {
                                     MessageTableHelper.dropTable(tableName);
-                                    FileUtil.deleteConversationFiles(BizSettings.appContext, String.valueOf(BizContext.getUid()),
+                                    FileUtil.deleteCacheFile(BizSettings.appContext.getFilesDir().getPath(), String.valueOf(BizContext.getUid()),
                                             type.toString(), targetId, appKey);
                                 }
                             }
@@ -903,7 +903,7 @@ public final class ConversationDao2 {
         if (type != null && targetId != null) {
             String selection = buildSelection(type);
             String[] args = buildSelectionArgs(type, targetId, appKey);
-            if (!CallbackUtils.isInitialized(strings[20])) {
+            if (!CallbackUtils.checkClientInitialized(strings[20])) {
                 return null;
             }
             return readFirst(ConversationDao.query(strings[6], null, selection, args, strings[22], null));

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import cn.zensaro.log.Logger;
-import cn.zensaro.core.db.Transaction;
+import cn.zensaro.data.db.Transaction;
 import cn.zensaro.biz.database.schema.TableSchema;
 import cn.zensaro.biz.conversation2.GroupMember;
 import cn.zensaro.biz.util.CallbackUtils;
@@ -102,12 +102,12 @@ public final class GroupCache
 
     public static boolean setGroupOwner(final long groupId, final long oldOwnerUid, final long newOwnerUid)
     {
-        Boolean ret = ConversationDao.runInTransaction(new ConversationDao.TransactionTask()
+        Boolean ret = (Boolean) ConversationDao.runInTransaction(new ConversationDao.TransactionTask()
         {
-            private static final String[] strings;
+            private final String[] strings;
 
             // Decodes the XOR-obfuscated string table.
-            static {
+            {
                 String[] strs = new String[4];
                 for (int index = 0; index < strs.length; index++) {
                     char[] chars = "".toCharArray();
@@ -188,12 +188,12 @@ public final class GroupCache
 
     public static boolean addMembers(final long groupId, final Collection<GroupMember> members)
     {
-        Boolean ret = ConversationDao.runInTransaction(new ConversationDao.TransactionTask()
+        Boolean ret = (Boolean) ConversationDao.runInTransaction(new ConversationDao.TransactionTask()
         {
-            private static final String[] strings;
+            private final String[] strings;
 
             // Decodes the XOR-obfuscated string table.
-            static {
+            {
                 String[] strs = new String[2];
                 for (int index = 0; index < strs.length; index++) {
                     char[] chars = "".toCharArray();
@@ -230,7 +230,7 @@ public final class GroupCache
 
                     if (!GroupCache.memberExists(member.getUid(), tableName))
                     {
-                        long rowId = ConversationDao.insert(tableName, values, 4);
+                        long rowId = ConversationDao.insertWithOnConflict(tableName, values, 4);
                         if (rowId <= 0L) throw new JMessageException(strings[1]);
                         continue;
                     }
@@ -333,7 +333,7 @@ public final class GroupCache
         return false;
     }
 
-    private static boolean hasMembers(String tableName)
+    public static boolean hasMembers(String tableName)
     {
         if (TextUtils.isEmpty(tableName)) {
             return false;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.jiguang.api.JCoreInterface;
 import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.conversation2.ChatMessage;
-import cn.zensaro.biz.dispatch.handler.message.MessageFactory;
+import cn.zensaro.biz.message.convert.MessageFactory;
 import cn.zensaro.biz.dispatch.proto.ImResponseProto.ReceiptEntry;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.StringUtils;
@@ -16,7 +16,7 @@ import cn.zensaro.broadcast.JsonUtil;
 import cn.zensaro.log.Logger;
 import cn.zensaro.common.task.Continuation;
 import cn.zensaro.common.task.Task;
-import cn.zensaro.db.core.Transaction;
+import cn.zensaro.data.db.Transaction;
 import cn.zensaro.support.google.gson.reflect.TypeToken;
 import cn.jpush.im.android.api.content.CustomContent;
 import cn.jpush.im.android.api.content.MessageContent;
@@ -52,10 +52,10 @@ public final class MessageStore {
     }
 
     public static Task<Boolean> saveMessages(final long from, final Collection<ChatMessage> messages, final String ownerId) {
-        return ConversationDao.runInTransaction(new ConversationDao.TransactionTask<Boolean>() {
-            private static final String[] strings;
+        return ConversationDao.transaction(new ConversationDao.TransactionTask<Boolean>() {
+            private final String[] strings;
 
-            static {
+            {
                 String[] strS = new String[4];
                 String stringS = "";
                 int i = -1;
@@ -195,9 +195,9 @@ public final class MessageStore {
 
     private static Task<Boolean> updateMessageValues(final String ownerId, final int id, final ContentValues values) {
         return checkMessageTableAsync(ownerId).continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
-            private static final String[] strings;
+            private final String[] strings;
 
-            static {
+            {
                 String[] strS = new String[3];
                 String stringS = "";
                 int i = -1;
@@ -310,10 +310,10 @@ public final class MessageStore {
     }
 
     public static Task<List<MessageReceiptStatusChangeEvent.MessageReceiptMeta>> updateReceipts(final String ownerId, final Collection<ReceiptEntry> serverSet) {
-        return ConversationDao.runInTransaction(new ConversationDao.TransactionTask<List<MessageReceiptStatusChangeEvent.MessageReceiptMeta>>() {
-            private static final String[] strings;
+        return ConversationDao.transaction(new ConversationDao.TransactionTask<List<MessageReceiptStatusChangeEvent.MessageReceiptMeta>>() {
+            private final String[] strings;
 
-            static {
+            {
                 String[] strS = new String[7];
                 String stringS = "";
                 int i = -1;
@@ -690,7 +690,7 @@ public final class MessageStore {
         }
         if (contentType == ContentType.unknown) {
             Logger.warn(strings[8], strings[10]);
-            message = MessageFactory.createMessage(cursor.getString(cursor.getColumnIndex(strings[3])), MessageDirect.valueOf(cursor.getString(cursor.getColumnIndex(strings[13]))), createTime, serverMessageId, 0, 0L, null, false);
+            message = MessageFactory.parseMessage(cursor.getString(cursor.getColumnIndex(strings[3])), MessageDirect.valueOf(cursor.getString(cursor.getColumnIndex(strings[13]))), createTime, serverMessageId, 0, 0L, null, false);
         } else {
             ChatMessage chatMessage = new ChatMessage();
             chatMessage.setContent(MessageContent.fromJson(cursor.getString(cursor.getColumnIndex(strings[17])), contentType));
@@ -717,7 +717,7 @@ public final class MessageStore {
             if (TextUtils.isEmpty(appKey)) {
                 message.setFromAppKey(JCoreInterface.getAppKey());
                 final int id2 = message.getId();
-                if (CallbackUtils.isFlagSet(strings[19])) {
+                if (CallbackUtils.checkClientInitialized(strings[19])) {
                     final ContentValues values = new ContentValues();
                     values.put(strings[18], JCoreInterface.getAppKey());
                     checkMessageTableAsync(bizId).continueWithTask(new AppKeyUpdateCallback(bizId, values, id2));

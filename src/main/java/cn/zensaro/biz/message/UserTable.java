@@ -15,7 +15,7 @@ import cn.zensaro.biz.conversation2.UserInfo2;
 import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.biz.util.StringUtils;
 import cn.zensaro.biz.util.UserIdUtils;
-import cn.zensaro.storage.database.Transaction;
+import cn.zensaro.data.db.Transaction;
 import cn.zensaro.log.Logger;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.exceptions.JMessageException;
@@ -171,7 +171,7 @@ public final class UserTable {
 			return Task.forResult(Boolean.FALSE);
 		}
 		String where = StringUtils.joinIds(UserTable.strings[0], uids);
-		Task<Boolean> updateTask = ConversationDao.update(UserTable.strings[1], values, where, null);
+		Task<Boolean> updateTask = ConversationDao.updateAsync(UserTable.strings[1], values, where, null);
 		return updateTask.continueWith(new Continuation<Boolean, Boolean>() {
 			@Override
 			public Boolean then(Task<Boolean> resultTask) throws Exception {
@@ -191,9 +191,9 @@ public final class UserTable {
 	public static Task<Void> saveUsers(final List<UserInfo2> users, final boolean updateCache, final boolean forceUpdate,
 			final boolean flag3, final boolean flag4) {
 		ConversationDao.TransactionTask<Void> transactionTask = new ConversationDao.TransactionTask<Void>() {
-			private static final String[] strings;
+			private final String[] strings;
 
-			static {
+			{
 				// decodes this task's obfuscated log strings
 				String exception = "";
 				int state = -1;
@@ -254,7 +254,7 @@ public final class UserTable {
 		boolean initialized = CallbackUtils.checkClientInitialized(UserTable.strings[2]);
 		if (!initialized)
 			return Task.forResult(Boolean.FALSE);
-		Task<Boolean> updateTask = ConversationDao.update(UserTable.strings[1], values,
+		Task<Boolean> updateTask = ConversationDao.updateAsync(UserTable.strings[1], values,
 				StringUtils.joinWithSpaces(new String[] { UserTable.strings[0] }), new String[] { String.valueOf(uid) });
 		return updateTask.continueWith(new Continuation<Boolean, Boolean>() {
 			@Override
@@ -314,7 +314,7 @@ public final class UserTable {
 			boolean initializedUpdate = CallbackUtils.checkClientInitialized(UserTable.strings[2]);
 			if (initializedUpdate && user != null) {
 				ContentValues values = toContentValues(user, forceUpdate, flag3, flag4);
-				result = ConversationDao.updateSync(UserTable.strings[1], values,
+				result = ConversationDao.update(UserTable.strings[1], values,
 						StringUtils.joinWithSpaces(new String[] { UserTable.strings[10], UserTable.strings[12] }),
 						new String[] { user.getUserName(), user.getAppKey() });
 				if (result && updateCache) {
@@ -324,7 +324,7 @@ public final class UserTable {
 			return result;
 		} else {
 			ContentValues values = toContentValues(user, true, true, true);
-			long insertResultId = ConversationDao.insertWithConflict(UserTable.strings[1], values, 4);
+			long insertResultId = ConversationDao.insertWithOnConflict(UserTable.strings[1], values, 4);
 			if (insertResultId > 0L) {
 				updateUserCache(user, values);
 			}
@@ -341,7 +341,7 @@ public final class UserTable {
 			boolean flag3, boolean flag4) {
 		if (CallbackUtils.checkClientInitialized(UserTable.strings[2]) && user != null) {
 			ContentValues values = toContentValues(user, forceUpdate, flag3, flag4);
-			return ConversationDao.update(UserTable.strings[1], values,
+			return ConversationDao.updateAsync(UserTable.strings[1], values,
 					StringUtils.joinWithSpaces(new String[] { UserTable.strings[10], UserTable.strings[12] }),
 					new String[] { user.getUserName(), user.getAppKey() })
 					.continueWith(new UpdateUserCallback(updateCache, user, values));

@@ -14,7 +14,7 @@ import cn.zensaro.biz.dispatch.proto.ImResponseProto;
 import cn.zensaro.biz.dispatch.proto.packet.MessagePacket;
 import cn.zensaro.biz.notification.NotificationHelper;
 import cn.zensaro.biz.util.StringUtils;
-import cn.zensaro.biz.util.MessageTimeComparator;
+import cn.zensaro.biz.util.CallbackUtils.MessageTimeComparator;
 import cn.zensaro.broadcast.JsonUtil;
 import cn.zensaro.log.Logger;
 import cn.zensaro.support.google.gson.JsonElement;
