@@ -20,7 +20,7 @@ import cn.zensaro.biz.dispatch.tasks.AddAdminTask;
 import cn.zensaro.biz.dispatch.tasks.AddBlacklistTask;
 import cn.zensaro.biz.dispatch.tasks.AddFriendTask;
 import cn.zensaro.biz.dispatch.tasks.AddGroupAdminTask;
-import cn.zensaro.biz.dispatch.tasks.AddGroupMembersTask;
+import cn.zensaro.biz.request.GroupMembersTask;
 import cn.zensaro.biz.dispatch.tasks.AddGroupUserTask;
 import cn.zensaro.biz.dispatch.tasks.AddMembersTask;
 import cn.zensaro.biz.dispatch.tasks.AddToBlacklistTask;
@@ -38,11 +38,11 @@ import cn.zensaro.biz.dispatch.tasks.ExitGroupTask;
 import cn.zensaro.biz.dispatch.tasks.GetBlacklistTask;
 import cn.zensaro.biz.dispatch.tasks.GetGroupInfoTask;
 import cn.zensaro.biz.dispatch.tasks.GetUserInfoTask;
-import cn.zensaro.biz.dispatch.tasks.GetUserStatusTask;
+import cn.zensaro.biz.request.ExitChatRoomRequest;
 import cn.zensaro.biz.dispatch.tasks.GroupSendMessageTask;
-import cn.zensaro.biz.dispatch.tasks.InitUserTask;
-import cn.zensaro.biz.dispatch.tasks.LoginTask;
-import cn.zensaro.biz.dispatch.tasks.LogoutTask;
+import cn.zensaro.biz.request.SdkVersionTask;
+import cn.zensaro.biz.request.UserInfoUpdateRequest;
+import cn.zensaro.biz.request.SimpleRequest;
 import cn.zensaro.biz.dispatch.tasks.QuitGroupTask;
 import cn.zensaro.biz.dispatch.tasks.RejectInviteTask;
 import cn.zensaro.biz.dispatch.tasks.RemoveAdminTask;
@@ -51,23 +51,22 @@ import cn.zensaro.biz.dispatch.tasks.RemoveFriendTask;
 import cn.zensaro.biz.dispatch.tasks.RemoveMemberTask;
 import cn.zensaro.biz.dispatch.tasks.RemoveMembersTask;
 import cn.zensaro.biz.dispatch.tasks.ReportConversationTask;
-import cn.zensaro.biz.dispatch.tasks.SendBytesTask;
+import cn.zensaro.biz.request.PayloadTask;
 import cn.zensaro.biz.dispatch.tasks.SendGroupInviteTask;
-import cn.zensaro.biz.dispatch.tasks.SendMessageTask;
-import cn.zensaro.biz.dispatch.tasks.SendTextTask;
+import cn.zensaro.biz.request.SendMessageTask;
+import cn.zensaro.biz.request.PayloadSizeTask;
 import cn.zensaro.biz.dispatch.tasks.SetAdminsTask;
-import cn.zensaro.biz.dispatch.tasks.SetFlagTask;
+import cn.zensaro.biz.request.ConversationFlagTask;
 import cn.zensaro.biz.dispatch.tasks.SetGroupMembersTask;
 import cn.zensaro.biz.dispatch.tasks.SetGroupOwnerTask;
-import cn.zensaro.biz.dispatch.tasks.SetNoDisturbTask;
+import cn.zensaro.biz.request.TextMessageTask;
 import cn.zensaro.biz.dispatch.tasks.SetRemarkTask;
-import cn.zensaro.biz.dispatch.tasks.SingleSendMessageTask;
 import cn.zensaro.biz.dispatch.tasks.TransferGroupTask;
 import cn.zensaro.biz.dispatch.tasks.TypeOneQueryTask;
 import cn.zensaro.biz.dispatch.tasks.UpdateGroupInfoTask;
 import cn.zensaro.biz.dispatch.tasks.UpdateGroupTask;
 import cn.zensaro.biz.dispatch.tasks.UpdateMembersTask;
-import cn.zensaro.biz.dispatch.tasks.UpdateRemarkTask;
+import cn.zensaro.biz.request.MessageUpdateTask;
 import cn.zensaro.biz.dispatch.tasks.UpdateUserTask;
 import cn.zensaro.biz.dispatch.tasks.UploadFileTask;
 import cn.zensaro.biz.dispatch.tasks.UserActionTask;
@@ -162,7 +161,7 @@ public final class TaskDispatcher {
         if(CallbackUtils.checkClientInitialized(STRINGS[43]) && !b) {
             PushSettings.apply(context, true);
         }
-        InitUserTask task = new InitUserTask(authCode, l, uid);
+        SdkVersionTask task = new SdkVersionTask(authCode, l, uid);
         pendingTasks.put(l, task);
         TaskExecutor.execute(task);
         return true;
@@ -242,7 +241,7 @@ public final class TaskDispatcher {
                 }
                 String password = StringUtils.hashString(authCode);
                 //用户登录
-                LoginTask loginTask = new LoginTask(loginName, password, JMessageClient.getSdkVersionString(), l);
+                UserInfoUpdateRequest loginTask = new UserInfoUpdateRequest(loginName, password, JMessageClient.getSdkVersionString(), l);
                 loginTask.setCallback(basicCallback);
                 pendingTasks.put(l, loginTask);
                 TaskExecutor.execute(loginTask);
@@ -413,7 +412,7 @@ public final class TaskDispatcher {
     }
 
     public static void startLogout(String loginName, long l) {
-        LogoutTask task = new LogoutTask(loginName, l, BizSettings.getUid());
+        SimpleRequest task = new SimpleRequest(loginName, l, BizSettings.getUid());
         TaskExecutor.execute(task);
         UploadManager.cancelAll();
         clearQueues();
@@ -575,7 +574,7 @@ public final class TaskDispatcher {
             return;
         }
 
-        SendTextTask task = new SendTextTask(gid, canShowNotification, sentContent, uids, uid);
+        PayloadSizeTask task = new PayloadSizeTask(gid, canShowNotification, sentContent, uids, uid);
         task.setCallback(basicCallback);
         pendingTasks.put(uids, task);
         TaskExecutor.execute(task);
@@ -630,7 +629,7 @@ public final class TaskDispatcher {
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
-        AddGroupMembersTask task = new AddGroupMembersTask(gid, uids, uid, l);
+        GroupMembersTask task = new GroupMembersTask(gid, uids, uid, l);
         task.setCallback(basicCallback);
         pendingTasks.put(l, task);
         Context appContext = BizContext.appContext;
@@ -715,7 +714,7 @@ public final class TaskDispatcher {
             return;
         }
 
-        UpdateRemarkTask task = new UpdateRemarkTask(gid, uid, gkey, userToken, id);
+        MessageUpdateTask task = new MessageUpdateTask(gid, uid, gkey, userToken, id);
         task.setCallback(basicCallback);
         pendingTasks.put(userToken, task);
         TaskExecutor.execute(task);
@@ -744,7 +743,7 @@ public final class TaskDispatcher {
             return;
         }
 
-        SetNoDisturbTask task = new SetNoDisturbTask(userName, uid, gid, sequence, id);
+        TextMessageTask task = new TextMessageTask(userName, uid, gid, sequence, id);
         task.setCallback(basicCallback);
         pendingTasks.put(sequence, task);
         TaskExecutor.execute(task);
@@ -757,7 +756,7 @@ public final class TaskDispatcher {
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
-        SetFlagTask mConversation = new SetFlagTask(groupName, groupId, mdMessageId, id, mdMessageId2);
+        ConversationFlagTask mConversation = new ConversationFlagTask(groupName, groupId, mdMessageId, id, mdMessageId2);
         mConversation.setCallback(basicCallback);
         pendingTasks.put(id, mConversation);
         TaskExecutor.execute(mConversation);
@@ -825,7 +824,7 @@ public final class TaskDispatcher {
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
-        GetUserStatusTask task = new GetUserStatusTask(gid, uid, l);
+        ExitChatRoomRequest task = new ExitChatRoomRequest(gid, uid, l);
         task.setCallback(basicCallback);
         pendingTasks.put(l, task);
         Context appContext = BizContext.appContext;
@@ -876,7 +875,7 @@ public final class TaskDispatcher {
             return;
         }
         long sequence = CallbackUtils.nextSequence();
-        SendBytesTask task = new SendBytesTask(uid, sequence, flag, data);
+        PayloadTask task = new PayloadTask(uid, sequence, flag, data);
         task.setCallback(callback);
         pendingTasks.put(sequence, task);
         Context appContext = BizContext.appContext;
@@ -984,10 +983,10 @@ public final class TaskDispatcher {
                 resultMessage = STRINGS[12];
             } else {
                 ConversationType targetType = message.getTargetType();
-                SendMessageTask task;
+                BaseTask task;
                 switch (targetType) {
                     case single:
-                        task = new SingleSendMessageTask(targetId, json, sequence, uid, options, message);
+                        task = new SendMessageTask(targetId, json, sequence, uid, options, message);
                         break;
                     case group:
                         task = new GroupSendMessageTask(targetId, json, sequence, uid, options, message);
