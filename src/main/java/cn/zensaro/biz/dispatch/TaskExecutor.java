@@ -36,7 +36,7 @@ public final class TaskExecutor {
         }
         final long rid = task.getRequestId();
         RequestEnvelope request = task.buildRequest(null);
-        if (request == null) {
+        if (request == null || request.packet == null) {
             Logger.warn(TAG, "request " + rid + " built no packet");
         } else {
             Logger.debug(TAG, "request " + rid + ": no IM channel to send it on, waiting for its timeout");
