@@ -198,8 +198,7 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                                     UserInfoCache.getInstance().updateFlagForUsers(addedUids, false);
                                     break;
                                 case 102:
-                                    UserInfoCache.getInstance().updateNoDisturb(removedUids, true);
-                                    UserInfoCache.getInstance().updateNoDisturb(addedUids, false);
+                                    new GetNoDisturbListTask(false).execute(); // no per-user no-disturb setter: re-fetch the list
                                     values.put(STRINGS[3], 1);
                                     GroupConfigCache.updateGroupConfigs(unblockedUids, values);
                                     values.put(STRINGS[3], 0);
@@ -241,8 +240,7 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                                     UserInfoCache.getInstance().updateFlagForUsers(addedUids, false);
                                     break;
                                 case 102:
-                                    UserInfoCache.getInstance().updateNoDisturb(removedUids, true);
-                                    UserInfoCache.getInstance().updateNoDisturb(addedUids, false);
+                                    new GetNoDisturbListTask(false).execute(); // no per-user no-disturb setter: re-fetch the list
                                     values.put(STRINGS[3], 1);
                                     GroupConfigCache.updateGroupConfigs(unblockedUids, values);
                                     values.put(STRINGS[3], 0);
