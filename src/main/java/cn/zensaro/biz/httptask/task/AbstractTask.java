@@ -77,7 +77,11 @@ public abstract class AbstractTask {
                 } finally {
                     file.delete();
                 }
-                AbstractTask.this.onSuccess(json);
+                try {
+                    AbstractTask.this.onSuccess(json);
+                } catch (RuntimeException e) {
+                    AbstractTask.this.onFailure(871310, "unreadable reply: " + e);
+                }
             }
 
             @Override
