@@ -8,6 +8,8 @@ import cn.jpush.im.api.BasicCallback;
 public final class ConversationSyncManager {
     private static final String TAG = ConversationSyncManager.class.getSimpleName();
     private static final ConversationSyncManager instance = new ConversationSyncManager();
+    /** The cache of the syncs run so far; null until the first one. */
+    private volatile ChatConversationCache cache;
 
     private ConversationSyncManager() {
     }
@@ -17,7 +19,8 @@ public final class ConversationSyncManager {
     }
 
     public void sync(ProtocolResponse response) {
-        ChatConversationCache.getInstance().onResponse(response, new BasicCallback(false) {
+        cache = ChatConversationCache.getInstance();
+        cache.onResponse(response, new BasicCallback(false) {
             @Override
             public void gotResult(int code, String desc) {
                 Logger.debug(TAG, "conversation sync done: " + code);
@@ -25,8 +28,10 @@ public final class ConversationSyncManager {
         });
     }
 
-    /** Drops the sync round in progress. */
+    /** Drops the sync round in progress, if a sync ever ran. */
     public void stop() {
-        ChatConversationCache.getInstance().clear();
+        if (cache != null) {
+            cache.clear();
+        }
     }
 }

@@ -171,14 +171,14 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                 default:
                     break;
             }
-            CallbackUtils.dispatchResult(callback, 0, STRINGS[0]);
+            CallbackUtils.invokeCallback(callback, 0, STRINGS[0]);
         } else {
             List<Long> toAccessUids = new ArrayList<>(removedUids);
             toAccessUids.addAll(addedUids);
             List<Long> toAccessGids = new ArrayList<>(unblockedUids);
             toAccessGids.addAll(blockedUids);
             if (toAccessUids.isEmpty() && toAccessGids.isEmpty()) {
-                CallbackUtils.dispatchResult(callback, 0, STRINGS[0]);
+                CallbackUtils.invokeCallback(callback, 0, STRINGS[0]);
                 return;
             }
 
@@ -214,7 +214,7 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                                     break;
                             }
                         }
-                        CallbackUtils.dispatchResult(callback, status, desc);
+                        CallbackUtils.invokeCallback(callback, status, desc);
                     }
                 });
             }
@@ -256,7 +256,7 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                                     break;
                             }
                         }
-                        CallbackUtils.dispatchResult(callback, status, desc);
+                        CallbackUtils.invokeCallback(callback, status, desc);
                     }
                 }, false).execute();
             }

@@ -150,7 +150,7 @@ public class GroupEventSyncHandler extends AbstractSyncHandler {
                     GroupMemberCache.getInstance().addMember(0L, event.getEventId(), event.getCtime());
                 }
 
-                CallbackUtils.dispatchResult(callback, 0, RESPONSE_MESSAGE);
+                CallbackUtils.invokeCallback(callback, 0, RESPONSE_MESSAGE);
             }
         });
 
