@@ -4,7 +4,7 @@ import java.io.File;
 
 import cn.zensaro.biz.upload.UploadManager;
 
-/** A file being uploaded for a message; registered with UploadManager until done, and cancellable. */
+/** A file being uploaded for a message; registered with UploadManager until cancelled. */
 public class UploadFile {
     private final File file;
     private volatile boolean cancelled;
@@ -12,14 +12,6 @@ public class UploadFile {
     public UploadFile(File file) {
         this.file = file;
         UploadManager.add(this);
-    }
-
-    public File getFile() {
-        return file;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     public void cancel() {
