@@ -420,6 +420,8 @@ public class ConversationImpl extends Conversation {
                 return "[文件]";
             case custom:
                 return "[自定义消息]";
+            case prompt:
+                return ((PromptContent) latest.getContent()).getPromptText();
             default:
                 return "";
         }
