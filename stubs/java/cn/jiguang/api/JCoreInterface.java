@@ -9,9 +9,12 @@ import cn.jpush.im.android.api.model.UserInfo;
 
 public class JCoreInterface {
 
-    /** the app's key with the IM service: the stand-in's, see JMessageClient.APP_KEY */
+    /**
+     * the app's key with the IM service: the stand-in serves one app, whose key is empty (the key
+     * its accounts carry, see UserInfo2.obtain)
+     */
     public static String getAppKey() {
-        return JMessageClient.APP_KEY;
+        return "";
     }
 
     /** the signed-in user's id, or 0 when nobody is signed in */

@@ -48,8 +48,6 @@ import java.util.concurrent.ThreadFactory;
 public class JMessageClient {
     /** the SDK's code for a wrong user name or password */
     public static final int ERROR_LOGIN = 801004;
-    /** the app's key with the IM service; the stand-in has one app, whose key is empty */
-    public static final String APP_KEY = "";
     private static final String SDK_VERSION = "1.0.0";
     private static final int ERROR_NOT_LOGGED_IN = 871300;
     private static final int ERROR_FILE = 871302;

@@ -139,21 +139,4 @@ abstract class ApprovalEventBase {
     public long getCtime() {
         return cTime;
     }
-
-    public int getEventType() {
-        return eventType;
-    }
-
-    public int getExtra() {
-        return extra;
-    }
-
-    /** the group a request came by, for one made in another group */
-    public long getFromGid() {
-        return fromGid;
-    }
-
-    public int getReturnCode() {
-        return returnCode;
-    }
 }
