@@ -48,9 +48,9 @@ import java.util.concurrent.ThreadFactory;
 public class JMessageClient {
     /** the SDK's code for a wrong user name or password */
     public static final int ERROR_LOGIN = 801004;
-    private static final String SDK_VERSION = "1.0.0";
     private static final int ERROR_NOT_LOGGED_IN = 871300;
     private static final int ERROR_FILE = 871302;
+    private static final String SDK_VERSION = "1.0.0";
 
     private static final Map<String, String> passwords = new HashMap<>();
     private static UserInfo2 myInfo;
