@@ -1,8 +1,8 @@
 package cn.zensaro.property;
 
-import org.greenrobot.eventbus.EventBus;
+import cn.jpush.im.android.api.JMessageClient;
 
-/** The IM internals' event bus: hands events on to the app's EventBus. */
+/** The IM internals' event bus: hands events on to the IM client's event receivers. */
 public final class EventBus2 {
     private static final EventBus2 instance = new EventBus2();
 
@@ -18,10 +18,10 @@ public final class EventBus2 {
     }
 
     public void post(Object event) {
-        EventBus.getDefault().post(event);
+        JMessageClient.postEvent(event);
     }
 
     public boolean hasSubscriberForEvent(Class<?> eventClass) {
-        return EventBus.getDefault().hasSubscriberForEvent(eventClass);
+        return JMessageClient.hasEventReceiver(eventClass);
     }
 }

@@ -375,10 +375,10 @@ public final class UserInfoCache {
 		final ContentValues _cv = new ContentValues();
 		_cv.put(strings[11], 1);
 		ConversationDao.runInTransaction(new ConversationDao.TransactionTask() {
-			private final String[] taskStrings;
+			private static final String[] taskStrings;
 
 			// Decodes this task's obfuscated string table.
-			{
+			static {
 				String[] decoded = new String[5];
 				String encoded = "";
 				int state = -1;

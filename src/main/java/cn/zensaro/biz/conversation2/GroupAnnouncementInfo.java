@@ -115,9 +115,9 @@ public class GroupAnnouncementInfo extends GroupAnnouncement {
             this.userInfo = placeholder;
             new GetUserInfoTask(this.publisher, new GetUserInfoCallback() {
 
-                private final String LOG_TEXT;
+                private static final String LOG_TEXT;
 
-                {
+                static {
                     char[] data = "".toCharArray();
                     int step = data.length;
                     int i = 0;

@@ -258,9 +258,9 @@ public final class ResponseDispatcher {
 
     public static void handleNotificationClick(final Context context, final Intent intent) {
         Task.call(new Callable<Object>() {
-            private final String[] strings;
+            private static final String[] strings;
 
-            {
+            static {
                 String[] table = new String[8];
                 String encoded = "";
                 int state = -1;

@@ -223,9 +223,9 @@ public class MediaDownloader {
     }
     
     final class Task extends FileDownloadHandler {
-        private final String[] taskStrings;
+        private static final String[] taskStrings;
         // Decodes the XOR-obfuscated string table
-        {
+        static {
             String[] tmp = new String[7];
             String src = "";
             int k = -1;
@@ -282,9 +282,9 @@ public class MediaDownloader {
                 for (final ProgressUpdateCallback callback : callbacks) {
                     Executor taskExecutor = callback.isRunInUIThread() ? cn.zensaro.common.task.Task.uiExecutor : cn.zensaro.common.task.Task.backgroundExecutor;
                     cn.zensaro.common.task.Task.call(new Callable<Void>() {
-                        private final String[] progressStrings;
+                        private static final String[] progressStrings;
                         // Decodes the XOR-obfuscated string table
-                        {
+                        static {
                             String[] tmp = new String[3];
                             String src = "";
                             int k = -1;

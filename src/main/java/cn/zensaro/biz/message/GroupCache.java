@@ -104,10 +104,10 @@ public final class GroupCache
     {
         Boolean ret = (Boolean) ConversationDao.runInTransaction(new ConversationDao.TransactionTask()
         {
-            private final String[] strings;
+            private static final String[] strings;
 
             // Decodes the XOR-obfuscated string table.
-            {
+            static {
                 String[] strs = new String[4];
                 for (int index = 0; index < strs.length; index++) {
                     char[] chars = "".toCharArray();
@@ -190,10 +190,10 @@ public final class GroupCache
     {
         Boolean ret = (Boolean) ConversationDao.runInTransaction(new ConversationDao.TransactionTask()
         {
-            private final String[] strings;
+            private static final String[] strings;
 
             // Decodes the XOR-obfuscated string table.
-            {
+            static {
                 String[] strs = new String[2];
                 for (int index = 0; index < strs.length; index++) {
                     char[] chars = "".toCharArray();

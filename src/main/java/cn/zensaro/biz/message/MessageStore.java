@@ -53,9 +53,9 @@ public final class MessageStore {
 
     public static Task<Boolean> saveMessages(final long from, final Collection<ChatMessage> messages, final String ownerId) {
         return ConversationDao.transaction(new ConversationDao.TransactionTask<Boolean>() {
-            private final String[] strings;
+            private static final String[] strings;
 
-            {
+            static {
                 String[] strS = new String[4];
                 String stringS = "";
                 int i = -1;
@@ -195,9 +195,9 @@ public final class MessageStore {
 
     private static Task<Boolean> updateMessageValues(final String ownerId, final int id, final ContentValues values) {
         return checkMessageTableAsync(ownerId).continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
-            private final String[] strings;
+            private static final String[] strings;
 
-            {
+            static {
                 String[] strS = new String[3];
                 String stringS = "";
                 int i = -1;
@@ -311,9 +311,9 @@ public final class MessageStore {
 
     public static Task<List<MessageReceiptStatusChangeEvent.MessageReceiptMeta>> updateReceipts(final String ownerId, final Collection<ReceiptEntry> serverSet) {
         return ConversationDao.transaction(new ConversationDao.TransactionTask<List<MessageReceiptStatusChangeEvent.MessageReceiptMeta>>() {
-            private final String[] strings;
+            private static final String[] strings;
 
-            {
+            static {
                 String[] strS = new String[7];
                 String stringS = "";
                 int i = -1;

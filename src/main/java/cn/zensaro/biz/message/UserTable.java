@@ -191,9 +191,9 @@ public final class UserTable {
 	public static Task<Void> saveUsers(final List<UserInfo2> users, final boolean updateCache, final boolean forceUpdate,
 			final boolean flag3, final boolean flag4) {
 		ConversationDao.TransactionTask<Void> transactionTask = new ConversationDao.TransactionTask<Void>() {
-			private final String[] strings;
+			private static final String[] strings;
 
-			{
+			static {
 				// decodes this task's obfuscated log strings
 				String exception = "";
 				int state = -1;

@@ -108,10 +108,10 @@ public class MessageUpdateTask
 	@Override
 	public final void handleResponse(Packet response) {
 		Task.call(new Callable() {
-			private final String logPrefix;
+			private static final String logPrefix;
 
 			// Decodes the XOR-masked string constant.
-			{
+			static {
 				char[] cs = "".toCharArray();
 				int length = cs.length;
 				int pos = 0;

@@ -127,11 +127,11 @@ public final class ChatConversationCache extends BaseCache {
 
     private final class ConversationSyncer extends BaseSyncer {
 
-        private final String[] LOG_TEXTS;
+        private static final String[] LOG_TEXTS;
         private List<SyncProto.MessageEntry> primaryList;
         private List<SyncProto.MessageEntry> secondaryList;
 
-        {
+        static {
             String[] texts = new String[11];
             int n = -1;
             String str = "";
@@ -374,9 +374,9 @@ public final class ChatConversationCache extends BaseCache {
             ChatConversationCache.this.taskManager.prepareToRequest(ChatConversationCache.this.currentUid, ChatConversationCache.this.requestSeq.get(), key,
                     new GetChatMsgTaskMng.GetMessageContentCallback() {
 
-                        private final String[] LOG_TEXTS;
+                        private static final String[] LOG_TEXTS;
 
-                        {
+                        static {
                             String[] texts = new String[3];
                             int n = -1;
                             String str = "";

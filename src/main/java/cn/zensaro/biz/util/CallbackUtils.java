@@ -99,9 +99,9 @@ public final class CallbackUtils {
                 Executor executor = callback.isRunInUIThread() ? Task.uiExecutor : Task.defaultExecutor;
 
                 Task.execute(new Callable<Void>() {
-                    private final String[] strings;
+                    private static final String[] strings;
 
-                    {
+                    static {
                         // Strings are stored XOR-encoded with a repeating five-character key
                         String[] encodedStrings = new String[]{"", "", ""};
                         String[] decodedStrings = new String[encodedStrings.length];

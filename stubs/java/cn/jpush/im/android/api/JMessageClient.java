@@ -267,6 +267,18 @@ public class JMessageClient {
         }
     }
 
+    /** Whether a registered receiver takes events of this type (see postEvent). */
+    public static boolean hasEventReceiver(Class<?> eventClass) {
+        for (Object receiver : eventReceivers) {
+            for (Method method : receiver.getClass().getMethods()) {
+                Class<?>[] params = method.getParameterTypes();
+                if (params.length == 1 && params[0].isAssignableFrom(eventClass)
+                        && (method.getName().equals("onEvent") || method.getName().equals("onEventMainThread"))) return true;
+            }
+        }
+        return false;
+    }
+
     private static synchronized ExecutorService eventThread() {
         if (eventThread == null) {
             eventThread = Executors.newSingleThreadExecutor(new ThreadFactory() {

@@ -59,9 +59,9 @@ public class GroupEventSyncHandler extends AbstractSyncHandler {
     @Override
     protected final void doSync(final List<GroupEventParams> events, final BasicCallback callback) {
         UserIdUtils.getUserInfos(userIds, new GetUserInfoListCallback(false) {
-            private final String RESPONSE_MESSAGE;
+            private static final String RESPONSE_MESSAGE;
 
-            {
+            static {
                 char[] chars = "".toCharArray();
                 for (int pos = 0; pos < chars.length; pos++) {
                     int keyIndex = pos % 5;
