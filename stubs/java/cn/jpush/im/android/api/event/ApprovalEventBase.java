@@ -119,10 +119,6 @@ abstract class ApprovalEventBase {
         return fromUid;
     }
 
-    public String getFromUsername() {
-        return fromUsername;
-    }
-
     public String getFromAppKey() {
         return fromAppKey;
     }

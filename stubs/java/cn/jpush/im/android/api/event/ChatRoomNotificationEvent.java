@@ -35,16 +35,8 @@ public class ChatRoomNotificationEvent {
         return type;
     }
 
-    public long getEventID() {
-        return eventID;
-    }
-
     public long getOperator() {
         return operator;
-    }
-
-    public List<Long> getTargets() {
-        return targets;
     }
 
     public long getCtime() {

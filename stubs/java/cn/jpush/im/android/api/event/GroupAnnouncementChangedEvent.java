@@ -32,10 +32,6 @@ public class GroupAnnouncementChangedEvent {
             return type;
         }
 
-        public GroupAnnouncement getGroupAnnouncement() {
-            return announcement;
-        }
-
         public long getCtime() {
             return ctime;
         }

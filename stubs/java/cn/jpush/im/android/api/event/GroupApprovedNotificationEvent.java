@@ -35,23 +35,11 @@ public class GroupApprovedNotificationEvent {
                 params.getFromUid(), params.getToUidList()));
     }
 
-    public boolean getApprovalResult() {
-        return approvalResult;
-    }
-
-    public long getApprovalEventID() {
-        return approvalEventID;
-    }
-
     public long getGroupID() {
         return groupID;
     }
 
     public long getOperator() {
         return operator;
-    }
-
-    public List<Long> getApprovedUserIds() {
-        return approvedUserIds;
     }
 }

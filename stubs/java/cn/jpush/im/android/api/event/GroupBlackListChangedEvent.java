@@ -30,10 +30,6 @@ public class GroupBlackListChangedEvent {
             return type;
         }
 
-        public List<Long> getUserIds() {
-            return userIds;
-        }
-
         public long getCtime() {
             return ctime;
         }

@@ -16,17 +16,5 @@ public class MessageReceiptStatusChangeEvent {
             this.unReceiptCnt = unReceiptCnt;
             this.unReceiptMtime = unReceiptMtime;
         }
-
-        public long getServerMsgId() {
-            return serverMsgId;
-        }
-
-        public int getUnReceiptCnt() {
-            return unReceiptCnt;
-        }
-
-        public long getUnReceiptMtime() {
-            return unReceiptMtime;
-        }
     }
 }

@@ -19,8 +19,4 @@ public class MessageRetractEvent {
     public Conversation getConversation() {
         return conversation;
     }
-
-    public Message getRetractedMessage() {
-        return retractedMessage;
-    }
 }

@@ -21,8 +21,4 @@ public class OfflineMessageEvent {
     public Conversation getConversation() {
         return conversation;
     }
-
-    public List<Message> getOfflineMessageList() {
-        return offlineMessages;
-    }
 }

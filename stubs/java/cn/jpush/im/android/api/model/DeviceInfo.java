@@ -23,24 +23,8 @@ public class DeviceInfo {
         this.flag = flag;
     }
 
-    public long getDeviceID() {
-        return deviceID;
-    }
-
-    public PlatformType getPlatformType() {
-        return platformType;
-    }
-
     public int getLatestType() {
         return latestType;
-    }
-
-    public boolean isLogin() {
-        return isLogin;
-    }
-
-    public boolean isOnline() {
-        return isOnline;
     }
 
     public int getFlag() {
