@@ -3,6 +3,7 @@ package cn.zensaro.biz.message;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.common.task.Task;
 import cn.zensaro.data.db.Transaction;
@@ -20,6 +21,8 @@ import java.util.Set;
 public final class MemberCleanupHandler {
     private static final String TABLE = "handled_id";
     private static final Map<String, Set<Long>> sets = new HashMap<>();
+    /** The user whose ids the sets hold: each user's ids are in that user's own database. */
+    private static long setsUid;
 
     private MemberCleanupHandler() {
     }
@@ -31,6 +34,10 @@ public final class MemberCleanupHandler {
 
     /** The live set of ids handled under the key, oldest first, read from the database the first time. */
     public static synchronized Set<Long> loadMemberIds(String key) {
+        if (setsUid != BizSettings.getUid()) {
+            sets.clear();
+            setsUid = BizSettings.getUid();
+        }
         Set<Long> ids = sets.get(key);
         if (ids == null) {
             ids = new LinkedHashSet<>();
