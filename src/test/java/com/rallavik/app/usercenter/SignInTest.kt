@@ -158,7 +158,7 @@ class SignInTest {
         login.text(R.id.etPhone, "13800000003")
         login.text(R.id.etPwd, "newpass1")
         login.click(R.id.btnLogin)
-        signedInAs(login, "13800000003", "specialist_3")
+        signedInAs(login, "13800000003", "jmessage_specialist_1")
     }
 
     @Test
