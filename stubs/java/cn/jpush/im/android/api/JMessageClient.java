@@ -4,9 +4,10 @@
  * well. An account comes into being at its first login (as the app's backend provisions it), or
  * when someone opens a conversation with its user name, and from its first login on only opens
  * with the same password. One user is signed in at a time. Sending a message keeps it in both
- * users' conversations; the receiver's copy counts as unread, and when the receiver is the user
- * signed in, a MessageEvent goes to the registered event receivers. Callbacks run on the main
- * thread, as the SDK's do.
+ * users' conversations; the receiver's copy counts as unread, and a MessageEvent goes to the
+ * registered event receivers when the receiver is the user signed in, or else at the receiver's
+ * next login (their other device was online meanwhile). Callbacks run on the main thread, as the
+ * SDK's do.
  */
 package cn.jpush.im.android.api;
 
@@ -57,6 +58,8 @@ public class JMessageClient {
     /** the user name of the conversation the UI shows now, or null */
     private static String openConversation;
     private static final List<Object> eventReceivers = new CopyOnWriteArrayList<>();
+    /** by user name, the messages that came to a user while someone else was signed in */
+    private static final Map<String, List<ChatMessage>> undelivered = new HashMap<>();
     private static ExecutorService eventThread;
 
     public static synchronized void login(String userName, String password, BasicCallback callback) {
@@ -76,6 +79,8 @@ public class JMessageClient {
         }
         if (code == 0) myInfo = UserInfo2.obtain(userName, null);
         reply(callback, code, message);
+        List<ChatMessage> arrived = code == 0 ? undelivered.remove(userName) : null;
+        if (arrived != null) for (ChatMessage m : arrived) postEvent(new MessageEvent(0, "", m));
     }
 
     public static synchronized UserInfo getMyInfo() {
@@ -210,7 +215,12 @@ public class JMessageClient {
                 theirs.saveMessage(received);
                 theirs.addUnreadCount(1);
                 sent.setStatus(MessageStatus.send_success);
-                if (receiver != myInfo) received = null;
+                if (receiver != myInfo) {
+                    List<ChatMessage> waiting = undelivered.get(receiver.getUserName());
+                    if (waiting == null) undelivered.put(receiver.getUserName(), waiting = new ArrayList<>());
+                    waiting.add(received);
+                    received = null;
+                }
             }
         }
         sent.notifySendComplete(code, desc);
