@@ -7,7 +7,7 @@ import cn.jpush.im.android.api.event.MessageEvent
  */
 class RedDotEvent {
 
-    /** a chat message has arrived for the signed-in user (posted sticky by MainActivity) */
+    /** a chat message has arrived for the signed-in user (posted by MainActivity) */
     class GetNewMsgInChatEvent(val event: MessageEvent)
 
     /** the unread marks and the private conversation list are to be read again */

@@ -90,12 +90,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A chat message has arrived for the signed-in user: the chat screen shows it, and the unread
-     * marks and the private conversation list are read again. Sticky, so a screen opened after
-     * it still sees it.
+     * A chat message has arrived for the signed-in user: the open chat screen shows it (not sticky:
+     * a chat opened later has it in its history, and would take it as new again), and the unread
+     * marks and the private conversation list are read again (sticky, so a list opened after it
+     * still sees it).
      */
     public void onEventMainThread(MessageEvent event) {
-        EventBus.getDefault().postSticky(new RedDotEvent.GetNewMsgInChatEvent(event));
+        EventBus.getDefault().post(new RedDotEvent.GetNewMsgInChatEvent(event));
         EventBus.getDefault().postSticky(new RedDotEvent.RefreshMineRedDotEvent());
     }
 
