@@ -729,6 +729,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
                                             // Each callback sends its image independently, so with
                                             // several picks the send order follows completion
                                             // order, not selection order.
+                                            imageContent.setStringExtra("messageType", type)
                                             val message = mConv!!.createSendMessage(imageContent)
                                             handleSendMsg(message.id)
                                         }
