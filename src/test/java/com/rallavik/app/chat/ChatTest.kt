@@ -342,6 +342,10 @@ class ChatTest {
         assertEquals(listOf("请问周末有课吗", "周六上午有一个班"), texts(conversation("merchant_1", "user_1")!!))
         imAs("user_1") // back on this device: the reply arrives in the open chat
         TestSupport.waitUntil { chat.texts() == listOf("请问周末有课吗", "周六上午有一个班") }
+        chat.send("好的，我报名")
+        close(chat)
+        detail.findViewById<View>(R.id.ll_course_detail_consult).performClick() // reopened: the history once
+        assertEquals(listOf("请问周末有课吗", "周六上午有一个班", "好的，我报名"), next(ChatActivity::class.java).texts())
     }
 
     @Test
@@ -402,6 +406,10 @@ class ChatTest {
         assertEquals("[图片]", theirs.latestText)
         val received = theirs.latestMessage.content as ImageContent
         assertTrue(File(received.localPath).length() > 0)
+        signIn("13800000002", "654321") // the receiver's private conversations list it
+        val theirList = myMessages().messageList()
+        assertEquals(listOf("[图片]"), theirList.rows<Conversation>().map { it.latestText })
+        assertEquals("[图片]", theirList.row(0).text(R.id.community_private_message_item_content))
     }
 
     // ------------------------------------------------------------------ the consultation's end
@@ -430,7 +438,11 @@ class ChatTest {
         assertEquals("finish=2", customer.texts().last())
         assertEquals("本次咨询已结束", customer.row(customer.messages().size - 1).text(R.id.chatting_list_item_notice))
 
-        close(customer)
+        close(customer) // reopened, the ended consult asks nothing again
+        val reopened = expertChat("jmessage_specialist_1", "王志远")
+        assertNull(prompt())
+        assertEquals(listOf(false, true, false, false), reopened.state())
+        close(reopened)
         signIn("13800000003") // the expert is told
         TestSupport.waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
         assertEquals("张晓明结束了本次聊天", (ShadowDialog.getLatestDialog() as MaterialDialog).contentView!!.text.toString())
