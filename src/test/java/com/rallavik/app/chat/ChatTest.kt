@@ -248,11 +248,11 @@ class ChatTest {
     private fun expertChat(target: String, title: String) =
         chat { RouterService.chatRouter.startChatActivityFromSpecialist(it, target, title) }
 
-    /** The message centre opened from the mine tab's "my messages" row (private conversations). */
-    private fun myMessages(): CommunityMessageActivity {
+    /** The message centre opened from the mine tab's "my messages" row (private conversations) or its community messages row. */
+    private fun myMessages(row: Int = R.id.mine_item_message): CommunityMessageActivity {
         val host = host()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineMvpFragment.newInstance()).commitNow()
-        host.findViewById<View>(R.id.mine_item_message).performClick()
+        host.findViewById<View>(row).performClick()
         return next(CommunityMessageActivity::class.java)
     }
 
@@ -482,8 +482,7 @@ class ChatTest {
     @Test
     fun commentMessagesAreMarkedReadAndOpenTheirPost() {
         signIn("13800000002", "654321")
-        RouterService.chatRouter.startCommunityMessageActivity(host())
-        val centre = next(CommunityMessageActivity::class.java)
+        val centre = myMessages(R.id.mine_item_community_message)
         assertEquals("圈子消息", centre.findViewById<TextView>(R.id.community_message_title).text.toString())
         val list = centre.messageList()
         TestSupport.waitUntil { list.rows<Any>().isNotEmpty() }

@@ -78,6 +78,7 @@ class MineMvpFragment : BaseMvpFragment<MinePresenter>(), UserCenterContract.IMi
         mine_item_organization_presence.setOnClickListener { OrganizationPresenceActivity.start(requireContext()) }
         mine_item_about_us.setOnClickListener { AboutUsActivity.start(requireContext()) }
         mine_item_message.setOnClickListener { RouterService.chatRouter.startMyMessageActivity(requireContext()) }
+        mine_item_community_message.setOnClickListener { RouterService.chatRouter.startCommunityMessageActivity(requireContext()) }
     }
 
     private fun openUserInfo() {
