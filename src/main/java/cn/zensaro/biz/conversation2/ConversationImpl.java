@@ -24,7 +24,6 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.GroupInfo;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
-import cn.zensaro.a.a.e;
 import cn.zensaro.biz.conversation.AnnouncementCache;
 import cn.zensaro.biz.conversation.UserInfoCache;
 import cn.zensaro.biz.dispatch.proto.ImResponseProto;
@@ -193,13 +192,13 @@ public class ConversationImpl extends Conversation {
      * Keeps the messages of a roaming sync (oldest first) that are not kept yet, and counts
      * unreadCount more unread ones.
      */
-    public e<Boolean> syncRoamingMessages(long syncKey, List<ChatMessage> synced, Collection<Long> newIds,
-                                          Collection<Long> newGroupIds, ChatMessage latest, int unreadCount) {
+    public Task<Boolean> syncRoamingMessages(long syncKey, List<ChatMessage> synced, Collection<Long> newIds,
+                                             Collection<Long> newGroupIds, ChatMessage latest, int unreadCount) {
         synchronized (ConversationImpl.class) {
             for (ChatMessage message : synced) appendMessage(message, false);
             addUnreadCount(unreadCount);
         }
-        return e.a(Boolean.TRUE);
+        return Task.forResult(Boolean.TRUE);
     }
 
     /** notes a message received online (its server id and time) until a sync covers it */

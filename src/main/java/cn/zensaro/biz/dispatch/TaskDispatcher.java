@@ -1028,7 +1028,7 @@ public final class TaskDispatcher {
     }
 
     private static void clearQueues() {
-        ((ThreadPoolExecutor) Task.backgroundExecutor).getQueue().clear();
+        ((ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR).getQueue().clear();
         Transaction.clearPending();
         ((ThreadPoolExecutor) EventDispatcher.executor).getQueue().clear();
         ((ThreadPoolExecutor) AbstractTask.httpTaskExecutor).getQueue().clear();

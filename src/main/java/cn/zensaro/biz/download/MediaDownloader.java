@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MediaDownloader {
 
@@ -77,7 +78,7 @@ public class MediaDownloader {
     private int retryCount = 0;
     private String url;
     private boolean thumbnail = false;
-    public static final ExecutorService executor = cn.zensaro.common.task.Task.newPool("im-download", 2);
+    public static final ExecutorService executor = Executors.newFixedThreadPool(2);
     
     public static final class Checksum {
         public long crc = 0;
@@ -280,7 +281,7 @@ public class MediaDownloader {
             Collection<ProgressUpdateCallback> callbacks = CallbackRegistry.getProgressCallbacks(msg.getTargetID(), msg.getTargetAppKey(), msg.getId());
             if (callbacks != null)
                 for (final ProgressUpdateCallback callback : callbacks) {
-                    Executor taskExecutor = callback.isRunInUIThread() ? cn.zensaro.common.task.Task.uiExecutor : cn.zensaro.common.task.Task.backgroundExecutor;
+                    Executor taskExecutor = callback.isRunInUIThread() ? cn.zensaro.common.task.Task.UI_THREAD_EXECUTOR : cn.zensaro.common.task.Task.BACKGROUND_EXECUTOR;
                     cn.zensaro.common.task.Task.call(new Callable<Void>() {
                         private static final String[] progressStrings;
                         // Decodes the XOR-obfuscated string table

@@ -1,12 +1,13 @@
 package cn.zensaro.biz.event;
 
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
-
-import cn.zensaro.common.task.Task;
+import java.util.concurrent.TimeUnit;
 
 /** The single worker thread on which server events are handled, one after another. */
 public final class EventDispatcher {
-    public static final ThreadPoolExecutor executor = Task.newPool("im-event", 1);
+    public static final ThreadPoolExecutor executor =
+            new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
     private EventDispatcher() {
     }

@@ -287,7 +287,7 @@ public final class UserTable {
 			queryTask = ConversationDao.rawQueryAsync(sb.toString(), new String[] { userName, appKey }).continueWith(
 					new RawQueryContinuation());
 		}
-		return queryTask.onSuccess(new InsertUserCallback(user));
+		return queryTask.onSuccessTask(new InsertUserCallback(user));
 	}
 
 	public static boolean upsertUser(UserInfo2 user, boolean updateCache, boolean forceUpdate, boolean flag3,
@@ -334,7 +334,7 @@ public final class UserTable {
 
 	private static Task<Boolean> insertUserAsync(UserInfo2 user) {
 		ContentValues values = toContentValues(user, true, true, true);
-		return ConversationDao.insertAsync(UserTable.strings[1], values).onSuccess(new InsertResultCallback(user, values));
+		return ConversationDao.insertAsync(UserTable.strings[1], values).onSuccessTask(new InsertResultCallback(user, values));
 	}
 
 	private static Task<Boolean> updateUserAsync(UserInfo2 user, boolean updateCache, boolean forceUpdate,

@@ -455,14 +455,14 @@ public final class NotificationHelper {
         }
     }
 
-    public final cn.zensaro.a.a.e<Collection<ChatMessage>> receiveMessages(long cursor, List<ImMessageProto.ImMessageContentProto> messages, final Map<Long, ReceiptEntry> receipts, final Collection<Long> conversDeps, final Collection<Long> msgTypeDeps) {
+    public final cn.zensaro.common.task.Task<Collection<ChatMessage>> receiveMessages(long cursor, List<ImMessageProto.ImMessageContentProto> messages, final Map<Long, ReceiptEntry> receipts, final Collection<Long> conversDeps, final Collection<Long> msgTypeDeps) {
         if (!CallbackUtils.checkUserId(strings[2])) {
             Logger.error(strings[1], strings[0]);
-            return cn.zensaro.a.a.e.a((Object) null);
+            return cn.zensaro.common.task.Task.forResult(null);
         } else {
-            return MessageFactory.buildMessageList(cursor, messages, receipts, conversDeps, msgTypeDeps).a(new cn.zensaro.a.a.d() {
-                public Object then(cn.zensaro.a.a.e task) throws Exception {
-                    List msgList = (List)task.c();
+            return MessageFactory.buildMessageList(cursor, messages, receipts, conversDeps, msgTypeDeps).continueWith(new cn.zensaro.common.task.Continuation() {
+                public Object then(cn.zensaro.common.task.Task task) throws Exception {
+                    List msgList = (List)task.getResult();
                     if (msgList == null) {
                         return null;
                     } else {
@@ -487,7 +487,7 @@ public final class NotificationHelper {
                             }
                         }
 
-                        return (Collection)task.c();
+                        return (Collection)task.getResult();
                     }
                 }
             });
@@ -519,7 +519,7 @@ public final class NotificationHelper {
     }
 
     public final void submitReceive(final MessagePacket data) {
-        cn.zensaro.a.a.e.a(new Callable<Void>() {
+        cn.zensaro.common.task.Task.callInBackground(new Callable<Void>() {
             public Void call() throws Exception {
                 NotificationHelper.this.receiveMessage(data, false, true, 0);
                 return null;
@@ -528,7 +528,7 @@ public final class NotificationHelper {
     }
 
     public final void submitBuild(final ImMessageProto.ImMessageContentProto data, final int needReceiptFlag) {
-        cn.zensaro.a.a.e.a(new Callable<ChatMessage>() {
+        cn.zensaro.common.task.Task.callInBackground(new Callable<ChatMessage>() {
             public ChatMessage call() {
                 return NotificationHelper.this.buildMessage(data, false, needReceiptFlag);
             }

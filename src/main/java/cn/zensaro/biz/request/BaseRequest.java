@@ -160,9 +160,9 @@ public abstract class BaseRequest extends BaseTask {
 
     public final Executor getExecutor() {
         if ((this.callback == null) || (this.callback.isRunInUIThread())) {
-            return Task.uiExecutor;
+            return Task.UI_THREAD_EXECUTOR;
         }
-        return Task.backgroundExecutor;
+        return Task.BACKGROUND_EXECUTOR;
     }
 
     abstract Packet buildPacket(long remoteId, String sid);

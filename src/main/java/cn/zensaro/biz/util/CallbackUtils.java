@@ -96,9 +96,9 @@ public final class CallbackUtils {
 
             while (iter.hasNext()) {
                 ProgressUpdateCallback callback = (ProgressUpdateCallback) iter.next();
-                Executor executor = callback.isRunInUIThread() ? Task.uiExecutor : Task.defaultExecutor;
+                Executor executor = callback.isRunInUIThread() ? Task.UI_THREAD_EXECUTOR : Task.BACKGROUND_EXECUTOR;
 
-                Task.execute(new Callable<Void>() {
+                Task.call(new Callable<Void>() {
                     private static final String[] strings;
 
                     static {
@@ -198,9 +198,9 @@ public final class CallbackUtils {
             if (isCallbackInUIThread) {
                 invokeCallback(callback, code, desc, args);
             } else {
-                Executor executor = callback.isRunInUIThread() ? Task.uiExecutor : Task.defaultExecutor;
+                Executor executor = callback.isRunInUIThread() ? Task.UI_THREAD_EXECUTOR : Task.BACKGROUND_EXECUTOR;
 
-                Task.execute(new Callable<Void>() {
+                Task.call(new Callable<Void>() {
                     public Void call() throws Exception {
                         CallbackUtils.invokeCallback(callback, code, desc, args);
 

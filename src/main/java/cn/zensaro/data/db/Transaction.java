@@ -2,14 +2,15 @@ package cn.zensaro.data.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.zensaro.common.task.Task;
-
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** The database handed to the work of a ConversationDao transaction; asynchronous transactions queue on one thread. */
 public final class Transaction {
     /** The one thread that runs asynchronous transactions, in order. */
-    public static final ThreadPoolExecutor executor = Task.newPool("im-db", 1);
+    public static final ThreadPoolExecutor executor =
+            new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
     public final SQLiteDatabase db;
 

@@ -3,8 +3,8 @@ package cn.zensaro.biz.message.convert;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
-import cn.zensaro.a.a.d;
-import cn.zensaro.a.a.e;
+import cn.zensaro.common.task.Continuation;
+import cn.zensaro.common.task.Task;
 import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation2.ChatMessage;
@@ -34,7 +34,7 @@ import java.util.Map;
 
 public final class MessageFactory {
     @SuppressWarnings("unchecked")
-    public static e<List<ChatMessage>> buildMessageList(long startUserSyncTag, List<ImMessageProto.ImMessageContentProto> paramList, Map<Long, ImResponseProto.ReceiptEntry> receipt, Collection<Long> permitUserMap, Collection<Long> permitGroupMap) {
+    public static Task<List<ChatMessage>> buildMessageList(long startUserSyncTag, List<ImMessageProto.ImMessageContentProto> paramList, Map<Long, ImResponseProto.ReceiptEntry> receipt, Collection<Long> permitUserMap, Collection<Long> permitGroupMap) {
         List<ChatMessage> localList = new ArrayList<ChatMessage>();
         long myUid = BizSettings.getUid();
         ConversationImpl bConv = null;
@@ -95,17 +95,17 @@ public final class MessageFactory {
         }
         if (localList.isEmpty()) {
             Logger.error(strings[3], strings[21]);
-            return e.a((Object) null);
+            return Task.forResult(null);
         }
         if (bConv == null) {
             Logger.error(strings[3], strings[19]);
-            return e.a((Object) null);
+            return Task.forResult(null);
         }
         Collections.sort(localList, new MessageTimeComparator());
-        return bConv.syncRoamingMessages(startUserSyncTag, localList, permitUserMap, permitGroupMap, latest, unReadCnt).a(new d<Boolean, List<ChatMessage>>() {
+        return bConv.syncRoamingMessages(startUserSyncTag, localList, permitUserMap, permitGroupMap, latest, unReadCnt).continueWith(new Continuation<Boolean, List<ChatMessage>>() {
             @Override
-            public List<ChatMessage> then(e<Boolean> task) throws Exception {
-                if (task.c() != null && task.c()) {
+            public List<ChatMessage> then(Task<Boolean> task) throws Exception {
+                if (task.getResult() != null && task.getResult()) {
                     return localList;
                 }
                 return null;
