@@ -2,9 +2,14 @@ package com.rallavik.app
 
 import android.os.Looper
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallavik.app.common.network.RetrofitHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 import java.time.Duration
 
@@ -49,3 +54,20 @@ object TestSupport {
         }
     }
 }
+
+/** The latest toast's text. */
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** A list's rows, as its adapter holds them. */
+@Suppress("UNCHECKED_CAST")
+fun <T> RecyclerView.rows(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
+
+/** The view of a list's row, scrolled to and laid out. */
+fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
+    TestSupport.waitUntil(2_000) { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The text of a view's TextView child. */
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -1,5 +1,9 @@
 package com.rallavik.app.chat
 
+import com.rallavik.app.rows
+import com.rallavik.app.row
+import com.rallavik.app.toast
+import com.rallavik.app.text
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -25,7 +29,6 @@ import cn.jpush.im.android.api.model.Message
 import cn.jpush.im.api.BasicCallback
 import com.rallavik.app.common.dialogs.CancelOrOkDialog
 import com.afollestad.materialdialogs.MaterialDialog
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.rallavik.app.TestSupport
@@ -68,7 +71,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -216,19 +218,6 @@ class ChatTest {
         opened.remove(controller)
         controller.pause().stop().destroy()
     }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.rows(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        TestSupport.waitUntil(2_000) { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.isShown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 

@@ -1,5 +1,7 @@
 package com.rallavik.app.community
 
+import com.rallavik.app.rows
+import com.rallavik.app.toast
 import com.rallavik.app.chat.activity.ChatActivity
 import android.app.Activity
 import android.content.ClipData
@@ -14,7 +16,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cc.shinichi.library.view.ImagePreviewActivity
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.rallavik.app.TestSupport
@@ -54,7 +55,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -121,11 +121,6 @@ class CommunityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.rows(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
 
     private fun RecyclerView.postIds() = rows<PostBean>().map { it.id }
 

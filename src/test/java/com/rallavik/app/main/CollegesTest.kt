@@ -1,5 +1,7 @@
 package com.rallavik.app.main
 
+import com.rallavik.app.rows
+import com.rallavik.app.toast
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -46,7 +48,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -100,11 +101,6 @@ class CollegesTest {
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.rows(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
 
     private fun RecyclerView.collegeNames() = rows<CollegeBean>().map { it.name }
 

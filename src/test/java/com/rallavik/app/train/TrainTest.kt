@@ -1,5 +1,9 @@
 package com.rallavik.app.train
 
+import com.rallavik.app.rows
+import com.rallavik.app.row
+import com.rallavik.app.toast
+import com.rallavik.app.text
 import com.rallavik.app.chat.activity.ChatActivity
 import android.Manifest
 import android.app.Activity
@@ -64,7 +68,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -146,22 +149,9 @@ class TrainTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.rows(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
-
     private fun RecyclerView.titles() = rows<CourseBean>().map { it.title }
 
     /** Scrolls the item at adapter position [position] into view and returns its view. */
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        TestSupport.waitUntil(2_000) { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun RecyclerView.clickRow(position: Int) = row(position).performClick()
 
     private fun rowsOf(table: String, match: (JsonObject) -> Boolean): List<JsonObject> = synchronized(backend) {

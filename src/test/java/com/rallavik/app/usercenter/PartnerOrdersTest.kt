@@ -1,5 +1,9 @@
 package com.rallavik.app.usercenter
 
+import com.rallavik.app.rows
+import com.rallavik.app.row
+import com.rallavik.app.toast
+import com.rallavik.app.text
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
@@ -22,7 +26,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.rallavik.app.TestSupport
@@ -80,7 +83,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -159,19 +161,6 @@ class PartnerOrdersTest {
     private fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).setText(value)
 
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.rows(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        TestSupport.waitUntil(2_000) { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun RecyclerView.texts(id: Int) = (0 until rows<Any>().size).map { row(it).text(id) }
 

@@ -1,5 +1,8 @@
 package com.rallavik.app.usercenter
 
+import com.rallavik.app.rows
+import com.rallavik.app.row
+import com.rallavik.app.toast
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -19,7 +22,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.jpush.im.android.api.JMessageClient
 import com.borax12.materialdaterangepicker.date.DatePickerDialog
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.rallavik.app.TestSupport
@@ -71,7 +73,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -191,8 +192,6 @@ class ProfilePointsTest {
 
     private fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).setText(value)
 
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
     private fun user(id: Int): JsonObject = synchronized(backend) { backend.byId("users", id).deepCopy() }
 
     private fun rowsOf(table: String, match: (JsonObject) -> Boolean): List<JsonObject> = synchronized(backend) {
@@ -207,15 +206,6 @@ class ProfilePointsTest {
     /** Taps OK on the confirmation dialog just shown. */
     private fun confirm() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancelOrOkOk).performClick()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.rows(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        TestSupport.waitUntil(2_000) { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun ScoreActivity.history() = findViewById<RecyclerView>(R.id.rvScore).rows<ScoreEntity.DataBean>().map { it.desc to it.score_change }
