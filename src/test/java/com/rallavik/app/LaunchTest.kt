@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.jpush.im.android.api.JMessageClient
-import com.rallavik.app.common.network.RetrofitHelper
 import com.rallavik.app.common.utils.SPUtils
 import com.rallavik.app.common.utils.UserUtils
 import com.rallavik.app.main.view.activity.MainActivity
@@ -84,14 +83,7 @@ class LaunchTest {
             request.requestedPermissions.map { splash.checkSelfPermission(it) }.toIntArray())
     }
 
-    /** The login screen's first steps: the token and the user's record (the IM login is left to each test). */
-    private fun signIn(mobile: String, password: String) {
-        val token = RetrofitHelper.getUserCenterApi().login(mobile, password).blockingFirst().data.access_token
-        SPUtils.putString(app, "token", token)
-        var saved = false
-        UserUtils.getUserInfoFromServer({ saved = true }, { throw AssertionError(it) })
-        TestSupport.waitUntil { saved }
-    }
+    private fun signIn(mobile: String, password: String) = TestSupport.signIn(mobile, password)
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

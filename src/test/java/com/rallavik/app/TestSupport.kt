@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallavik.app.common.network.RetrofitHelper
+import com.rallavik.app.common.utils.SPUtils
+import com.rallavik.app.common.utils.UserUtils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -24,6 +26,20 @@ object TestSupport {
         val running = server ?: BackendServer.start(0).also { server = it }
         System.setProperty(RetrofitHelper.BACKEND_URL_SETTING, running.baseUrl())
         return running
+    }
+
+    /** Logs in as the login screen does: the token, the user's info stored, and with [im] the IM login. */
+    fun signIn(mobile: String, password: String = "123456", im: Boolean = false) {
+        val app = RuntimeEnvironment.getApplication()
+        val token = RetrofitHelper.getUserCenterApi().login(mobile, password).blockingFirst().data.access_token
+        SPUtils.putString(app, "token", token)
+        var info = false
+        UserUtils.getUserInfoFromServer({ info = true }, { throw AssertionError(it) })
+        waitUntil { info }
+        if (!im) return
+        var joined = false
+        UserUtils.loginJChat(app, { joined = true }, { throw AssertionError(it) })
+        waitUntil { joined }
     }
 
     /** Waits until the app starts a screen of [type], from whichever context, and gives its intent. */

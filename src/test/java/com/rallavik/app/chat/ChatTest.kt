@@ -42,7 +42,6 @@ import com.rallavik.app.chat.fragment.CommunityNotificationFragment
 import com.rallavik.app.chat.utils.SimpleCommonUtils
 import com.rallavik.app.chat.widget.EmoticonsKeyBoardBar
 import com.rallavik.app.common.entity.event.PaySuccessToWechatEvent
-import com.rallavik.app.common.network.RetrofitHelper
 import com.rallavik.app.common.router.RouterService
 import com.rallavik.app.common.utils.SPUtils
 import com.rallavik.app.common.utils.UserUtils
@@ -119,17 +118,7 @@ class ChatTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Logs in through the backend and the IM service, as the login screen does. */
-    private fun signIn(mobile: String, password: String = "123456") {
-        val token = RetrofitHelper.getUserCenterApi().login(mobile, password).blockingFirst().data.access_token
-        SPUtils.putString(app, "token", token)
-        var info = false
-        UserUtils.getUserInfoFromServer({ info = true }, { throw AssertionError(it) })
-        TestSupport.waitUntil { info }
-        var im = false
-        UserUtils.loginJChat(app, { im = true }, { throw AssertionError(it) })
-        TestSupport.waitUntil { im }
-    }
+    private fun signIn(mobile: String, password: String = "123456") = TestSupport.signIn(mobile, password, im = true)
 
     /** Signs [name] into the IM service (user name as password) */
     private fun imAs(name: String) {

@@ -23,8 +23,6 @@ import com.rallavik.app.common.entity.community.CommentBean
 import com.rallavik.app.common.entity.community.CommunityBean
 import com.rallavik.app.common.entity.community.PostBean
 import com.rallavik.app.common.network.RetrofitHelper
-import com.rallavik.app.common.utils.SPUtils
-import com.rallavik.app.common.utils.UserUtils
 import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.common.widget.MyToolBar
 import com.rallavik.app.community.activity.CommunityActivity
@@ -92,14 +90,7 @@ class CommunityTest {
         }
     }
 
-    /** Logs in as the login screen does: the token, then the user's row saved by UserUtils. */
-    private fun signIn(mobile: String, password: String) {
-        val token = RetrofitHelper.getUserCenterApi().login(mobile, password).blockingFirst().data.access_token
-        SPUtils.putString(app, "token", token)
-        var done = false
-        UserUtils.getUserInfoFromServer({ done = true }, { throw AssertionError(it) })
-        TestSupport.waitUntil { done }
-    }
+    private fun signIn(mobile: String, password: String) = TestSupport.signIn(mobile, password)
 
     private fun <T : Activity> launch(type: Class<T>, intent: Intent?): T {
         val controller = Robolectric.buildActivity(type, intent)

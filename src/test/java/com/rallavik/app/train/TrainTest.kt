@@ -34,7 +34,6 @@ import com.rallavik.app.common.entity.OrganizationBean
 import com.rallavik.app.common.entity.VideoBean
 import com.rallavik.app.common.network.RetrofitHelper
 import com.rallavik.app.common.utils.SPUtils
-import com.rallavik.app.common.utils.UserUtils
 import com.rallavik.app.common.widget.CenterTextView
 import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.common.widget.MyToolBar
@@ -107,17 +106,7 @@ class TrainTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Logs in through the backend, keeps the user's info and joins the IM service, as the login screen does. */
-    private fun signIn(mobile: String, password: String) {
-        val token = RetrofitHelper.getUserCenterApi().login(mobile, password).blockingFirst().data.access_token
-        SPUtils.putString(app, "token", token)
-        var info = false
-        UserUtils.getUserInfoFromServer({ info = true }, { throw AssertionError(it) })
-        TestSupport.waitUntil { info }
-        var im = false
-        UserUtils.loginJChat(app, { im = true }, { throw AssertionError(it) })
-        TestSupport.waitUntil { im }
-    }
+    private fun signIn(mobile: String, password: String) = TestSupport.signIn(mobile, password, im = true)
 
     /** Opens the screen that [start] starts from a bare host screen, as the app's companions do. */
     private fun <T : Activity> open(type: Class<T>, start: (Activity) -> Unit): T {

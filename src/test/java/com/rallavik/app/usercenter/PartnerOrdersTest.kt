@@ -37,9 +37,7 @@ import com.rallavik.app.common.entity.community.CommunityBean
 import com.rallavik.app.common.entity.usercenter.CouponBean
 import com.rallavik.app.common.entity.usercenter.OrderEntity
 import com.rallavik.app.common.entity.usercenter.ShangXueMoneyDetailBean
-import com.rallavik.app.common.network.RetrofitHelper
 import com.rallavik.app.common.utils.SPUtils
-import com.rallavik.app.common.utils.UserUtils
 import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.community.activity.CommunityActivity
 import com.rallavik.app.main.view.activity.MajorDetailActivity
@@ -118,14 +116,7 @@ class PartnerOrdersTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Logs in through the backend and keeps the user's info, as the login screen does. */
-    private fun signIn(mobile: String, password: String = "123456") {
-        val token = RetrofitHelper.getUserCenterApi().login(mobile, password).blockingFirst().data.access_token
-        SPUtils.putString(app, "token", token)
-        var info = false
-        UserUtils.getUserInfoFromServer({ info = true }, { throw AssertionError(it) })
-        TestSupport.waitUntil { info }
-    }
+    private fun signIn(mobile: String, password: String = "123456") = TestSupport.signIn(mobile, password)
 
     /** Opens the screen of the mine tab's row [item]: the tab is shown in a bare host and the row tapped. */
     private fun <T : Activity> fromMine(item: Int, type: Class<T>): T {
