@@ -5,7 +5,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -16,11 +25,14 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import stubs.backend.BackendServer.ApiException;
 import stubs.backend.BackendServer.Raw;
@@ -563,8 +575,8 @@ final class UserRoutes {
             o.addProperty("can_upgrade", upgradeRefusal(s, u, p) == null || NONE.equals(str(p, "role")) && pendingApply(s, u) == null
                     ? "true" : "false");
             o.addProperty("coins", money(coins(p)));
-            o.addProperty("level_one_users_count", one.size());
-            o.addProperty("level_two_users_count", two.size());
+            o.addProperty("level_one_users_count", count(one, x -> NONE.equals(str(x, "role"))));
+            o.addProperty("level_two_users_count", count(two, x -> NONE.equals(str(x, "role"))));
             o.addProperty("level_one_partners_count", count(one, x -> !NONE.equals(str(x, "role"))));
             o.addProperty("level_two_partners_count", count(two, x -> !NONE.equals(str(x, "role"))));
             return o;
@@ -596,7 +608,7 @@ final class UserRoutes {
             String link = s.baseUrl() + "invite/" + str(account(s, u), "invite_code");
             JsonObject o = new JsonObject();
             o.addProperty("url", link);
-            o.addProperty("qrcode", "data:image/png;base64," + Base64.getEncoder().encodeToString(QrPng.png(link, 6)));
+            o.addProperty("qrcode", "data:image/png;base64," + Base64.getEncoder().encodeToString(qrPng(link, 6)));
             o.addProperty("wechat_code", s.baseUrl() + "files/" + OFFICIAL_CODE);
             return o;
         });
@@ -958,6 +970,26 @@ final class UserRoutes {
 
     private static final String OFFICIAL_CODE = "wechat-official-code.png";
 
+    /** The PNG of a QR code for {@code text} (level M, a quiet zone of 4 modules), {@code scale} pixels a module. */
+    static byte[] qrPng(String text, int scale) {
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
+        hints.put(EncodeHintType.MARGIN, 4);
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints);
+            BufferedImage image = new BufferedImage(m.getWidth() * scale, m.getHeight() * scale, BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < image.getHeight(); y++)
+                for (int x = 0; x < image.getWidth(); x++)
+                    image.setRGB(x, y, m.get(x / scale, y / scale) ? 0xFF000000 : 0xFFFFFFFF);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The official account's QR code (of config wechat_official), kept as an upload that files/ serves. */
     private static void officialAccountCode(BackendServer s) {
         if (s.findBy("uploads", "name", OFFICIAL_CODE) != null) return;
@@ -966,7 +998,7 @@ final class UserRoutes {
         f.addProperty("name", OFFICIAL_CODE);
         f.addProperty("content_type", "image/png");
         f.addProperty("user_id", 0);
-        f.addProperty("data", Base64.getEncoder().encodeToString(QrPng.png(config(s, "wechat_official", "公众号"), 6)));
+        f.addProperty("data", Base64.getEncoder().encodeToString(qrPng(config(s, "wechat_official", "公众号"), 6)));
         f.addProperty("created_at", now());
         s.table("uploads").add(f);
     }

@@ -236,6 +236,7 @@ class CommunityTest {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tvDel).visibility)
         val images = detail.findViewById<RecyclerView>(R.id.rvPostImage)
         assertEquals(2, images.adapter!!.itemCount)
+        assertEquals(View.GONE, images.row(0).findViewById<View>(R.id.ivDelete).visibility)
         images.row(1).performClick()
         val viewer = shadowOf(detail).nextStartedActivity
         assertEquals(ImagePreviewActivity::class.java.name, viewer.component!!.className)
@@ -259,6 +260,7 @@ class CommunityTest {
         val dialog = ShadowDialog.getLatestDialog() as MoreCommentsDialog
         assertTrue(dialog.isShowing)
         val replies = dialog.findViewById<RecyclerView>(R.id.rvMoreComments)
+        assertTrue(replies.row(0).findViewById<TextView>(R.id.tvDate).text.startsWith("1楼 "))
         assertEquals(listOf("4", "5", "6", reply["id"].asString), replies.rows<CommentBean>().map { it.id })
         replies.row(1).performClick() // row 0 is the header
         assertEquals("回复李思雨", dialog.findViewById<EditText>(R.id.etContent).hint.toString())

@@ -407,13 +407,17 @@ class HomeExpertsTest {
         assertEquals("199.00", detail.view<TextView>(R.id.tv_specialist_money).text.toString())
         assertEquals("98%", detail.view<TextView>(R.id.tv_specialist_grade).text.toString())
         assertEquals(listOf("专家介绍", "案例介绍", "服务", "免责声明", "评价"), detail.view<View>(R.id.tab_specialist_detail).texts())
-        settle()
-        fun page(id: Int) = shadowOf(detail.view<WebView>(id)).lastLoadDataWithBaseURL.data
-        assertTrue(page(R.id.web_specialist_intro_content).contains("熟悉湖北及周边省份"))
-        assertTrue(page(R.id.web_specialist_case).contains("华中科技大学计算机专业"))
-        assertTrue(page(R.id.web_specialist_service).contains("一对一电话或在线咨询60分钟"))
-        assertTrue(page(R.id.web_specialist_statement_content).contains("最终志愿由考生本人决定"))
+        // each section is read once its tab has scrolled to it and it is laid out: the last ones may lie below the screen
+        fun page(tab: Int, id: Int): String {
+            detail.view<ViewGroup>(R.id.tab_specialist_detail).getChildAt(tab).performClick()
+            TestSupport.waitUntil { detail.findViewById<WebView>(id) != null }
+            return shadowOf(detail.view<WebView>(id)).lastLoadDataWithBaseURL.data
+        }
+        assertTrue(page(0, R.id.web_specialist_intro_content).contains("熟悉湖北及周边省份"))
+        assertTrue(page(1, R.id.web_specialist_case).contains("华中科技大学计算机专业"))
+        assertTrue(page(2, R.id.web_specialist_service).contains("一对一电话或在线咨询60分钟"))
         assertEquals(listOf("湖北省", "河南省", "湖南省"), detail.view<View>(R.id.flex_specialist_service_province_tag).texts())
+        assertTrue(page(3, R.id.web_specialist_statement_content).contains("最终志愿由考生本人决定"))
         TestSupport.waitUntil { detail.evaluations() == listOf("张晓明", "李思雨") }
     }
 

@@ -274,13 +274,13 @@ class PartnerOrdersTest {
         val centre = centre()
         assertEquals("1280.50", centre.text(R.id.tvMoneyCount))
         assertEquals("张晓明", centre.text(R.id.tvName))
-        assertEquals(listOf("3", "2", "(2)", "(1)"),
+        assertEquals(listOf("1", "1", "(2)", "(1)"),
             listOf(R.id.tvUserGradeOne, R.id.tvUserGradeTwo, R.id.tvPartnerGradeOne, R.id.tvPartnerGradeTwo).map { centre.text(it) })
         assertEquals(R.mipmap.icon_gold_partner, shadowOf(centre.findViewById<ImageView>(R.id.ivPartnerGrade).drawable).createdFromResId)
         assertTrue(centre.shown(R.id.tvWithdraw))
         centre.click(R.id.clUserGradeTwo)
         val counts = ShadowDialog.getLatestDialog() as ShangXueMoneyUserDialog
-        assertEquals("8", counts.findViewById<TextView>(R.id.tvUserSum).text.toString())
+        assertEquals("5", counts.findViewById<TextView>(R.id.tvUserSum).text.toString())
         counts.dismiss()
         centre.click(R.id.tvDirection)
         started(centre, ShangXueMoneyDescriptionActivity::class.java)
@@ -366,6 +366,7 @@ class PartnerOrdersTest {
         confirm.findViewById<View>(R.id.tvConfirm).performClick()
         TestSupport.waitUntil { withdraw.isFinishing }
         assertEquals("提现成功", toast())
+        started(withdraw, WithdrawSuccessActivity::class.java)
         val record = rowsOf("coin_records") { it["user_id"].asInt == 1 && it["status_info"].asString == "审核中" }.single()
         assertEquals(listOf("提现到支付宝", "100.00", "15.00", "85.00", "xiaoming@alipay.example", "张晓明"),
             listOf("title", "actual_amount", "fee", "payout", "account_no", "name").map { record[it].asString })
@@ -376,7 +377,7 @@ class PartnerOrdersTest {
     fun theWithdrawSuccessScreenConfirmsAndGoesBack() {
         val success = open(WithdrawSuccessActivity::class.java) { WithdrawSuccessActivity.start(it) }
         assertTrue(shownTexts(success.window.decorView).containsAll(listOf("提现申请已提交", "我们会尽快处理，请留意到账信息")))
-        success.findViewById<com.rallavik.app.common.widget.MyToolBar>(R.id.toolbar).ivBack.performClick()
+        success.findViewById<View>(R.id.btnFinish).performClick()
         assertTrue(success.isFinishing)
     }
 
@@ -574,6 +575,7 @@ class PartnerOrdersTest {
         TestSupport.waitUntil { info.text(R.id.tvInfo).isNotEmpty() }
         assertTrue(info.text(R.id.tvInfo).contains("高考帮是一款服务高考考生与家长的升学平台"))
         assertFalse(info.text(R.id.tvInfo).contains("<p>"))
+        assertEquals("V1.0", about.text(R.id.tvVersion))
     }
 
     @Test

@@ -136,7 +136,7 @@ class PostDetailActivity : BaseActivity() {
 
                 R.id.viewReply -> {
                     val dialog =
-                        MoreCommentsDialog(this, commentData[position], position)
+                        MoreCommentsDialog(this, commentData[position], position + 1)
                     dialog.show()
                     dialog.setOnCommentCommitClickListener(object :
                         MoreCommentsDialog.ICommentCommitClick {

@@ -196,8 +196,9 @@ class WithdrawActivity : BaseActivity() {
                 {
                     hideLoading()
                     CommonUtils.toast(this, "提现成功")
-                    // The screen closes only after success; on failure it stays open with the
-                    // entered values so the user can try again.
+                    // After success the confirmation screen opens in place of this one; on failure
+                    // it stays open with the entered values so the user can try again.
+                    WithdrawSuccessActivity.start(this)
                     finish()
                 },
                 {

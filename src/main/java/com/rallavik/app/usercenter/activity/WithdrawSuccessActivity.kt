@@ -28,12 +28,10 @@ class WithdrawSuccessActivity : BaseActivity() {
     }
 
     /**
-     * Back closes the screen; the finish button has a click listener attached but it does nothing.
+     * Back and the finish button both close the screen.
      */
     override fun initView(savedInstanceState: Bundle?) {
         toolbar.ivBack.setOnClickListener { finish() }
-        btnFinish.setOnClickListener {
-
-        }
+        btnFinish.setOnClickListener { finish() }
     }
 }
