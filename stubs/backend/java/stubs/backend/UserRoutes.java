@@ -971,7 +971,7 @@ final class UserRoutes {
     private static final String OFFICIAL_CODE = "wechat-official-code.png";
 
     /** The PNG of a QR code for {@code text} (level M, a quiet zone of 4 modules), {@code scale} pixels a module. */
-    static byte[] qrPng(String text, int scale) {
+    private static byte[] qrPng(String text, int scale) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
