@@ -591,6 +591,20 @@ class ChatTest {
     }
 
     @Test
+    fun aFinishRequestOfAnotherConsultLeavesTheOpenChatAlone() {
+        signIn("13800000001")
+        mainScreen()
+        val chat = expertChat("jmessage_specialist_1", "王志远")
+        imAs("jmessage_specialist_2")
+        JMessageClient.sendMessage(JMessageClient.createSingleCustomMessage("user_1", mapOf("finish" to "1")))
+        signIn("13800000001")
+        TestSupport.waitUntil { conversation("user_1", "jmessage_specialist_2") != null }
+        idle()
+        assertNull(prompt())
+        assertFalse(chat.isFinishing)
+    }
+
+    @Test
     fun aFinishRequestFoundOnOpeningPromptsOnlyWhileUnseen() {
         imAs("jmessage_specialist_1")
         JMessageClient.sendMessage(JMessageClient.createSingleCustomMessage("user_1", mapOf("finish" to "1")))

@@ -447,6 +447,9 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
         }
         val msg = event.event.message
         if (msg.contentType == ContentType.custom) {
+            if (msg.targetType != ConversationType.single || (msg.targetInfo as UserInfo).userName != mTargetId) {
+                return
+            }
             val finish: String? = (msg.content as CustomContent).getStringValue("finish")
             // A "finish" = "1" request is honoured only when this chat's target is a specialist,
             // so only the customer side is asked to agree.
