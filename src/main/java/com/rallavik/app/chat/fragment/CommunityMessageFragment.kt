@@ -130,6 +130,9 @@ class CommunityMessageFragment : BaseFragment() {
                 }, {
                     if (page == 1) {
                         view!!.statusView.showError()
+                    } else {
+                        page--
+                        communityMessageAdapter.loadMoreFail()
                     }
                     CommonUtils.toast(activity, it.message)
                 })
