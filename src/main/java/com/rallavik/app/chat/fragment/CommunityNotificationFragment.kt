@@ -41,8 +41,8 @@ class CommunityNotificationFragment : BaseFragment() {
         rvCommunityNotification.adapter = notificationAdapter
         notificationAdapter.setOnLoadMoreListener(
             BaseQuickAdapter.RequestLoadMoreListener {
-                // The page is bumped before the request and not rolled back on failure, so a
-                // failed load-more moves on to the next page when retried.
+                // The page is bumped before the request and rolled back on failure, so a
+                // failed load-more asks for the same page again when retried.
                 page++
                 getNotifications()
             },
@@ -99,9 +99,12 @@ class CommunityNotificationFragment : BaseFragment() {
                 // only.
                 setNotificationData(communityNotificationEntity.data)
             }, Consumer { throwable ->
-                if (page == 1) statusView.showError()
-                // The error consumer does not call the adapter's loadMoreFail, so the load-more
-                // footer is left in its loading state on a failed page.
+                if (page == 1) statusView.showError() else {
+                    page--
+                    notificationAdapter.loadMoreFail()
+                }
+                // On a failed later page the page is stepped back and the load-more footer is
+                // switched to its failed state so it can be retried.
                 CommonUtils.toast(activity, throwable.message)
             })
     }
