@@ -83,6 +83,7 @@ class CommonListDialog(mContext: Context) : Dialog(mContext) {
         mAdapter?.let { adapter ->
             if (adapter.data.isNotEmpty()) {
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
             }
             adapter.addData(data)
         }
