@@ -13,6 +13,10 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.style.AbsoluteSizeSpan
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -65,6 +69,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
@@ -474,6 +479,18 @@ class TrainTest {
     }
 
     // ------------------------------------------------------------------ the rules they rest on
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun aPriceIsDrawnAtTheSizesItsLayoutGives() {
+        val list = courseList("更多", "1").courses()
+        val price = list.row(0).findViewById<TextView>(R.id.tv_course_price).text as Spanned
+        val metrics = list.resources.displayMetrics
+        val drawn = price.getSpans(0, price.length, AbsoluteSizeSpan::class.java).map { span ->
+            TextPaint().also { it.density = metrics.density; span.updateDrawState(it) }.textSize
+        }
+        assertEquals(listOf(12f, 16f).map { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, it, metrics) }, drawn)
+    }
 
     @Test
     fun thePriceBoundsAreInclusiveAndAnEmptyOneLeavesThatSideOpen() {

@@ -24,9 +24,10 @@ class MoneyTextView : TextView {
      */
     constructor(context: Context, attr: AttributeSet) : super(context, attr) {
         val ta = context.obtainStyledAttributes(attr, R.styleable.MoneyTextView)
-        moneyTextSize = ta.getDimension(R.styleable.MoneyTextView_moneyTextSize, 18F)
-        moneySymbolSize = ta.getDimension(R.styleable.MoneyTextView_moneySymbolSize, 13F)
+        moneyTextSize = ta.getDimension(R.styleable.MoneyTextView_moneyTextSize, 18F * context.resources.displayMetrics.density)
+        moneySymbolSize = ta.getDimension(R.styleable.MoneyTextView_moneySymbolSize, 13F * context.resources.displayMetrics.density)
         ta.recycle()
+        if (text.isNotEmpty()) setText(text.subSequence(1, text.length))
     }
 
     constructor(context: Context, attr: AttributeSet, defStyleAttr: Int) : super(
@@ -41,14 +42,14 @@ class MoneyTextView : TextView {
             // The yuan sign is prefixed, so "12.50" shows as "¥12.50" with the sign at index 0.
             val finalText = "\u00a5$text"
             val ss = SpannableString(finalText)
-            // Sizes are in dp because of the true flag; the default 13 becomes 13dp here though
-            // read as a dimension.
+            // Sizes are in pixels because of the false flag; the default 13 is scaled to 13dp
+            // when read as a dimension.
             ss.setSpan(
-                AbsoluteSizeSpan(moneySymbolSize.toInt(), true),
+                AbsoluteSizeSpan(moneySymbolSize.toInt(), false),
                 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
             ss.setSpan(
-                AbsoluteSizeSpan(moneyTextSize.toInt(), true),
+                AbsoluteSizeSpan(moneyTextSize.toInt(), false),
                 1, finalText.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
             super.setText(ss, type)
