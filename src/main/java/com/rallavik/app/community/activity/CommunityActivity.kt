@@ -37,9 +37,9 @@ class CommunityActivity :BaseActivity(){
 
     override fun initView(savedInstanceState: Bundle?) {
         // getStringExtra returns null when the extra is absent, as with the no-argument start;
-        // assigning it to these non-null fields then fails.
-        communityId = intent.getStringExtra(COMMUNITY_ID)
-        communityName = intent.getStringExtra(COMMUNITY_NAME)
+        // these non-null fields then keep an empty string.
+        communityId = intent.getStringExtra(COMMUNITY_ID) ?: ""
+        communityName = intent.getStringExtra(COMMUNITY_NAME) ?: ""
         val fragment = CommunityContainerFragment.newInstance()
         supportFragmentManager.beginTransaction().add(R.id.fl_community, fragment).commit()
         // The event is posted right after commit, which is asynchronous, so the new fragment only
