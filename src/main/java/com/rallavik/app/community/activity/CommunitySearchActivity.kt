@@ -184,12 +184,17 @@ class CommunitySearchActivity : BaseActivity() {
                 // Any edit drops the current results and paging, so a load-more can never add
                 // pages of an earlier query to a new one.
                 page = 1
-                if (searchType == SEARCH_COMMUNITY) communityData.clear() else postData.clear()
+                if (searchType == SEARCH_COMMUNITY) {
+                    communityData.clear()
+                    communityAdapter.notifyDataSetChanged()
+                } else {
+                    postData.clear()
+                    postAdapter.notifyDataSetChanged()
+                }
                 if (s.toString().trim().isEmpty()) {
                     //清除搜索
                     status_community_search.showContent()
-                    // Only the community adapter is refreshed here; in post mode postData has been
-                    // cleared without its adapter being told.
+                    // The adapter of the cleared list has already been refreshed above.
                     communityAdapter.notifyDataSetChanged()
                     rcSearchResult.visibility = View.GONE
                     clHistory.visibility = View.VISIBLE
