@@ -359,7 +359,10 @@ class PostDetailActivity : BaseActivity() {
         // The first page replaces the list, and later pages append to it. comment() and
         // delMyComment() set page back to 1 before reloading, so the list is rebuilt from scratch
         // and not duplicated.
-        if (page == 1) commentData.clear()
+        if (page == 1) {
+            commentData.clear()
+            commentAdapter.notifyDataSetChanged()
+        }
         commentAdapter.addData(commentEntity.data)
         // A page shorter than 15 items is taken as the last page and stops further load-more
         // calls. If the server page size is not 15, paging either stops early or asks for one
