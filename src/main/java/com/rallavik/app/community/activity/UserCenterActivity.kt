@@ -164,8 +164,8 @@ class UserCenterActivity : BaseActivity() {
                     setUserPostData(this)
                 }
             }, {
-                // For later pages, a failure leaves the content already on screen and only shows
-                // the toast.
+                // For later pages, a failure leaves the content already on screen, steps the page
+                // back and marks load-more as failed so the footer offers a retry.
                 if (page == 1) {
                     // "1400" is the error message used for a missing network connection
                     when (it.message) {
@@ -176,6 +176,9 @@ class UserCenterActivity : BaseActivity() {
                             status_user_post.showError()
                         }
                     }
+                } else {
+                    page--
+                    postAdapter.loadMoreFail()
                 }
                 CommonUtils.toast(this@UserCenterActivity, it.message)
             })
