@@ -66,8 +66,8 @@ class PostAdapter(data: ArrayList<PostBean>) :
             .setText(R.id.tvContent, item.content)
             .setText(R.id.tvReplyCount, item.comment_count.toString())
 
-        // The image grid is hidden when img is null.
-        if (item.img != null) {
+        // The image grid is hidden when img is null or empty.
+        if (item.img != null && item.img!!.isNotEmpty()) {
             rcImage.visibility = View.VISIBLE
 
             var spanCount = 3
