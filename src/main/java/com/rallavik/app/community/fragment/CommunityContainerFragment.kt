@@ -59,7 +59,10 @@ class CommunityContainerFragment : BaseFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         if (innerFragments.isEmpty()) {
-            types.forEach { innerFragments.add(CommunityInnerFragment.newInstance(it)) }
+            types.forEachIndexed { i, type ->
+                val restored = savedInstanceState?.let { childFragmentManager.getFragment(it, "inner$i") }
+                innerFragments.add(restored ?: CommunityInnerFragment.newInstance(type))
+            }
             childFragmentManager.registerFragmentLifecycleCallbacks(listReady, false)
         }
         vpCommunity.offscreenPageLimit = types.size - 1
@@ -90,6 +93,13 @@ class CommunityContainerFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         reloadIfStale()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        innerFragments.forEachIndexed { i, f ->
+            if (f.fragmentManager === childFragmentManager) childFragmentManager.putFragment(outState, "inner$i", f)
+        }
     }
 
     override fun onDestroyView() {
