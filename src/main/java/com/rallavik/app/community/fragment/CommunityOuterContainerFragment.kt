@@ -24,13 +24,20 @@ class CommunityOuterContainerFragment : Fragment() {
     }
 
     private fun initData() {
+        val restoredSearch = childFragmentManager!!.findFragmentByTag(TAG_SEARCH) as? CommunityRecommendFragment
+        val restoredPost = childFragmentManager!!.findFragmentByTag(TAG_POST) as? CommunityContainerFragment
+        if (restoredSearch != null && restoredPost != null) {
+            communitySearchFragment = restoredSearch
+            postContainerFragment = restoredPost
+            return
+        }
         communitySearchFragment = CommunityRecommendFragment.newInstance()
         postContainerFragment = CommunityContainerFragment.newInstance()
 
         // Both children are added to the same container, so only one may be visible at a time. The
         // search fragment is shown first and the post container starts hidden.
-        childFragmentManager!!.beginTransaction().add(R.id.fragmentContainer, communitySearchFragment)
-                .add(R.id.fragmentContainer, postContainerFragment)
+        childFragmentManager!!.beginTransaction().add(R.id.fragmentContainer, communitySearchFragment, TAG_SEARCH)
+                .add(R.id.fragmentContainer, postContainerFragment, TAG_POST)
                 .hide(communitySearchFragment)
                 .hide(postContainerFragment)
                 .show(communitySearchFragment)
@@ -64,6 +71,9 @@ class CommunityOuterContainerFragment : Fragment() {
     }
 
     companion object {
+        private const val TAG_SEARCH = "community_search"
+        private const val TAG_POST = "community_post_container"
+
         fun newInstance(): CommunityOuterContainerFragment {
             val fragment = CommunityOuterContainerFragment()
             val args = Bundle()
