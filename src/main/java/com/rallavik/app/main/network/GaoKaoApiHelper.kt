@@ -11,6 +11,6 @@ object GaoKaoApiHelper {
      * RetrofitHelper.createApi. Every GaoKaoApi path resolves against this base URL.
      */
     fun getGaoKaoApi(): GaoKaoApi {
-        return RetrofitHelper.createApi(GaoKaoApi::class.java, "http://app.example")
+        return RetrofitHelper.createApi(GaoKaoApi::class.java, "https://app.example")
     }
 }
