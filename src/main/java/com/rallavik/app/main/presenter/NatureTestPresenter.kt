@@ -48,7 +48,7 @@ class NatureTestPresenter : BasePresenter<GaoKaoContract.INatureTestView>() {
     fun setTestResultList() {
         // Every question starts with answer false. It is sent as false unless it is saved as
         // option A.
-        testData.forEach {
+        testData.drop(testResultList.size).forEach {
             val testResult = TestResult(it.id, false)
             testResultList.add(testResult)
         }
