@@ -61,7 +61,8 @@ class UniversityLibPresenter : CommonPresenter<GaoKaoContract.IUniversityLibView
         val selectProvinceId = MainActivity.selectProvinceId
         for (index in 0 until areaFilterList.size) {
             if (areaFilterList[index].id == selectProvinceId){
-                setSelectArea(index)
+                currentProvinceId = areaFilterList[index].id
+                mView?.setSelectProvinceText(areaFilterList[index].name)
                 break
             }
         }
