@@ -199,7 +199,8 @@ class CollegeMatchActivity : BaseMvpActivity<CollegeMatchPresenter>(), GaoKaoCon
     override fun setSmartMatchCollegeListData(data: List<CollegeBean>) {
         tvCollegeNum.text = "共" + data.size + "所大学"
         collegeData.clear()
-        collegeAdapter.addData(data)
+        collegeData.addAll(data)
+        collegeAdapter.notifyDataSetChanged()
     }
 
 
