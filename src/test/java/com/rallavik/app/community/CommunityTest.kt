@@ -409,6 +409,23 @@ class CommunityTest {
     // ------------------------------------------------------------------ the rules
 
     @Test
+    fun aRecreatedMainScreenHoldsEachTabOnceAndItsRestoredListsTakeTheirPosts() {
+        signIn("13800000001", "123456")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).also { controllers.add(it) }.setup()
+        controller.get().findViewById<View>(com.rallavik.app.main.R.id.rbCommunity).performClick()
+        idle()
+        controller.recreate() // as on turning the phone
+        idle()
+        val main = controller.get()
+        assertEquals(2, main.supportFragmentManager.fragments.count { it.id == com.rallavik.app.main.R.id.flMainContent })
+        assertEquals(1, fragments(main.supportFragmentManager).filterIsInstance<CommunityContainerFragment>().size)
+        val recommend = main.findViewById<RecyclerView>(R.id.rvRecommendCommunity)
+        TestSupport.waitUntil { recommend.rows<CommunityBean>().isNotEmpty() }
+        recommend.row(0).performClick()
+        TestSupport.waitUntil { postList(main, CommunityInnerFragment.TYPE_ALL).postIds().size == 14 }
+    }
+
+    @Test
     fun onlyOnesOwnPostsOfferDeleteInTheListAndDeletingRemovesIt() {
         signIn("13800000002", "654321")
         val community = open(CommunityActivity::class.java) { CommunityActivity.start(it, "2", "志愿填报交流") }

@@ -117,14 +117,22 @@ public class MainActivity extends BaseActivity {
         if (index == currentTab) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentTab >= 0) transaction.hide(tabs[currentTab]);
+        else restoreTabs(transaction, index);
         if (tabs[index] == null) {
             tabs[index] = createTab(index);
-            transaction.add(R.id.flMainContent, tabs[index]);
+            transaction.add(R.id.flMainContent, tabs[index], "tab" + index);
         } else {
             transaction.show(tabs[index]);
         }
         transaction.commitAllowingStateLoss();
         currentTab = index;
+    }
+
+    private void restoreTabs(FragmentTransaction transaction, int index) {
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (tabs[i] != null && i != index) transaction.hide(tabs[i]);
+        }
     }
 
     /**
