@@ -140,8 +140,9 @@ class MajorDetailActivity : BaseMvpActivity<MajorDetailPresenter>(), GaoKaoContr
         // expand can happen only once.
         footView.setOnClickListener {
             collegeAdapter.data.clear()
-            collegeAdapter.addData(allCollegeList)
+            collegeAdapter.data.addAll(allCollegeList)
             collegeAdapter.removeAllFooterView()
+            collegeAdapter.notifyDataSetChanged()
         }
 
         majorNewsAdapter.setOnLoadMoreListener({ mPresenter.getLoadMoreNewsList(majorId) },
