@@ -136,7 +136,10 @@ class MajorLibActivity:BaseMvpActivity<MajorLibPresenter>(),GaoKaoContract.IMajo
     override fun setMajorLibFilterList(filterList: List<MajorFilterEntity.MajorFilterBean>) {
 
         // Replaces rather than appends, so switching tabs does not mix the two batches' rows.
-        if (!majorFilterList.isNullOrEmpty()) majorFilterList.clear()
+        if (!majorFilterList.isNullOrEmpty()) {
+            majorFilterList.clear()
+            majorFilterAdapter.notifyDataSetChanged()
+        }
 
         majorFilterAdapter.addData(filterList)
     }
