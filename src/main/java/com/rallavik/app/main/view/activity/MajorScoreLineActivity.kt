@@ -107,8 +107,9 @@ class MajorScoreLineActivity : BaseMvpActivity<MajorScoreLinePresenter>(),
     }
 
     override fun clearMajorScoreLineData() {
-        // Clears the data in place with no notify; the next addData redraws the list.
+        // Clears the data in place and notifies the adapter so the list redraws.
         majorScoreLineAdapter.data.clear()
+        majorScoreLineAdapter.notifyDataSetChanged()
     }
 
     override fun setLoadMajorScoreLineFail() {
