@@ -98,9 +98,9 @@ class NoticeListActivity : BaseMvpActivity<NoticeListPresenter>(), GaoKaoContrac
     }
 
     override fun clearList() {
-        // Clears the backing list without notifying the adapter, so the display only catches up on
-        // the next addData.
+        // Clears the backing list and notifies the adapter so the display matches the empty data.
         noticeAdapter.data.clear()
+        noticeAdapter.notifyDataSetChanged()
     }
 
     override fun setLoadMoreFail() {
