@@ -347,25 +347,29 @@ class SearchActivity : BaseMvpActivity<SearchPresenter>(), GaoKaoContract.ISearc
     }
 
     override fun clearCollegeList() {
-        // Clears the backing list directly without notifying the adapter; the next addData call
-        // triggers the redraw.
+        // Clears the backing list directly and then notifies the adapter so the rows redraw.
         collegeAdapter.getData().clear()
+        collegeAdapter.notifyDataSetChanged()
     }
 
     override fun clearMajorList() {
         majorAdapter.getData().clear()
+        majorAdapter.notifyDataSetChanged()
     }
 
     override fun clearHeatCollegeList() {
         heatCollegeAdapter.getData().clear()
+        heatCollegeAdapter.notifyDataSetChanged()
     }
 
     override fun clearHeatMajorList() {
         heatMajorAdapter.getData().clear()
+        heatMajorAdapter.notifyDataSetChanged()
     }
 
     override fun clearSpecialistList() {
         specialistAdapter.getData().clear()
+        specialistAdapter.notifyDataSetChanged()
     }
 
     override fun setCollegeListLoadMoreFail() {
