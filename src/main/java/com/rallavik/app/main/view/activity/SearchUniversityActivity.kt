@@ -226,6 +226,7 @@ class SearchUniversityActivity : BaseMvpActivity<SearchUniversityPresenter>(), G
 
     override fun setClearCollegeList() {
         universityAdapter.data.clear()
+        universityAdapter.notifyDataSetChanged()
         // Clearing the map also drops the markers of the previous search. Icons still loading from
         // an earlier search can arrive afterwards and add their markers again.
         aMap?.clear(true)
