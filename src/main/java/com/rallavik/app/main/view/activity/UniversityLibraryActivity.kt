@@ -225,11 +225,12 @@ class UniversityLibraryActivity : BaseMvpActivity<UniversityLibPresenter>(),GaoK
     }
 
     /**
-     * Only the backing list is cleared and no notify call follows here; the next
-     * setUniversityLibList's addData is what refreshes the list on screen.
+     * The backing list is cleared and the adapter is notified at once; the next
+     * setUniversityLibList's addData then shows the new rows.
      */
     override fun clearData() {
         libAdapter.data.clear()
+        libAdapter.notifyDataSetChanged()
     }
 
     override fun setUniversityLibList(data: List<CollegeBean>) {
