@@ -31,8 +31,8 @@ class WebActivity : BaseActivity() {
             javaScriptEnabled=true
             loadWithOverviewMode=true
             useWideViewPort=true
-            // Multiple-window support is turned on together with JavaScript for the loaded page.
-            setSupportMultipleWindows(true)
+            // Multiple-window support stays off so links that target a new window open in this page's view.
+            setSupportMultipleWindows(false)
         }
 
         if (mPath!=null){
