@@ -262,10 +262,11 @@ class GaoKaoMvpFragment : BaseMvpFragment<GaoKaoPresenter>(), GaoKaoContract.Gao
     }
 
     override fun clearCollegeList() {
-        // Only the backing list is emptied here; the adapter is not notified, so the grid updates
-        // on the next addData call.
+        // The backing list is emptied and the adapter notified, so the grid shows the change at
+        // once.
         if (collegeAdapter.data.isNotEmpty()) {
             collegeAdapter.data.clear()
+            collegeAdapter.notifyDataSetChanged()
         }
     }
 
