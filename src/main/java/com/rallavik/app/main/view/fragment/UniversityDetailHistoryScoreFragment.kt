@@ -180,6 +180,7 @@ class UniversityDetailHistoryScoreFragment: BaseLazyLoadFragment<DetailScoreLine
         // addData appends the new ones; without the clear, each filter change would stack results.
         if (majorScoreLineList.isNotEmpty()) {
             majorScoreLineList.clear()
+            majorScoreLineAdapter.notifyDataSetChanged()
         }
         majorScoreLineAdapter.addData(data)
     }
