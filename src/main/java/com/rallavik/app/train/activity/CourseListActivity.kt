@@ -187,9 +187,10 @@ class CourseListActivity : BaseMvpActivity<CourseListPresenter>(),
         }
     }
 
-    // Clears the adapter's list without notifying it; the view updates on the next addData.
+    // Clears the adapter's list and notifies it so the view drops the old rows at once.
     override fun clearCourseList() {
         courseAdapter.data.clear()
+        courseAdapter.notifyDataSetChanged()
     }
 
     override fun setSelectCoupon(isSelect: Boolean) {
