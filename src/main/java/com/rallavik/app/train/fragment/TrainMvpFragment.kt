@@ -157,8 +157,10 @@ class TrainMvpFragment : BaseMvpFragment<TrainPresenter>(), TrainContract.ITrain
     override fun clearTrainData() {
         //grid
         iconAdapter.data.clear()
+        iconAdapter.notifyDataSetChanged()
         //机构
         organizationAdapter.data.clear()
+        organizationAdapter.notifyDataSetChanged()
     }
 
     /**
