@@ -47,6 +47,9 @@ class TrainPresenter :BasePresenter<TrainContract.ITrainView>()
         // arrival order does not matter.
         val trainBean = TrainBean()
 
+        // Tracks whether the organization page arrived, so paging only advances when it did.
+        var organizationLoaded = false
+
         // mergeDelayError lets every request finish before any error is reported, so one failed
         // source still allows the others to fill trainBean.
         val disposable = Observable.mergeDelayError(mModel.loadTrainBanner(bannerTabType),mModel.loadIcon(),
@@ -76,12 +79,18 @@ class TrainPresenter :BasePresenter<TrainContract.ITrainView>()
 
                         is OrganizationListEntity ->{
                             trainBean.organization=baseEntity
+                            organizationLoaded = true
                         }
                     }
 
 
                 },{ e ->
                     errorHandler(e)
+                    // Sources that did load are still shown, and the refresh is finished.
+                    if (organizationLoaded) page += 1
+                    mView?.clearTrainData()
+                    mView?.setTrainData(trainBean)
+                    mView?.setFinishRefresh()
                 },{
                     /**
                      * 所有请求完成后，页码加1
