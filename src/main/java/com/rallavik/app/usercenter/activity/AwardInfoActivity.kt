@@ -95,6 +95,7 @@ class AwardInfoActivity : BaseActivity() {
         // A reload from page 1 replaces the list, while later pages are appended to it.
         if (page == 1){
             awardData.clear()
+            awardAdapter.notifyDataSetChanged()
         }
         awardAdapter.addData(data)
         // awardData is the list the adapter was built with, so its size here already includes the
