@@ -89,6 +89,8 @@ class InvalidCouponActivity : BaseActivity() {
                     statusView.showError()
                 } else {
                     hideLoading()
+                    page -= 1
+                    couponAdapter.loadMoreFail()
                 }
                 CommonUtils.toast(this, it.message)
             })
