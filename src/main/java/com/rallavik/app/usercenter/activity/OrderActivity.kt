@@ -90,7 +90,11 @@ class OrderActivity : BaseActivity() {
                 val data = it.data
                 setOrderData(data)
             }, { err ->
-                statusView.showError()
+                if (page == 1) {
+                    statusView.showError()
+                } else {
+                    orderAdapter.loadMoreFail()
+                }
                 CommonUtils.toast(this, err.message)
             })
     }
