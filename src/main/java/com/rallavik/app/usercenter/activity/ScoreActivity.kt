@@ -220,6 +220,9 @@ class ScoreActivity : BaseActivity() {
                 }, Consumer {
                     if(page == 1){
                         hideLoading()
+                    } else {
+                        page--
+                        scoreAdapter.loadMoreFail()
                     }
                     CommonUtils.toast(this, it.message)
                 })
@@ -254,6 +257,7 @@ class ScoreActivity : BaseActivity() {
             // Page 1 replaces the list (new date range, or a refresh after check-in); later pages
             // append.
             scoreList.clear()
+            scoreAdapter.notifyDataSetChanged()
         }
         scoreAdapter.addData(data)
 
