@@ -39,8 +39,8 @@ class ScrapAwardActivity : BaseActivity() {
     var isScrapFinish = false
 
     /**
-     * Set only after the config request succeeds; tapping exchange before then throws because the
-     * lateinit is still unset.
+     * Set only after the config request succeeds; tapping exchange before then does nothing while
+     * the lateinit is still unset.
      */
     private lateinit var awardConfig: AwardConfigEntity.DataBean
 
@@ -54,7 +54,9 @@ class ScrapAwardActivity : BaseActivity() {
     }
 
     private fun listener() {
-        ivExchange.setOnClickListener { AwardExchangeActivity.start(this, awardConfig.award_score) }
+        ivExchange.setOnClickListener {
+            if (::awardConfig.isInitialized) AwardExchangeActivity.start(this, awardConfig.award_score)
+        }
         btnAwardInfo.setOnClickListener { AwardInfoActivity.start(this) }
         tvScrap.setOnScrapFinishListener(object : ScrapTextView.IScrapFinish {
             override fun scrapFinish() {
