@@ -197,12 +197,14 @@ class CollectionFragment : BaseFragment() {
                     }
                     setSchoolData(it.data)
                 }, {
-                    // When a later page fails, the list is left as it is, and page has already
-                    // been incremented by the load-more listener.
+                    // When a later page fails, the list is left as it is, and page is stepped back
+                    // so the next load-more requests the same page again.
                     if (page == 1) {
                         view!!.findViewById<MultipleStatusView>(R.id.statusView).showError()
                     } else {
                         hideLoading()
+                        page--
+                        schoolAdapter.loadMoreFail()
                     }
                     CommonUtils.toast(activity, it.message)
                 })
@@ -251,6 +253,8 @@ class CollectionFragment : BaseFragment() {
                         view!!.findViewById<MultipleStatusView>(R.id.statusView).showError()
                     } else {
                         hideLoading()
+                        page--
+                        subjectCollectionAdapter.loadMoreFail()
                     }
                     CommonUtils.toast(activity, it.message)
                 })
@@ -293,6 +297,8 @@ class CollectionFragment : BaseFragment() {
                         view!!.findViewById<MultipleStatusView>(R.id.statusView).showError()
                     } else {
                         hideLoading()
+                        page--
+                        trainCollectionAdapter.loadMoreFail()
                     }
                     CommonUtils.toast(activity, it.message)
                 })
@@ -330,6 +336,7 @@ class CollectionFragment : BaseFragment() {
                         // fetched again, so without this clear the old rows would stay and the
                         // refreshed ones would be appended after them.
                         liveCollectionAdapter.data.clear()
+                        liveCollectionAdapter.notifyDataSetChanged()
                         view!!.findViewById<MultipleStatusView>(R.id.statusView).showContent()
                     } else {
                         hideLoading()
@@ -340,6 +347,8 @@ class CollectionFragment : BaseFragment() {
                         view!!.findViewById<MultipleStatusView>(R.id.statusView).showError()
                     } else {
                         hideLoading()
+                        page--
+                        liveCollectionAdapter.loadMoreFail()
                     }
                     CommonUtils.toast(activity, it.message)
                 })
@@ -382,6 +391,8 @@ class CollectionFragment : BaseFragment() {
                         view!!.findViewById<MultipleStatusView>(R.id.statusView).showError()
                     } else {
                         hideLoading()
+                        page--
+                        communityCollectionAdapter.loadMoreFail()
                     }
                     CommonUtils.toast(activity, it.message)
                 })
