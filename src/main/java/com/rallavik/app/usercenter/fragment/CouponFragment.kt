@@ -91,6 +91,9 @@ class CouponFragment : BaseFragment() {
                 }, {
                     if (page == 1) {
                         statusView.showError()
+                    } else {
+                        page--
+                        couponAdapter.loadMoreFail()
                     }
                     CommonUtils.toast(activity, it.message)
                 })
