@@ -107,9 +107,15 @@ class ShangXueMoneyFragment : BaseFragment() {
                     statusView.showContent()
                     setCoinsData(it.data)
                 },{
-                    // On failure the status view switches to its error state, and the throwable's
-                    // message is shown as a toast.
-                    statusView.showError()
+                    // On a first-page failure the status view switches to its error state; a failed
+                    // later page keeps the loaded rows. The throwable's message is shown as a toast.
+                    if (detailPage > 1) {
+                        detailPage--
+                        statusView.showContent()
+                        coinsAdapter.loadMoreFail()
+                    } else {
+                        statusView.showError()
+                    }
                     CommonUtils.toast(activity,it.message)
                 })
     }
@@ -146,7 +152,13 @@ class ShangXueMoneyFragment : BaseFragment() {
                     statusView.showContent()
                     setPartnerApplyData(it.data)
                 },{
-                    statusView.showError()
+                    if (partnerApplyPage > 1) {
+                        partnerApplyPage--
+                        statusView.showContent()
+                        partnerApplyAdapter.loadMoreFail()
+                    } else {
+                        statusView.showError()
+                    }
                     CommonUtils.toast(activity,it.message)
                 })
     }
@@ -182,7 +194,13 @@ class ShangXueMoneyFragment : BaseFragment() {
                     statusView.showContent()
                     setInviteFriendData(it.data)
                 },{
-                    statusView.showError()
+                    if (friendPage > 1) {
+                        friendPage--
+                        statusView.showContent()
+                        inviteFriendAdapter.loadMoreFail()
+                    } else {
+                        statusView.showError()
+                    }
                     CommonUtils.toast(activity,it.message)
                 })
     }
