@@ -33,7 +33,9 @@ public class ScrapTextView extends AppCompatTextView {
     private int openSize;
     private Context context;
     //判断宝箱是否打开了
-    private boolean mHasOpen = false;
+    private volatile boolean mHasOpen = false;
+    // The scan thread that is current; a thread that is no longer current stops looping.
+    private volatile Thread mScanThread;
 
     public ScrapTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -79,9 +81,9 @@ public class ScrapTextView extends AppCompatTextView {
                 context.getResources().getDimension(R.dimen.qb_px_25), paint);
         WIDTH = bitmap.getWidth();
         HEIGHT = bitmap.getHeight();
-        // Every call starts another scan thread, so reset() adds a thread while earlier ones may
-        // still run.
-        new Thread(mRunnable).start();
+        // Every call starts another scan thread; an earlier one stops once it is no longer current.
+        mScanThread = new Thread(mRunnable);
+        mScanThread.start();
 
     }
 
@@ -93,7 +95,7 @@ public class ScrapTextView extends AppCompatTextView {
         @Override
         public void run() {
             int[] mPixels;
-            while (!mHasOpen) {
+            while (!mHasOpen && Thread.currentThread() == mScanThread) {
                 SystemClock.sleep(100);
                 // Example: a 300x100 layer gives area 30000, so the handler fires once more than
                 // 3000 pixels read 0.
@@ -155,7 +157,6 @@ public class ScrapTextView extends AppCompatTextView {
             mCanvas.drawPath(path, paint);
             canvas.drawBitmap(bitmap, 0, 0, null);
         }
-        super.onDraw(canvas);
     }
 
 
@@ -169,10 +170,12 @@ public class ScrapTextView extends AppCompatTextView {
             isMove = false;
             path.reset();//每次按下都需要清空上次的记录
             path.moveTo(x, y);
+            invalidate();
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             isMove = true;
             path.lineTo(x, y);
+            invalidate();
             return true;
         }
 
@@ -196,6 +199,21 @@ public class ScrapTextView extends AppCompatTextView {
         void scrapFinish();
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mCanvas != null && !mHasOpen && mScanThread == null) {
+            mScanThread = new Thread(mRunnable);
+            mScanThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mScanThread = null;
+        super.onDetachedFromWindow();
+    }
 
     public void reset() {
         mHasOpen = false;
