@@ -118,9 +118,9 @@ class LiveFragment : BaseLazyLoadFragment<LivePresenter>(), GaoKaoContract.ILive
         liveAdapter.loadMoreFail()
     }
     override fun clearLiveList() {
-        // Clears the backing list directly; the list is redrawn once the new page arrives through
-        // setLiveListData.
+        // Clears the backing list directly and tells the adapter so the list is redrawn right away.
         liveAdapter.getData().clear()
+        liveAdapter.notifyDataSetChanged()
     }
     override fun setFinishRefresh() {
         // finishRefresh is called only during an active pull-down, so load-more and first-load
