@@ -86,6 +86,7 @@ class OrderActivity : BaseActivity() {
                 // not duplicate orders.
                 if (page == 1) {
                     orderAdapter.data.clear()
+                    orderAdapter.notifyDataSetChanged()
                 }
                 val data = it.data
                 setOrderData(data)

@@ -103,9 +103,8 @@ class SpecialistConsultActivity : BaseMvpActivity<SpecialistConsultPresenter>(),
     }
 
     override fun clearSpecialistList() {
-        // Clears the data without notifying the adapter; the view updates when the next addData
-        // call notifies it.
         specialistAdapter.data.clear()
+        specialistAdapter.notifyDataSetChanged()
     }
 
     override fun setLoadMoreFail() {

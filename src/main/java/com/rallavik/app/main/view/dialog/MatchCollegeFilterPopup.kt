@@ -92,6 +92,7 @@ class MatchCollegeFilterPopup(context: Context, isGrid: Boolean = false) :
     fun setData(data: List<DirBean>) {
         if (filterList.isNotEmpty()) {
             filterList.clear()
+            provinceAdapter.notifyDataSetChanged()
         }
         provinceAdapter.addData(data)
     }

@@ -240,6 +240,7 @@ class GaoKaoMvpFragment : BaseMvpFragment<GaoKaoPresenter>(), GaoKaoContract.Gao
             // icons.
             if (iconAdapter.data.isNotEmpty()) {
                 iconAdapter.data.clear()
+                iconAdapter.notifyDataSetChanged()
             }
             iconAdapter.addData(gaokaoData.icon.data)
         }

@@ -151,10 +151,12 @@ class RankListFragment : BaseLazyLoadFragment<RankListPresenter>(), GaoKaoContra
 
     override fun clearCollegeHeatList() {
         collegeHeatAdapter.data.clear()
+        collegeHeatAdapter.notifyDataSetChanged()
     }
 
     override fun clearMajorPaymentList() {
         majorPaymentAdapter.data.clear()
+        majorPaymentAdapter.notifyDataSetChanged()
     }
 
 
