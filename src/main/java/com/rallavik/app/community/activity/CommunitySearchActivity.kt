@@ -253,7 +253,7 @@ class CommunitySearchActivity : BaseActivity() {
                 rcSearchResult.visibility = View.VISIBLE
                 setCommunitySearchData(it)
             }, {
-                when (it.message) {
+                if (page > 1) communityAdapter.loadMoreFail() else when (it.message) {
                     "1400" -> status_community_search.showNoNetwork()
                     else -> status_community_search.showError()
                 }
@@ -291,7 +291,10 @@ class CommunitySearchActivity : BaseActivity() {
                 rcSearchResult.visibility = View.VISIBLE
                 setPostSearchData(it)
             }, {
-                when (it.message) {
+                if (page > 1) {
+                    status_community_search.showContent()
+                    postAdapter.loadMoreFail()
+                } else when (it.message) {
                     "1400" -> status_community_search.showNoNetwork()
                     else -> status_community_search.showError()
                 }
@@ -303,6 +306,7 @@ class CommunitySearchActivity : BaseActivity() {
         // Page 1 replaces the list; later pages are appended to it.
         if (page == 1) {
             communityAdapter.data.clear()
+            communityAdapter.notifyDataSetChanged()
         }
         // Page goes up before the data is added, so the next load-more asks for the page after the
         // one just shown.
@@ -325,6 +329,7 @@ class CommunitySearchActivity : BaseActivity() {
     private fun setPostSearchData(postEntity: PostListEntity) {
         if (page == 1) {
             postAdapter.data.clear()
+            postAdapter.notifyDataSetChanged()
         }
         page++
         postAdapter.setEnableLoadMore(true)

@@ -100,8 +100,7 @@ class PostDetailActivity : BaseActivity() {
         iv_back.setOnClickListener { finish() }
 
         commentAdapter.setOnLoadMoreListener({
-            // The page number is advanced before the request is made. On failure it is not rolled
-            // back, so the next load-more skips the failed page.
+            // The page number is advanced before the request is made and stepped back on failure.
             page++
             getCommentData()
         }, rvComment)
@@ -246,6 +245,10 @@ class PostDetailActivity : BaseActivity() {
                 setCommentData(it)
             }, {
                 hideLoading()
+                if (page > 1) {
+                    page--
+                    commentAdapter.loadMoreFail()
+                }
                 CommonUtils.toast(this, it.message)
             })
     }

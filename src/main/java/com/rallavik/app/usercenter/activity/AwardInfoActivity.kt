@@ -86,7 +86,10 @@ class AwardInfoActivity : BaseActivity() {
                     if (page == 1) statusView.showContent()
                     setAwardData(it.data)
                 },{
-                    if (page == 1) statusView.showError()
+                    if (page == 1) statusView.showError() else {
+                        page--
+                        awardAdapter.loadMoreFail()
+                    }
                     CommonUtils.toast(this@AwardInfoActivity,it.message)
                 })
     }
