@@ -21,6 +21,7 @@ import com.rallavik.app.common.entity.event.PaySuccessEvent
 import com.rallavik.app.common.router.RouterService
 import com.rallavik.app.common.utils.GlideUtil
 import com.rallavik.app.common.utils.ShareUtil
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.train.R
 import com.rallavik.app.train.adapter.CouponDescAdapter
 import com.rallavik.app.train.contract.TrainContract
@@ -90,7 +91,7 @@ class CourseDetailActivity : BaseMvpActivity<CourseDetailPresenter>(), TrainCont
     override fun hideLoadingView() {
         // showContent is called only when viewStatus is not 0. A view already in status 0 is left
         // unchanged.
-        if (status_view_course_detail.viewStatus != 0) {
+        if (status_view_course_detail.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_course_detail.showContent()
         }
     }

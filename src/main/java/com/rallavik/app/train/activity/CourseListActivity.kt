@@ -10,6 +10,7 @@ import android.view.View
 import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.entity.CourseBean
 import com.rallavik.app.common.utils.CommonUtils
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.train.R
 import com.rallavik.app.train.adapter.CourseAdapter
 import com.rallavik.app.train.contract.TrainContract
@@ -155,7 +156,7 @@ class CourseListActivity : BaseMvpActivity<CourseListPresenter>(),
 
     override fun hideLoadingView() {
         // 0 means the content is already shown
-        if (status_view_common.viewStatus != 0) {
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_common.showContent()
         }
     }

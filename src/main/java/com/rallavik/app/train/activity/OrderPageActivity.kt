@@ -99,14 +99,14 @@ class OrderPageActivity : BaseMvpActivity<OrderPagePresenter>(),TrainContract.IO
     override fun hideLoadingView() {
         // Status 0 is skipped so that a view already in that state is not switched again; both
         // hide and error handling share this guard.
-        if (findViewById<MultipleStatusView>(R.id.status_view_order_page).viewStatus != 0){
+        if (findViewById<MultipleStatusView>(R.id.status_view_order_page).viewStatus != MultipleStatusView.STATUS_CONTENT){
             findViewById<MultipleStatusView>(R.id.status_view_order_page).showContent()
         }
     }
 
     override fun setRequestError(code: Int, msg: String) {
         super.setRequestError(code, msg)
-        if (findViewById<MultipleStatusView>(R.id.status_view_order_page).viewStatus != 0){
+        if (findViewById<MultipleStatusView>(R.id.status_view_order_page).viewStatus != MultipleStatusView.STATUS_CONTENT){
             // Code 1400 is treated as a network failure and gets the no-network page; every other
             // error code gets the generic error page.
             if (code == 1400){

@@ -13,6 +13,7 @@ import com.rallavik.app.common.entity.OrganizationBean
 import com.rallavik.app.common.utils.CommonUtils
 import com.rallavik.app.common.utils.GlideUtil
 import com.rallavik.app.common.utils.ShareUtil
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.train.R
 import com.rallavik.app.train.adapter.CouponAdapter
 import com.rallavik.app.train.contract.TrainContract
@@ -125,7 +126,7 @@ class OrganizationDetailActivity : BaseMvpActivity<OrganizationDetailPresenter>(
 
     override fun hideLoadingView() {
         // Status 0 is left unchanged, and showContent is called only for any other status.
-        if (status_view_organization_detail.viewStatus != 0) {
+        if (status_view_organization_detail.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_organization_detail.showContent()
         }
     }

@@ -8,6 +8,7 @@ import com.rallavik.app.common.base.BaseLazyLoadFragment
 import com.rallavik.app.common.entity.CourseBean
 import com.rallavik.app.common.entity.CourseEvaluateBean
 import com.rallavik.app.common.entity.VideoBean
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.train.R
 import com.rallavik.app.train.adapter.CourseCatalogAdapter
 import com.rallavik.app.train.adapter.CourseEvaluateAdapter
@@ -111,7 +112,7 @@ class CourseDetailFragment : BaseLazyLoadFragment<CourseEvaluatePresenter>(), Tr
     override fun hideLoadingView() {
         // The content view is shown only when the status is not 0, so a view already at status 0
         // is left as it is.
-        if (status_view_course_detail_frg.viewStatus != 0) {
+        if (status_view_course_detail_frg.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_course_detail_frg.showContent()
         }
     }

@@ -16,6 +16,7 @@ import com.rallavik.app.common.entity.IconEntity
 import com.rallavik.app.common.entity.OrganizationBean
 import com.rallavik.app.common.entity.TrainBean
 import com.rallavik.app.common.router.RouterService
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.common.widget.viewflipper.RollingTextAdapter
 import com.rallavik.app.common.widget.viewflipper.TextViewSwitcher
 import com.rallavik.app.train.R
@@ -139,7 +140,7 @@ class TrainMvpFragment : BaseMvpFragment<TrainPresenter>(), TrainContract.ITrain
     override fun hideLoadingView() {
         // Content is shown only when the status view is not already in state 0, so hiding twice
         // does not redo the switch.
-        if (status_view_common.viewStatus != 0) {
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_common.showContent()
         }
     }

@@ -72,7 +72,7 @@ class MajorDetailActivity : BaseMvpActivity<MajorDetailPresenter>(), GaoKaoContr
         val statusView = findViewById<MultipleStatusView>(R.id.status_view_common)
         // A viewStatus of 0 leaves the status view unchanged. Any other status is switched to
         // content once loading ends.
-        if (statusView.viewStatus != 0) {
+        if (statusView.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             findViewById<MultipleStatusView>(R.id.status_view_common).showContent()
         }
     }
@@ -82,7 +82,7 @@ class MajorDetailActivity : BaseMvpActivity<MajorDetailPresenter>(), GaoKaoContr
         val statusView = findViewById<MultipleStatusView>(R.id.status_view_common)
         // Shows the error page only when viewStatus is not 0, using the same check as
         // hideLoadingView.
-        if (statusView.viewStatus != 0) {
+        if (statusView.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             findViewById<MultipleStatusView>(R.id.status_view_common).showError()
         }
     }

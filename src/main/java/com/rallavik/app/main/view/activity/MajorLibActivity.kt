@@ -9,6 +9,7 @@ import android.view.View
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.entity.MajorBean
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.MajorFilterAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -124,12 +125,12 @@ class MajorLibActivity:BaseMvpActivity<MajorLibPresenter>(),GaoKaoContract.IMajo
     override fun hideLoadingView() {
         // A viewStatus of 0 leaves the status view as it is; any other value switches it to
         // content.
-        if (status_view_common.viewStatus!=0) status_view_common.showContent()
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT) status_view_common.showContent()
     }
 
     override fun setRequestError(code: Int, msg: String) {
         super.setRequestError(code, msg)
-        if (status_view_common.viewStatus!=0) status_view_common.showError()
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT) status_view_common.showError()
     }
 
     //设置专业筛选数据

@@ -7,6 +7,7 @@ import android.view.View
 
 import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.utils.CommonUtils
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.TestPagerAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -72,7 +73,7 @@ class NatureTestPageActivity : BaseMvpActivity<NatureTestPresenter>(), GaoKaoCon
 
   override fun hideLoadingView() {
     // A viewStatus of 0 leaves the status view as it is; any other status is switched to content.
-    if (status_view_test_page.viewStatus != 0) {
+    if (status_view_test_page.viewStatus != MultipleStatusView.STATUS_CONTENT) {
       status_view_test_page.showContent()
     }
   }
@@ -80,7 +81,7 @@ class NatureTestPageActivity : BaseMvpActivity<NatureTestPresenter>(), GaoKaoCon
   override fun setRequestError(code: Int, msg: String) {
     // With a viewStatus of 0 the status view is left unchanged, but the toast below is shown
     // either way.
-    if (status_view_test_page.viewStatus != 0) {
+    if (status_view_test_page.viewStatus != MultipleStatusView.STATUS_CONTENT) {
       when (code) {
         // Code 1400 gets the no-network page; every other code gets the generic error page.
         1400 -> {

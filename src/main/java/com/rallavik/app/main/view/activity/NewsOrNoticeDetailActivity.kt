@@ -9,6 +9,7 @@ import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.entity.NoticeBean
 import com.rallavik.app.common.utils.CommonUtils
 import com.rallavik.app.common.utils.ShareUtil
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.contract.GaoKaoContract
 import com.rallavik.app.main.entity.MajorNewsBean
@@ -67,7 +68,7 @@ class NewsOrNoticeDetailActivity : BaseMvpActivity<NewsOrNoticeDetailPresenter>(
     override fun hideLoadingView() {
         // showContent is called only when the status is not 0, so an already visible content view
         // is not switched again.
-        if (status_view_major_news_detail.viewStatus != 0) {
+        if (status_view_major_news_detail.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_major_news_detail.showContent()
         }
     }

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.entity.NoticeBean
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.NoticeAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -84,7 +85,7 @@ class NoticeListActivity : BaseMvpActivity<NoticeListPresenter>(), GaoKaoContrac
     override fun hideLoadingView() {
         // Status 0 is left untouched here; any other status is switched to content once loading
         // ends.
-        if (status_view_common.viewStatus != 0) {
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_common.showContent()
         }
 
@@ -92,7 +93,7 @@ class NoticeListActivity : BaseMvpActivity<NoticeListPresenter>(), GaoKaoContrac
 
     override fun setRequestError(code: Int, msg: String) {
         super.setRequestError(code, msg)
-        if (status_view_common.viewStatus != 0) {
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_common.showError()
         }
     }

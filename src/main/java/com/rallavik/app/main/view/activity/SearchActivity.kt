@@ -19,6 +19,7 @@ import com.rallavik.app.common.entity.MajorBean
 import com.rallavik.app.common.entity.SpecialistBean
 import com.rallavik.app.common.entity.search.SearchHistoryBean
 import com.rallavik.app.common.utils.CommonUtils
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.CollegeHeatAdapter
 import com.rallavik.app.main.adapter.MajorChildAdapter
@@ -110,7 +111,7 @@ class SearchActivity : BaseMvpActivity<SearchPresenter>(), GaoKaoContract.ISearc
 
     override fun hideLoadingView() {
         // Switches to content only when the status view is not already in state 0.
-        if (status_view_common.viewStatus != 0) {
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_common.showContent()
         }
     }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 
 import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.entity.SpecialistBean
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.SpecialistConsultAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -85,14 +86,14 @@ class SpecialistConsultActivity : BaseMvpActivity<SpecialistConsultPresenter>(),
 
     override fun hideLoadingView() {
         // Status 0 is left alone; any other status is switched to content or an error view.
-        if (status_view_common.viewStatus!=0){
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT){
             status_view_common.showContent()
         }
     }
 
     override fun setRequestError(code: Int, msg: String) {
         super.setRequestError(code, msg)
-        if (status_view_common.viewStatus!=0){
+        if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT){
             // 1400: no network connection
             if (code == 1400){
                 status_view_common.showNoNetwork()

@@ -20,6 +20,7 @@ import com.rallavik.app.common.entity.event.RefreshSpecialistDetailEvent
 import com.rallavik.app.common.router.RouterService
 import com.rallavik.app.common.utils.GlideUtil
 import com.rallavik.app.common.utils.ShareUtil
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.SpecialistDetailMultipleAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -115,14 +116,14 @@ class SpecialistDetailActivity : BaseMvpActivity<SpecialistDetailPresenter>(), G
 
     override fun hideLoadingView() {
         // Content and error are only switched to when the status view is not already in state 0.
-        if (status_view_speciallist_detail.viewStatus != 0) {
+        if (status_view_speciallist_detail.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_speciallist_detail!!.showContent()
         }
     }
 
     override fun setRequestError(code: Int, msg: String) {
         super.setRequestError(code, msg)
-        if (status_view_speciallist_detail.viewStatus != 0) {
+        if (status_view_speciallist_detail.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_speciallist_detail!!.showError()
         }
     }

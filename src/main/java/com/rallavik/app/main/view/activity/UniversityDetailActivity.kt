@@ -17,6 +17,7 @@ import com.rallavik.app.common.router.RouterService
 import com.rallavik.app.common.utils.CommonUtils
 import com.rallavik.app.common.utils.GlideUtil
 import com.rallavik.app.common.utils.ShareUtil
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.CollegeDetailBannerAdapter
 import com.rallavik.app.main.adapter.CommonPageAdapter
@@ -143,14 +144,14 @@ class UniversityDetailActivity : BaseMvpActivity<UniversityDetailPresenter>(), G
     }
 
     override fun hideLoadingView() {
-        if(status_view_detail.viewStatus!=0){
+        if(status_view_detail.viewStatus != MultipleStatusView.STATUS_CONTENT){
             status_view_detail.showContent()
         }
     }
 
     override fun setRequestError(code: Int, msg: String) {
         super.setRequestError(code, msg)
-        if (status_view_detail.viewStatus != 0) {
+        if (status_view_detail.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_detail.showError()
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.entity.CollegeBean
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.UniversityLibAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -195,7 +196,7 @@ class UniversityLibraryActivity : BaseMvpActivity<UniversityLibPresenter>(),GaoK
     override fun hideLoadingView() {
         // A viewStatus of 0 is left alone, so only other states are switched back to content when
         // loading ends.
-        if(status_view.viewStatus!=0)
+        if(status_view.viewStatus != MultipleStatusView.STATUS_CONTENT)
             status_view.showContent()
     }
 

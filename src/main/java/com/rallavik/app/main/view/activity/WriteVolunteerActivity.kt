@@ -16,6 +16,7 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.entity.CollegeBean
 import com.rallavik.app.common.utils.CommonUtils
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.VolunteerEnterAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -136,7 +137,7 @@ class WriteVolunteerActivity : BaseMvpActivity<WriteVolunteerPresenter>(), GaoKa
     override fun hideLoadingView() {
         // A viewStatus of 0 leaves the status view as it is. Any other status switches it back to
         // the content.
-        if (status_view_write_volunteer.viewStatus != 0) {
+        if (status_view_write_volunteer.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_write_volunteer.showContent()
         }
     }

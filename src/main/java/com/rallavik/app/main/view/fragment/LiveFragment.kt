@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallavik.app.common.base.BaseLazyLoadFragment
 import com.rallavik.app.common.entity.LiveEntity
 import com.rallavik.app.common.utils.CommonUtils
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.LiveAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -89,7 +90,7 @@ class LiveFragment : BaseLazyLoadFragment<LivePresenter>(), GaoKaoContract.ILive
     override fun hideLoadingView() {
         // Only switches to content when the page isn't already showing it, which avoids redrawing
         // the list on every page.
-        if (status_view_common.getViewStatus() != 0) {
+        if (status_view_common.getViewStatus() != MultipleStatusView.STATUS_CONTENT) {
             status_view_common.showContent()
         }
 
@@ -98,7 +99,7 @@ class LiveFragment : BaseLazyLoadFragment<LivePresenter>(), GaoKaoContract.ILive
         // A view status other than 0 means the whole page is in a non-content state, so the error
         // replaces the page; status 0 means content is already shown, so only the load-more footer
         // fails.
-        if (status_view_common.getViewStatus() != 0) {
+        if (status_view_common.getViewStatus() != MultipleStatusView.STATUS_CONTENT) {
             when (code) {
                 // Code 1400 gets the no-network page; every other code gets the generic error
                 // page.

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 import com.rallavik.app.common.base.BaseLazyLoadFragment
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.CollegeHeatAdapter
 import com.rallavik.app.main.adapter.MajorPaymentAdapter
@@ -131,7 +132,7 @@ class RankListFragment : BaseLazyLoadFragment<RankListPresenter>(), GaoKaoContra
 
     override fun hideLoadingView() {
         // 0: content is already shown
-        if (status_view_rank.viewStatus != 0) {
+        if (status_view_rank.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_rank.showContent()
         }
     }
@@ -140,7 +141,7 @@ class RankListFragment : BaseLazyLoadFragment<RankListPresenter>(), GaoKaoContra
         super.setRequestError(code, msg)
         // An error replaces the status view only when it is not already showing content, so rows
         // already loaded stay visible.
-        if (status_view_rank.viewStatus != 0) {
+        if (status_view_rank.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_rank.showError()
         }
     }

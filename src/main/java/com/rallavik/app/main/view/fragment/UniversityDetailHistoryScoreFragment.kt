@@ -7,6 +7,7 @@ import android.view.View
 import com.rallavik.app.common.base.BaseLazyLoadFragment
 import com.rallavik.app.common.dialogs.CommonListDialog
 import com.rallavik.app.common.utils.CommonUtils
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.MajorScoreLineAdapter
 import com.rallavik.app.main.contract.GaoKaoContract
@@ -130,14 +131,14 @@ class UniversityDetailHistoryScoreFragment: BaseLazyLoadFragment<DetailScoreLine
     override fun hideLoadingView() {
         // viewStatus 0 is left as is, so hiding the loader does not switch the status view when it
         // is in that state; setRequestError applies the same check before showing the error page.
-        if (status_view_score.viewStatus == 0) {
+        if (status_view_score.viewStatus == MultipleStatusView.STATUS_CONTENT) {
             return
         }
         status_view_score.showContent()
     }
 
     override fun setRequestError(code: Int, msg: String) {
-        if (status_view_score.viewStatus != 0) {
+        if (status_view_score.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_view_score.showError()
         }
         CommonUtils.toast(activity, msg)

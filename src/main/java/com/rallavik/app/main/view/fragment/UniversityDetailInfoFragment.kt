@@ -8,6 +8,7 @@ import android.view.View
 import com.rallavik.app.common.base.BaseLazyLoadFragment
 import com.rallavik.app.common.entity.MajorBean
 import com.rallavik.app.common.utils.CommonUtils
+import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.CollegeMajorAdapter
 import com.rallavik.app.main.adapter.CollegeNewsAdapter
@@ -106,7 +107,7 @@ class UniversityDetailInfoFragment : BaseLazyLoadFragment<UniversityDetailInfoPr
 
     override fun hideLoadingView() {
         // status 0 is the content state
-        if (status_detail_info.viewStatus != 0) {
+        if (status_detail_info.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_detail_info.showContent()
         }
     }
@@ -114,7 +115,7 @@ class UniversityDetailInfoFragment : BaseLazyLoadFragment<UniversityDetailInfoPr
     override fun setRequestError(code: Int, msg: String) {
         // This shows the error state only when the view is not already showing content. A failure
         // after content is visible leaves the list in place and only shows the toast.
-        if (status_detail_info.viewStatus != 0) {
+        if (status_detail_info.viewStatus != MultipleStatusView.STATUS_CONTENT) {
             status_detail_info.showError()
         }
         CommonUtils.toast(activity, msg)
