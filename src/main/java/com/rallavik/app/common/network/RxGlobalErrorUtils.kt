@@ -63,7 +63,7 @@ object RxGlobalErrorUtils {
                 }
                 // Code 100 yields TipException, which the local handler below deliberately
                 // swallows without a toast.
-                100 -> Observable.error(TipException())
+                BLACK_USER -> Observable.error(TipException())
                 // 0请求成功
                 STATUS_OK -> Observable.just(entity)
                 // 其他-异常

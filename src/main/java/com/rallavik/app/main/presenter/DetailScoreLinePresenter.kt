@@ -1,6 +1,7 @@
 package com.rallavik.app.main.presenter
 
 import android.text.TextUtils
+import com.rallavik.app.common.network.ErrorStatus
 import com.rallavik.app.common.network.RxUtils
 import com.rallavik.app.main.contract.GaoKaoContract
 import com.rallavik.app.main.entity.DirBean
@@ -107,7 +108,7 @@ class DetailScoreLinePresenter : CommonPresenter<GaoKaoContract.IDetailScoreLine
         }, {
             //加载失败
             //拿不到省份时--默认为湖北省
-            mView?.setRequestError(1700, "获取当前区域信息失败")
+            mView?.setRequestError(ErrorStatus.GET_PROVINCE_ERROR, "获取当前区域信息失败")
             currentProvinceId = "420000"
             mView?.setFilterProvinceText("湖北省")
         }, {

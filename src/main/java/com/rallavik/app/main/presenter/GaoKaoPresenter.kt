@@ -3,6 +3,7 @@ package com.rallavik.app.main.presenter
 import com.rallavik.app.common.entity.BannerEntity
 import com.rallavik.app.common.entity.IconEntity
 import com.rallavik.app.common.entity.OfficailNoticeEntity
+import com.rallavik.app.common.network.ErrorStatus
 import com.rallavik.app.common.network.RxUtils
 import com.rallavik.app.main.contract.GaoKaoContract
 import com.rallavik.app.main.entity.DirBean
@@ -180,7 +181,7 @@ class GaoKaoPresenter: CommonPresenter<GaoKaoContract.GaoKaoView>() {
         requestAreaInfoV2({
             getCurrentProvince(it)
         },{
-            mView?.setRequestError(1700,"获取区域信息失败")
+            mView?.setRequestError(ErrorStatus.GET_PROVINCE_ERROR,"获取区域信息失败")
             // Only the id is reset here. The current province name keeps its previous value.
             currentProvinceId = "420000"
             setDefaultGlobalProvinceInfo()

@@ -15,6 +15,7 @@ import com.rallavik.app.common.entity.CouponsBean
 import com.rallavik.app.common.entity.CourseBean
 import com.rallavik.app.common.entity.SpecialistBean
 import com.rallavik.app.common.entity.event.PaySuccessToWechatEvent
+import com.rallavik.app.common.network.ErrorStatus
 import com.rallavik.app.common.utils.CommonUtils
 import com.rallavik.app.common.utils.GlideUtil
 import com.rallavik.app.common.widget.HotLimitView
@@ -109,7 +110,7 @@ class OrderPageActivity : BaseMvpActivity<OrderPagePresenter>(),TrainContract.IO
         if (findViewById<MultipleStatusView>(R.id.status_view_order_page).viewStatus != MultipleStatusView.STATUS_CONTENT){
             // Code 1400 is treated as a network failure and gets the no-network page; every other
             // error code gets the generic error page.
-            if (code == 1400){
+            if (code == ErrorStatus.NETWORK_ERROR){
                 findViewById<MultipleStatusView>(R.id.status_view_order_page).showNoNetwork()
             }else{
                 findViewById<MultipleStatusView>(R.id.status_view_order_page).showError()

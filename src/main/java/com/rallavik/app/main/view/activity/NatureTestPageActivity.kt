@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.rallavik.app.common.base.BaseMvpActivity
+import com.rallavik.app.common.network.ErrorStatus
 import com.rallavik.app.common.utils.CommonUtils
 import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
@@ -84,7 +85,7 @@ class NatureTestPageActivity : BaseMvpActivity<NatureTestPresenter>(), GaoKaoCon
     if (status_view_test_page.viewStatus != MultipleStatusView.STATUS_CONTENT) {
       when (code) {
         // Code 1400 gets the no-network page; every other code gets the generic error page.
-        1400 -> {
+        ErrorStatus.NETWORK_ERROR -> {
           status_view_test_page.showNoNetwork()
         }
         else -> {

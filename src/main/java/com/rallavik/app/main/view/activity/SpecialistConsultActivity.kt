@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 
 import com.rallavik.app.common.base.BaseMvpActivity
 import com.rallavik.app.common.entity.SpecialistBean
+import com.rallavik.app.common.network.ErrorStatus
 import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
 import com.rallavik.app.main.adapter.SpecialistConsultAdapter
@@ -95,7 +96,7 @@ class SpecialistConsultActivity : BaseMvpActivity<SpecialistConsultPresenter>(),
         super.setRequestError(code, msg)
         if (status_view_common.viewStatus != MultipleStatusView.STATUS_CONTENT){
             // 1400: no network connection
-            if (code == 1400){
+            if (code == ErrorStatus.NETWORK_ERROR){
                 status_view_common.showNoNetwork()
             }else{
                 status_view_common.showError()

@@ -19,6 +19,7 @@ import com.rallavik.app.common.dialogs.CommonListDialog
 import com.rallavik.app.common.entity.BannerBean
 import com.rallavik.app.common.entity.CollegeBean
 import com.rallavik.app.common.entity.IconEntity
+import com.rallavik.app.common.network.ErrorStatus
 import com.rallavik.app.common.router.RouterService
 import com.rallavik.app.common.utils.CommonUtils
 import com.rallavik.app.common.utils.PackageUtil
@@ -350,7 +351,7 @@ class GaoKaoMvpFragment : BaseMvpFragment<GaoKaoPresenter>(), GaoKaoContract.Gao
         // successful load, later failures leave the page as it is.
         if (status_view.viewStatus!= MultipleStatusView.STATUS_CONTENT ) {
             // Code 1400 gets the no-network screen; any other code gets the generic error screen.
-            if (code == 1400) {
+            if (code == ErrorStatus.NETWORK_ERROR) {
                 status_view.showNoNetwork()
             } else {
                 status_view.showError()

@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallavik.app.common.base.BaseLazyLoadFragment
 import com.rallavik.app.common.entity.LiveEntity
+import com.rallavik.app.common.network.ErrorStatus
 import com.rallavik.app.common.utils.CommonUtils
 import com.rallavik.app.common.widget.MultipleStatusView
 import com.rallavik.app.main.R
@@ -103,7 +104,7 @@ class LiveFragment : BaseLazyLoadFragment<LivePresenter>(), GaoKaoContract.ILive
             when (code) {
                 // Code 1400 gets the no-network page; every other code gets the generic error
                 // page.
-                1400 -> {
+                ErrorStatus.NETWORK_ERROR -> {
                     status_view_common.showNoNetwork()
                 }
                 else -> {
