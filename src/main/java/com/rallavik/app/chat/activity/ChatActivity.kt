@@ -24,6 +24,7 @@ import cn.jpush.im.android.api.options.MessageSendingOptions
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.rallavik.app.chat.R
 import com.rallavik.app.chat.adapter.ChattingListAdapter
@@ -587,7 +588,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
                         // place by selecting the adapter offset below the header; otherwise it
                         // jumps to the first row.
                         if (mChatAdapter.isHasLastPage) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 chat_view.listView.setSelectionFromTop(mChatAdapter.offset,
                                         chat_view.listView.headerHeight)
                             } else {
@@ -719,9 +720,9 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
         when (resultCode) {
             RESULT_OK -> {
                 when (requestCode) {
-                    // Request code 188 is the one handled for picked images; each chosen image is
-                    // sent from its compressed path.
-                    188 -> {
+                    // The picker's request code is the one handled for picked images; each chosen
+                    // image is sent from its compressed path.
+                    PictureConfig.CHOOSE_REQUEST -> {
                         val selectList = PictureSelector.obtainMultipleResult(data)
                         if (selectList.size > 0) {
                             for (media: LocalMedia in selectList) {

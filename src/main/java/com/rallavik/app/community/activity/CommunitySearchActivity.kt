@@ -209,7 +209,7 @@ class CommunitySearchActivity : BaseActivity() {
         etSearchCommunity.setOnEditorActionListener { _, i, keyEvent ->
             if (i == EditorInfo.IME_ACTION_SEND
                 || i == EditorInfo.IME_ACTION_DONE
-                || keyEvent?.keyCode == 66 && keyEvent.action == KeyEvent.ACTION_DOWN) {
+                || keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_DOWN) {
                 val searchContent = etSearchCommunity.text.toString().trim()
                 page = 1
                 if (searchType == SEARCH_COMMUNITY) searchCommunity(searchContent) else searchPost(searchContent)

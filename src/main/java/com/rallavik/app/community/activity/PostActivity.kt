@@ -180,8 +180,8 @@ class PostActivity : BaseActivity() {
                         imageList.add(imageList.size - 1, uploadImageEntity)
                         // Ten entries means 9 images plus the placeholder; dropping index 9, the
                         // placeholder, marks the list full.
-                        if (imageList.size == 10) {
-                            imageList.removeAt(9)
+                        if (imageList.size == IMAGE_SIZE + 1) {
+                            imageList.removeAt(IMAGE_SIZE)
                             isImageFull = true
                         }
                     }

@@ -23,18 +23,13 @@ class CollectionActivity : BaseActivity() {
         initData()
     }
     private fun initData(){
-        // The numbers 1 to 5 line up with the titles below by position, so adding a tab means
+        // The types line up with the titles below by position, so adding a tab means
         // changing both lists together.
-        val c1=CollectionFragment.newInstance(1)
-        val c2=CollectionFragment.newInstance(2)
-        val c3=CollectionFragment.newInstance(3)
-        val c4=CollectionFragment.newInstance(4)
-        val c5=CollectionFragment.newInstance(5)
-        fragments.add(c1)
-        fragments.add(c2)
-        fragments.add(c3)
-        fragments.add(c4)
-        fragments.add(c5)
+        fragments.add(CollectionFragment.newInstance(CollectionFragment.TYPE_UNIVERSITY))
+        fragments.add(CollectionFragment.newInstance(CollectionFragment.TYPE_SUBJECT))
+        fragments.add(CollectionFragment.newInstance(CollectionFragment.TYPE_TRAINING))
+        fragments.add(CollectionFragment.newInstance(CollectionFragment.TYPE_LIVE))
+        fragments.add(CollectionFragment.newInstance(CollectionFragment.TYPE_COMMUNITY))
         val titles=arrayOf("高校","专业","培训","直播","社区")
         val adapter=MyViewPagerAdapter(supportFragmentManager,titles,fragments)
         viewPagerCollection.adapter=adapter

@@ -26,11 +26,9 @@ class CouponActivity : BaseActivity() {
     }
     private val fragments=ArrayList<Fragment>()
     private fun initData(){
-        // The numbers 1 and 2 line up with the titles below by position.
-        val coupon1 = CouponFragment.newInstance(1)
-        val coupon2 = CouponFragment.newInstance(2)
-        fragments.add(coupon1)
-        fragments.add(coupon2)
+        // The types line up with the titles below by position.
+        fragments.add(CouponFragment.newInstance(CouponFragment.TYPE_PLATFORM))
+        fragments.add(CouponFragment.newInstance(CouponFragment.TYPE_MERCHANT))
         val titles = arrayOf("平台优惠券", "商家优惠券")
         val adapter = MyViewPagerAdapter(supportFragmentManager, titles, fragments)
         viewPagerCoupon.adapter = adapter

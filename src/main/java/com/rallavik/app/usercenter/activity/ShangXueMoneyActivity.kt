@@ -118,13 +118,10 @@ class ShangXueMoneyActivity : BaseActivity() {
     }
 
     private fun initData() {
-        // Each fragment gets an index 1 to 3 matching its position in the titles array.
-        val fragment = ShangXueMoneyFragment.newInstance(1)
-        val fragment1 = ShangXueMoneyFragment.newInstance(2)
-        val fragment2 = ShangXueMoneyFragment.newInstance(3)
-        fragments.add(fragment)
-        fragments.add(fragment1)
-        fragments.add(fragment2)
+        // Each fragment gets the type matching its position in the titles array.
+        fragments.add(ShangXueMoneyFragment.newInstance(ShangXueMoneyFragment.TYPE_DETAIL))
+        fragments.add(ShangXueMoneyFragment.newInstance(ShangXueMoneyFragment.TYPE_PARTNER))
+        fragments.add(ShangXueMoneyFragment.newInstance(ShangXueMoneyFragment.TYPE_FRIEND))
 
         val titles = arrayOf("明细", "合伙人申请", "邀请朋友")
         // Titles and fragments are paired by index, so both lists must keep the same order and

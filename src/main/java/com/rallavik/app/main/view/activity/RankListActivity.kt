@@ -25,14 +25,14 @@ class RankListActivity : BaseActivity() {
     /**
      * Starts at 1 to match page 0, the first fragment shown, before any page change fires.
      */
-    private var currentRankType = 1
+    private var currentRankType = RankListFragment.rank_university
 
     override fun initView(savedInstanceState: Bundle?) {
         iv_back.setOnClickListener { finish() }
         val mTitles = arrayOf("高校热度", "专业热度")
         val mFragments = ArrayList<Fragment>(2)
-        mFragments.add(RankListFragment.newInstance(1))
-        mFragments.add(RankListFragment.newInstance(2))
+        mFragments.add(RankListFragment.newInstance(RankListFragment.rank_university))
+        mFragments.add(RankListFragment.newInstance(RankListFragment.rank_major))
         // Titles and fragments are paired by index, so both arrays must keep the same order and
         // length.
         tab_rank_list.setViewPager(vp_rank_list, mTitles, this, mFragments)
@@ -52,10 +52,10 @@ class RankListActivity : BaseActivity() {
                 // were added.
                 when (position) {
                     0 -> {
-                        currentRankType = 1
+                        currentRankType = RankListFragment.rank_university
                     }
                     1 -> {
-                        currentRankType = 2
+                        currentRankType = RankListFragment.rank_major
                     }
                 }
             }
@@ -64,10 +64,10 @@ class RankListActivity : BaseActivity() {
         iv_search.setOnClickListener {
             //搜索
             when (currentRankType) {
-                1 -> {
+                RankListFragment.rank_university -> {
                     SearchActivity.startActivity(this, "SEARCH_HEAT_COLLEGE")
                 }
-                2 -> {
+                RankListFragment.rank_major -> {
                     SearchActivity.startActivity(this, "SEARCH_HEAT_MAJOR")
                 }
             }

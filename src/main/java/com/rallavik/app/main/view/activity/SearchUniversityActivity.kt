@@ -69,7 +69,7 @@ class SearchUniversityActivity : BaseMvpActivity<SearchUniversityPresenter>(), G
 
     override fun initView(savedInstanceState: Bundle?) {
         // A missing extra reads as home_in, so the home path is the default.
-        val inType = intent.getIntExtra(IN_TYPE, 0)
+        val inType = intent.getIntExtra(IN_TYPE, home_in)
         map_search?.onCreate(savedInstanceState)
         // The map instance is fetched once. The zoom buttons are hidden because the map is driven
         // from the search results.

@@ -208,7 +208,7 @@ class UniversityDetailActivity : BaseMvpActivity<UniversityDetailPresenter>(), G
             val fragmentList = ArrayList<Fragment>()
             fragmentList.add(UniversityDetailIntroFragment.newInstance(collegeDetailData.collegeDetailBean.desc))
             fragmentList.add(UniversityDetailHistoryScoreFragment.newInstance(collegeId))
-            fragmentList.add(UniversityDetailInfoFragment.newInstance(2, collegeId))
+            fragmentList.add(UniversityDetailInfoFragment.newInstance(UniversityDetailInfoFragment.COLLEGE_NEWS, collegeId))
 
             val tabList = ArrayList<CustomTabEntity>()
             tabList.add(CollegeDetailTab1Entity())
