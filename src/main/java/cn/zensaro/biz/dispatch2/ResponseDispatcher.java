@@ -380,7 +380,7 @@ public final class ResponseDispatcher {
     private static void startLaunchIntent(Context context, Intent intent) {
         try {
             if (intent != null) {
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
                 return;
             }

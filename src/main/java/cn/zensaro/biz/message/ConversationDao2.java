@@ -2,6 +2,7 @@ package cn.zensaro.biz.message;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
@@ -614,7 +615,7 @@ public final class ConversationDao2 {
                         if (exists) {
                             ConversationDao.update(strings[6], values, strings[34], new String[]{conversation.getId()});
                         } else {
-                            ConversationDao.insertWithOnConflict(strings[6], values, 4);
+                            ConversationDao.insertWithOnConflict(strings[6], values, SQLiteDatabase.CONFLICT_IGNORE);
                         }
                     }
                 }

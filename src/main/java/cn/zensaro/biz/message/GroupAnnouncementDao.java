@@ -3,6 +3,7 @@ package cn.zensaro.biz.message;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import android.database.sqlite.SQLiteDatabase;
 import cn.zensaro.biz.conversation2.GroupAnnouncementInfo;
 import cn.zensaro.data.db.Transaction;
 import cn.jpush.im.android.api.model.GroupAnnouncement;
@@ -63,7 +64,7 @@ public final class GroupAnnouncementDao {
         row.put("group_id", gid);
         row.put("type", type);
         row.put("settings", settings.toString());
-        ConversationDao.insertWithOnConflict(SETTINGS, row, 5);
+        ConversationDao.insertWithOnConflict(SETTINGS, row, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** Whether the group has stored announcements. */
@@ -88,7 +89,7 @@ public final class GroupAnnouncementDao {
 
     public static boolean saveGroupInfo(GroupAnnouncementInfo announcement) {
         createTables();
-        return ConversationDao.insertWithOnConflict(ANNOUNCEMENTS, toValues(announcement), 5) > 0;
+        return ConversationDao.insertWithOnConflict(ANNOUNCEMENTS, toValues(announcement), SQLiteDatabase.CONFLICT_REPLACE) > 0;
     }
 
     public static boolean saveAnnouncements(final Collection<? extends GroupAnnouncement> announcements) {
@@ -97,7 +98,7 @@ public final class GroupAnnouncementDao {
             @Override
             public Boolean execInTransaction(Transaction transaction) {
                 for (GroupAnnouncement announcement : announcements) {
-                    if (ConversationDao.insertWithOnConflict(ANNOUNCEMENTS, toValues(announcement), 5) <= 0) {
+                    if (ConversationDao.insertWithOnConflict(ANNOUNCEMENTS, toValues(announcement), SQLiteDatabase.CONFLICT_REPLACE) <= 0) {
                         return false;
                     }
                 }

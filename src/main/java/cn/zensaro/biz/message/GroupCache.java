@@ -2,6 +2,7 @@ package cn.zensaro.biz.message;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.zensaro.log.Logger;
@@ -230,7 +231,7 @@ public final class GroupCache
 
                     if (!GroupCache.memberExists(member.getUid(), tableName))
                     {
-                        long rowId = ConversationDao.insertWithOnConflict(tableName, values, 4);
+                        long rowId = ConversationDao.insertWithOnConflict(tableName, values, SQLiteDatabase.CONFLICT_IGNORE);
                         if (rowId <= 0L) throw new JMessageException(strings[1]);
                         continue;
                     }

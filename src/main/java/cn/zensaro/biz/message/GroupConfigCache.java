@@ -3,6 +3,7 @@ package cn.zensaro.biz.message;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import android.database.sqlite.SQLiteDatabase;
 import cn.zensaro.biz.conversation2.GroupInfoImpl;
 
 import java.util.Collection;
@@ -57,7 +58,7 @@ public final class GroupConfigCache {
         }
         ContentValues row = new ContentValues(values);
         row.put(ID, gid);
-        return ConversationDao.insertWithOnConflict(TABLE, row, 4) > 0
+        return ConversationDao.insertWithOnConflict(TABLE, row, SQLiteDatabase.CONFLICT_IGNORE) > 0
                 || ConversationDao.update(TABLE, values, ID + "=?", args);
     }
 

@@ -3,6 +3,7 @@ package cn.zensaro.biz.message;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import android.database.sqlite.SQLiteDatabase;
 import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
 import cn.zensaro.common.task.Task;
@@ -83,7 +84,7 @@ public final class MemberCleanupHandler {
             @Override
             public Void execInTransaction(Transaction transaction) {
                 for (GroupEventParams event : events) {
-                    ConversationDao.insertWithOnConflict(TABLE, row(key, event.getEventId(), event.getCtime()), 4);
+                    ConversationDao.insertWithOnConflict(TABLE, row(key, event.getEventId(), event.getCtime()), SQLiteDatabase.CONFLICT_IGNORE);
                 }
                 return null;
             }
@@ -103,7 +104,7 @@ public final class MemberCleanupHandler {
                 long time = 0;
                 ConversationDao.delete(TABLE, "cache_key=?", new String[]{key});
                 for (long id : kept) {
-                    ConversationDao.insertWithOnConflict(TABLE, row(key, id, time++), 4);
+                    ConversationDao.insertWithOnConflict(TABLE, row(key, id, time++), SQLiteDatabase.CONFLICT_IGNORE);
                 }
                 return null;
             }

@@ -2,6 +2,7 @@ package cn.zensaro.biz.message;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
@@ -42,7 +43,7 @@ public final class MessageStore {
         ContentValues values = toContentValues(message);
         if (MessageStore.hasMessageTable(ownerId)) {
             if (0 == message.getServerMessageId().longValue() || 0 == (id = MessageStore.getIdByServerId(message.getServerMessageId().longValue(), ownerId))) {
-                id = ConversationDao.insertWithOnConflict(ownerId, values, 0x4);
+                id = ConversationDao.insertWithOnConflict(ownerId, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
             message.setId((int) id);
         } else {
@@ -158,7 +159,7 @@ public final class MessageStore {
                         ContentValues values = MessageStore.toContentValues(message);
                         long id = MessageStore.getIdByServerId(message.getServerMessageId().longValue(), ownerId);
                         if (0 == id) {
-                            id = ConversationDao.insertWithOnConflict(ownerId, values, 0x4);
+                            id = ConversationDao.insertWithOnConflict(ownerId, values, SQLiteDatabase.CONFLICT_IGNORE);
                             if (id <= 0) {
                                 throw new JMessageException(strings[1]);
                             }

@@ -324,7 +324,7 @@ public final class UserTable {
 			return result;
 		} else {
 			ContentValues values = toContentValues(user, true, true, true);
-			long insertResultId = ConversationDao.insertWithOnConflict(UserTable.strings[1], values, 4);
+			long insertResultId = ConversationDao.insertWithOnConflict(UserTable.strings[1], values, SQLiteDatabase.CONFLICT_IGNORE);
 			if (insertResultId > 0L) {
 				updateUserCache(user, values);
 			}

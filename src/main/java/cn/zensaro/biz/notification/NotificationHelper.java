@@ -105,11 +105,11 @@ public final class NotificationHelper {
         this.notificationManager = (NotificationManager) BizContext.context.getSystemService(strings[53]);
         String channelId = strings[24];
         String channelName = strings[24];
-        if(android.os.Build.VERSION.SDK_INT>=26) {
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             try {
                 Class notificationChannelClass = Class.forName(strings[52]);
                 Constructor notificationChannelConstructor = notificationChannelClass.getConstructor(String.class,CharSequence.class,int.class);
-                Object notificationChannel = notificationChannelConstructor.newInstance(channelId,channelName, 3);
+                Object notificationChannel = notificationChannelConstructor.newInstance(channelId,channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 Method createNotificationChannelMethod = notificationManager.getClass().getMethod(strings[54],notificationChannelClass);
                 createNotificationChannelMethod.invoke(notificationManager,notificationChannel);
             } catch (NoSuchMethodException e) {
@@ -218,7 +218,7 @@ public final class NotificationHelper {
 
             boolean showIM = msg.getOptions() != null? msg.getOptions().isShowNotification():true;
             boolean isMsgFromCurConv = convKey.equals(BizContext.currentUser);
-            boolean globalSilentEnabled = (BizSettings.getNotifyFlags() & -2147483648) != 0;
+            boolean globalSilentEnabled = (BizSettings.getNotifyFlags() & Integer.MIN_VALUE) != 0;
             boolean isCustomType = msg.getContentType() == ContentType.custom;
             boolean enableCustomMsg = msg.getOptions() != null && msg.getOptions().isCustomNotficationEnabled();
             boolean doNotify = !globalNoDisturb && !isConvNoDisturb && showIM && !isMsgFromCurConv && !globalSilentEnabled && (!isCustomType || enableCustomMsg);
@@ -341,13 +341,13 @@ public final class NotificationHelper {
                     intent.putExtra(strings[48], conversation.getType().toString());
                     intent.putExtra(strings[37], msg.getServerMessageId());
                     PendingIntent contentIntent = PendingIntent.getBroadcast(BizContext.context, (msg.getTargetID() + msg.getTargetAppKey()).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    if(Build.VERSION.SDK_INT < 11) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         notification = new Notification();
                         notification.setLatestEventInfo(BizContext.context, title, content, contentIntent);
                         notification.icon = app.icon;
                         notification.when = System.currentTimeMillis();
                         notification.tickerText = ticker;
-                        notification.flags = 16;
+                        notification.flags = Notification.FLAG_AUTO_CANCEL;
                     } else {
                         Notification.Builder builder = new Notification.Builder(BizContext.context);
                         int smallIcon = BizContext.context.getResources().getIdentifier(strings[18], strings[23], BizContext.context.getPackageName());
@@ -362,7 +362,7 @@ public final class NotificationHelper {
                                 .setLargeIcon(BitmapFactory.decodeResource(BizContext.context.getResources(), app.icon))
                                 .setAutoCancel(true)
                                 .setContentIntent(contentIntent);
-                        if(android.os.Build.VERSION.SDK_INT>=26) {
+                        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                             try {
                                 Method channelMethod = builder.getClass().getMethod(strings[39],String.class);
                                 channelMethod.invoke(builder,strings[24]);
@@ -374,7 +374,7 @@ public final class NotificationHelper {
                                 e.printStackTrace();
                             }
                         }
-                        if(Build.VERSION.SDK_INT < 16) {
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             notification = builder.getNotification();
                         } else {
                             notification = builder.build();
@@ -382,16 +382,16 @@ public final class NotificationHelper {
                     }
 
                     if((notifyFlags & 1) != 0) {
-                        notification.defaults |= 1;
+                        notification.defaults |= Notification.DEFAULT_SOUND;
                     }
 
                     if((notifyFlags & 2) != 0) {
-                        notification.defaults |= 2;
+                        notification.defaults |= Notification.DEFAULT_VIBRATE;
                     }
 
                     if((notifyFlags & 4) != 0) {
-                        notification.flags |= 1;
-                        notification.defaults |= 4;
+                        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                        notification.defaults |= Notification.DEFAULT_LIGHTS;
                     }
                 }
 

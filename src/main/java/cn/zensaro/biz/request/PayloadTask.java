@@ -59,7 +59,7 @@ public final class PayloadTask extends BaseRequest {
 	                   long requestId,
 	                   boolean needsAck,
 	                   ByteString data) {
-		super(1000, timeDuration, requestId);
+		super(Packet.RAW_COMMAND, timeDuration, requestId);
 		this.payload = data;
 		this.needsAck = needsAck;
 	}

@@ -268,7 +268,7 @@ public final class UserInfoUpdateRequest
                 if(-100 != mode) {
                     switch(mode) {
                         case 0: {
-                            tmp = -2147483648;
+                            tmp = Integer.MIN_VALUE;
                             break;
                         }
                         case 2: {
