@@ -367,7 +367,6 @@ public final class TaskDispatcher {
         UpdateMembersTask task = new UpdateMembersTask(gid, uids, id, l);
         task.setCallback(basicCallback);
         pendingTasks.put(l, task);
-        Context appContext = BizContext.appContext;
         TaskExecutor.execute(task);
     }
 
@@ -394,7 +393,6 @@ public final class TaskDispatcher {
         SetGroupMembersTask setGroupMembersTask = new SetGroupMembersTask(gid, mIdComparator, uid, l);
         setGroupMembersTask.setCallback(basicCallback);
         pendingTasks.put(l, setGroupMembersTask);
-        Context appContext = BizContext.appContext;
         TaskExecutor.execute(setGroupMembersTask);
     }
 
@@ -632,7 +630,6 @@ public final class TaskDispatcher {
         GroupMembersTask task = new GroupMembersTask(gid, uids, uid, l);
         task.setCallback(basicCallback);
         pendingTasks.put(l, task);
-        Context appContext = BizContext.appContext;
         TaskExecutor.execute(task);
     }
 
@@ -779,7 +776,6 @@ public final class TaskDispatcher {
         SetAdminsTask setAdminsTask = new SetAdminsTask(mGid, gid, uid, l);
         setAdminsTask.setCallback(basicCallback);
         pendingTasks.put(l, setAdminsTask);
-        Context appContext = BizContext.appContext;
         TaskExecutor.execute(setAdminsTask);
     }
 
@@ -813,7 +809,6 @@ public final class TaskDispatcher {
         UploadFileTask uploadFileTask = new UploadFileTask(uid, messageBuilderTypeFileImpl, sequence);
         uploadFileTask.setCallback(basicCallback);
         pendingTasks.put(sequence, uploadFileTask);
-        Context appContext = BizContext.appContext;
         TaskExecutor.execute(uploadFileTask);
     }
 
@@ -827,7 +822,6 @@ public final class TaskDispatcher {
         ExitChatRoomRequest task = new ExitChatRoomRequest(gid, uid, l);
         task.setCallback(basicCallback);
         pendingTasks.put(l, task);
-        Context appContext = BizContext.appContext;
         TaskExecutor.execute(task);
     }
 
@@ -878,7 +872,6 @@ public final class TaskDispatcher {
         PayloadTask task = new PayloadTask(uid, sequence, flag, data);
         task.setCallback(callback);
         pendingTasks.put(sequence, task);
-        Context appContext = BizContext.appContext;
         TaskExecutor.execute(task);
     }
 
@@ -892,7 +885,6 @@ public final class TaskDispatcher {
         EnterChatRoomTask task = new EnterChatRoomTask(info, uid, sequence);
         task.setCallback(callback);
         pendingTasks.put(sequence, task);
-        Context appContext = BizContext.appContext;
         TaskExecutor.execute(task);
     }
 
@@ -919,7 +911,6 @@ public final class TaskDispatcher {
                     break;
             }
             ReportConversationTask task = new ReportConversationTask(targetId, type, count, sequence, uid);
-            Context appContext = BizContext.appContext;
             TaskExecutor.execute(task);
             return;
         }
@@ -999,7 +990,6 @@ public final class TaskDispatcher {
                         break;
                 }
                 pendingTasks.put(sequence, task);
-                Context appContext = BizContext.appContext;
                 TaskExecutor.execute(task);
                 withCode = result.setCode(0);
                 resultMessage = STRINGS[15];
@@ -1076,7 +1066,6 @@ public final class TaskDispatcher {
                     @Override
                     public final Object call() throws Exception {
                         long uid = BizSettings.getUid();
-                        Context appContext = BizContext.appContext;
                         startUpdateUser(BizSettings.getSyncKey(uid), BizSettings.getSyncEventKey(uid),
                                 BizSettings.getSyncReceiptKey(uid), BizSettings.getSyncType(),
                                 CallbackUtils.nextSequence());

@@ -1,9 +1,7 @@
 package cn.zensaro.biz.sync;
 
-import android.content.Context;
 import android.text.TextUtils;
 
-import cn.zensaro.biz.BizContext;
 import cn.zensaro.biz.BizSettings;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.conversation2.ConversationImpl;
@@ -35,14 +33,10 @@ public final class ChatConversationCache extends BaseCache {
     }
 
     public static synchronized ChatConversationCache getInstance() {
-        ChatConversationCache chatConversationCache;
-        synchronized (ChatConversationCache.class) {
-            if (instance == null) {
-                instance = new ChatConversationCache();
-            }
-            chatConversationCache = instance;
+        if (instance == null) {
+            instance = new ChatConversationCache();
         }
-        return chatConversationCache;
+        return instance;
     }
 
     @Override
@@ -115,7 +109,6 @@ public final class ChatConversationCache extends BaseCache {
         }
         Logger.info(strings[2], strings[1] + targetId);
         BizSettings.saveUserId(BizSettings.getUserId(), targetId);
-        Context context = BizContext.appContext;
         TaskDispatcher.startAddFriend(targetId, CallbackUtils.getServerTime());
     }
 
