@@ -244,7 +244,7 @@ public class AnnouncementCache {
                     groupInfo.setGroupDescription(values.getAsString(strings[6]));
                 }
                 if (values.containsKey(strings[3])) {
-                    groupInfo.setNoDisturb2(values.getAsInteger(strings[3]).intValue());
+                    groupInfo.setNoDisturb(values.getAsInteger(strings[3]).intValue());
                 }
                 if (values.containsKey(strings[1])) {
                     groupInfo.setGroupBlocked(values.getAsInteger(strings[1]));

@@ -348,7 +348,7 @@ public final class ConversationManager {
       while(iterator.hasNext()) {
          ConversationImpl conv = (ConversationImpl)iterator.next();
          if (ConversationType.group == conv.getType()) {
-            ((GroupInfoImpl)conv.getTargetInfo()).setNoDisturb2(0);
+            ((GroupInfoImpl)conv.getTargetInfo()).setNoDisturb(0);
          }
       }
    }

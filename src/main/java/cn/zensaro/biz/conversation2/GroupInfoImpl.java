@@ -58,7 +58,7 @@ public class GroupInfoImpl extends GroupInfo {
         return null;
     }
 
-    public void setNoDisturb2(int noDisturb) {
+    public void setNoDisturb(int noDisturb) {
         this.noDisturb = noDisturb;
     }
 

@@ -19,7 +19,7 @@ public final class GroupInfoApi {
         EventDispatcher.executor.execute(new Runnable() {
             @Override
             public void run() {
-                GroupEventFactory.create(params).execute2();
+                GroupEventFactory.create(params).execute();
             }
         });
     }

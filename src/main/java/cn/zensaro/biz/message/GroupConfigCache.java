@@ -37,7 +37,7 @@ public final class GroupConfigCache {
             group.setGroupID(gid);
             group.setGroupName(cursor.getString(cursor.getColumnIndex("name")));
             group.setGroupDescription(cursor.getString(cursor.getColumnIndex("description")));
-            group.setNoDisturb2(cursor.getInt(cursor.getColumnIndex("no_disturb")));
+            group.setNoDisturb(cursor.getInt(cursor.getColumnIndex("no_disturb")));
             group.setGroupBlocked(cursor.getInt(cursor.getColumnIndex("blocked")));
             group.setAvatarMediaID(cursor.getString(cursor.getColumnIndex("avatar")));
             group.setGroupFlag(cursor.getInt(cursor.getColumnIndex("flag")));

@@ -548,7 +548,7 @@ public final class NotificationHelper {
         this.pendingQueue.clear();
     }
 
-    public final void start2() {
+    public final void start() {
         this.running.set(true);
         if(this.running.get()) {
             Logger.debug(strings[1], strings[17] + this.pendingQueue.count);

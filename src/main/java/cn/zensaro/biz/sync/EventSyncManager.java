@@ -28,7 +28,7 @@ public final class EventSyncManager {
             public void run() {
                 AbstractSyncHandler handler = HandlerRegistry.getInstance().get(event.getEventType());
                 if (handler == null) {
-                    GroupEventFactory.create(event).execute2();
+                    GroupEventFactory.create(event).execute();
                     return;
                 }
                 handler.sync(false, null, Collections.singletonList(event), 0, new BasicCallback(false) {

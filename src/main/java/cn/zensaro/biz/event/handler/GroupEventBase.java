@@ -43,7 +43,7 @@ public abstract class GroupEventBase {
     /**
      * 只有当该事件没被处理过的时候，才执行该事件。
      */
-    public final void execute2() {
+    public final void execute() {
         if (!isHandled()) {
             handle();
             markHandled();
