@@ -289,16 +289,16 @@ public final class TaskDispatcher {
         TaskExecutor.execute(updateGroupInfoTask);
     }
 
-    public static void startRemoveMember(long gid, long mPassword, long l, BasicCallback basicCallback) {
+    public static void startRemoveMember(long gid, long memberId, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[34] + uid);
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
-        RemoveMemberTask task = new RemoveMemberTask(gid, mPassword, l, uid);
+        RemoveMemberTask task = new RemoveMemberTask(gid, memberId, requestId, uid);
         task.setCallback(basicCallback);
-        pendingTasks.put(l, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
@@ -315,9 +315,9 @@ public final class TaskDispatcher {
         TaskExecutor.execute(task);
     }
 
-    public static void startAddFriend(long gid, long mPassword) {
+    public static void startAddFriend(long targetId, long requestId) {
         long uid = BizSettings.getUid();
-        AddFriendTask task = new AddFriendTask(gid, mPassword, uid);
+        AddFriendTask task = new AddFriendTask(targetId, requestId, uid);
         TaskExecutor.execute(task);
     }
 
@@ -467,13 +467,13 @@ public final class TaskDispatcher {
         TaskExecutor.execute(setGroupOwnerTask); //丢到线程池中去执行
     }
 
-    public static void startRemoveBlacklist(long mListener, long l) {
-        long vOnSuccess = BizSettings.getUid();
-        RemoveBlacklistTask task = new RemoveBlacklistTask(mListener, l, vOnSuccess);
+    public static void startRemoveBlacklist(long targetId, long requestId) {
+        long uid = BizSettings.getUid();
+        RemoveBlacklistTask task = new RemoveBlacklistTask(targetId, requestId, uid);
         TaskExecutor.execute(task);
     }
 
-    public static void startChangePassword(String oldPwd, String newPwd, long mNotifierCallback, long l, BasicCallback basicCallback) {
+    public static void startChangePassword(String oldPwd, String newPwd, long userId, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[70]);
@@ -481,14 +481,14 @@ public final class TaskDispatcher {
             return;
         }
 
-        ChangePasswordTask task = new ChangePasswordTask(mNotifierCallback, oldPwd, newPwd, l, uid);
+        ChangePasswordTask task = new ChangePasswordTask(userId, oldPwd, newPwd, requestId, uid);
         task.setCallback(basicCallback);
-        pendingTasks.put(l, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
 
     }
 
-    public static void startSetRemark(long userName, int remarkName, String gid, long uids, BasicCallback basicCallback) {
+    public static void startSetRemark(long userId, int type, String remark, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[42] + uid);
@@ -496,9 +496,9 @@ public final class TaskDispatcher {
             return;
         }
 
-        SetRemarkTask task = new SetRemarkTask(userName, remarkName, gid, uids, uid);
+        SetRemarkTask task = new SetRemarkTask(userId, type, remark, requestId, uid);
         task.setCallback(basicCallback);
-        pendingTasks.put(uids, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
@@ -528,34 +528,34 @@ public final class TaskDispatcher {
         TaskExecutor.execute(rejectInviteTask);
     }
 
-    public static void startGetBlacklist(long authorId, long l, BasicCallback basicCallback) {
+    public static void startGetBlacklist(long targetId, long requestId, BasicCallback basicCallback) {
         long userId = BizSettings.getUid();
         if (userId == 0) {
-            Logger.warn(STRINGS[1], STRINGS[56] + authorId);
+            Logger.warn(STRINGS[1], STRINGS[56] + targetId);
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
-        GetBlacklistTask task = new GetBlacklistTask(authorId, l, userId);
+        GetBlacklistTask task = new GetBlacklistTask(targetId, requestId, userId);
         task.setCallback(basicCallback);
-        pendingTasks.put(l, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
-    public static void startRemoveMembers(List<Long> mExitGroupType, long uids, BasicCallback basicCallback) {
+    public static void startRemoveMembers(List<Long> userIds, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[2] + uid);
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
-        if (mExitGroupType.contains(uid)) {
+        if (userIds.contains(uid)) {
             Logger.warn(STRINGS[1], STRINGS[2] + uid);
             CallbackUtils.dispatchResult(basicCallback, 871317, STRINGS[3]);
             return;
         }
-        RemoveMembersTask task = new RemoveMembersTask(mExitGroupType, uids, uid);
+        RemoveMembersTask task = new RemoveMembersTask(userIds, requestId, uid);
         task.setCallback(basicCallback);
-        pendingTasks.put(uids, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
@@ -578,7 +578,7 @@ public final class TaskDispatcher {
         TaskExecutor.execute(task);
     }
 
-    public static void startAddGroupUser(long mAuthorId, List<Long> mExitGroupType, long mNdisturb, BasicCallback basicCallback) {
+    public static void startAddGroupUser(long groupId, List<Long> userIds, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[71] + uid);
@@ -586,9 +586,9 @@ public final class TaskDispatcher {
             return;
         }
 
-        AddGroupUserTask task = new AddGroupUserTask(mAuthorId, mExitGroupType, mNdisturb, uid);
+        AddGroupUserTask task = new AddGroupUserTask(groupId, userIds, requestId, uid);
         task.setCallback(basicCallback);
-        pendingTasks.put(mNdisturb, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
@@ -606,7 +606,7 @@ public final class TaskDispatcher {
         TaskExecutor.execute(task);
     }
 
-    public static void startGetUserInfo(long authorId, String mTid, long uids, BasicCallback basicCallback) {
+    public static void startGetUserInfo(long userId, String appKey, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[50] + uid);
@@ -614,9 +614,9 @@ public final class TaskDispatcher {
             return;
         }
 
-        GetUserInfoTask task = new GetUserInfoTask(authorId, mTid, uids, uid);
+        GetUserInfoTask task = new GetUserInfoTask(userId, appKey, requestId, uid);
         task.setCallback(basicCallback);
-        pendingTasks.put(uids, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
@@ -633,16 +633,16 @@ public final class TaskDispatcher {
         TaskExecutor.execute(task);
     }
 
-    public static void startSendGroupInvite(long mGid, List<Long> gid, long l, BasicCallback basicCallback) {
+    public static void startSendGroupInvite(long groupId, List<Long> userIds, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[9] + uid);
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
-        SendGroupInviteTask task = new SendGroupInviteTask(mGid, gid, l, uid);
+        SendGroupInviteTask task = new SendGroupInviteTask(groupId, userIds, requestId, uid);
         task.setCallback(basicCallback);
-        pendingTasks.put(l, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
@@ -689,7 +689,7 @@ public final class TaskDispatcher {
         TaskExecutor.execute(task);
     }
 
-    public static void startAddToBlacklist(long gid, List<Long> gameId, long sequence, BasicCallback basicCallback) {
+    public static void startAddToBlacklist(long gid, List<Long> userIds, long sequence, BasicCallback basicCallback) {
         long userId = BizSettings.getUid();
         if (userId == 0) {
             Logger.warn(STRINGS[1], STRINGS[7] + userId);
@@ -697,7 +697,7 @@ public final class TaskDispatcher {
             return;
         }
 
-        AddToBlacklistTask addToBlacklistTask = new AddToBlacklistTask(gid, gameId, sequence, userId);
+        AddToBlacklistTask addToBlacklistTask = new AddToBlacklistTask(gid, userIds, sequence, userId);
         addToBlacklistTask.setCallback(basicCallback);
         pendingTasks.put(sequence, addToBlacklistTask);
         TaskExecutor.execute(addToBlacklistTask);
@@ -717,18 +717,18 @@ public final class TaskDispatcher {
         TaskExecutor.execute(task);
     }
 
-    public static void startCreateGroupWithName(long gid, List<Long> gName, String mLoginName, long mServerLoginPassword, BasicCallback basicCallback) {
-        long mInitFlag = BizSettings.getUid();
-        if (mInitFlag == 0) {
-            Logger.warn(STRINGS[1], STRINGS[41] + mInitFlag);
+    public static void startCreateGroupWithName(long targetId, List<Long> userIds, String name, long requestId, BasicCallback basicCallback) {
+        long uid = BizSettings.getUid();
+        if (uid == 0) {
+            Logger.warn(STRINGS[1], STRINGS[41] + uid);
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
 
-        Collections.sort(gName, new CallbackUtils.LongComparator());
-        CreateGroupWithNameTask task = new CreateGroupWithNameTask(gid, gName, mLoginName, mServerLoginPassword, mInitFlag);
+        Collections.sort(userIds, new CallbackUtils.LongComparator());
+        CreateGroupWithNameTask task = new CreateGroupWithNameTask(targetId, userIds, name, requestId, uid);
         task.setCallback(basicCallback);
-        pendingTasks.put(mServerLoginPassword, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
@@ -765,7 +765,7 @@ public final class TaskDispatcher {
         TaskExecutor.execute(task);
     }
 
-    public static void startSetAdmins(long mGid, List<Long> gid, long l, BasicCallback basicCallback) {
+    public static void startSetAdmins(long groupId, List<Long> userIds, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[64] + uid);
@@ -773,13 +773,13 @@ public final class TaskDispatcher {
             return;
         }
 
-        SetAdminsTask setAdminsTask = new SetAdminsTask(mGid, gid, uid, l);
+        SetAdminsTask setAdminsTask = new SetAdminsTask(groupId, userIds, uid, requestId);
         setAdminsTask.setCallback(basicCallback);
-        pendingTasks.put(l, setAdminsTask);
+        pendingTasks.put(requestId, setAdminsTask);
         TaskExecutor.execute(setAdminsTask);
     }
 
-    public static void startAcceptInvite(long mGid, long l, BasicCallback basicCallback) {
+    public static void startAcceptInvite(long groupId, long requestId, BasicCallback basicCallback) {
         long userId = BizSettings.getUid();
         if (userId == 0) {
             Logger.warn(STRINGS[1], STRINGS[63] + userId);
@@ -787,9 +787,9 @@ public final class TaskDispatcher {
             return;
         }
 
-        AcceptInviteTask acceptInviteTask = new AcceptInviteTask(mGid, l, userId);
+        AcceptInviteTask acceptInviteTask = new AcceptInviteTask(groupId, requestId, userId);
         acceptInviteTask.setCallback(basicCallback);
-        pendingTasks.put(l, acceptInviteTask);
+        pendingTasks.put(requestId, acceptInviteTask);
         TaskExecutor.execute(acceptInviteTask);
     }
 
@@ -812,16 +812,16 @@ public final class TaskDispatcher {
         TaskExecutor.execute(uploadFileTask);
     }
 
-    public static void startGetUserStatus(long gid, long l, BasicCallback basicCallback) {
+    public static void startGetUserStatus(long chatRoomId, long requestId, BasicCallback basicCallback) {
         long uid = BizSettings.getUid();
         if (uid == 0) {
             Logger.warn(STRINGS[1], STRINGS[8]);
             CallbackUtils.dispatchResult(basicCallback, 871300, STRINGS[0]);
             return;
         }
-        ExitChatRoomRequest task = new ExitChatRoomRequest(gid, uid, l);
+        ExitChatRoomRequest task = new ExitChatRoomRequest(chatRoomId, uid, requestId);
         task.setCallback(basicCallback);
-        pendingTasks.put(l, task);
+        pendingTasks.put(requestId, task);
         TaskExecutor.execute(task);
     }
 
