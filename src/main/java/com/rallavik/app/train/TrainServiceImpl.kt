@@ -37,7 +37,7 @@ class TrainServiceImpl : TrainService {
      * The returned adapter is built over the list passed in, so that list is what it displays.
      */
     override fun getCourseAdapter(data:ArrayList<CourseBean>): BaseQuickAdapter<CourseBean, BaseViewHolder> {
-        return CourseAdapter(data as ArrayList<CourseBean>)
+        return CourseAdapter(data)
     }
 
     /**

@@ -665,7 +665,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
                 }
                 if (actionType == Constants.EMOTICON_CLICK_BIGIMAGE) {
                     if (o is EmoticonEntity) {
-                        val iconUri = (o as EmoticonEntity).iconUri
+                        val iconUri = o.iconUri
                         onSendImage(iconUri)
                     }
                 } else {
@@ -674,7 +674,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
                         content = o
                             .emoji
                     } else if (o is EmoticonEntity) {
-                        content = (o as EmoticonEntity)
+                        content = o
                             .content
                     }
                     if (TextUtils.isEmpty(content)) {

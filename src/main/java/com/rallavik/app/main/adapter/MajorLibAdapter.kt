@@ -28,10 +28,9 @@ class MajorLibAdapter(val data: ArrayList<MultiItemEntity>) :
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         when (helper.itemViewType) {
             TYPE_PERSON -> if (item is MajorLibBean) {
-                val bean = item as MajorLibBean
-                helper.setText(R.id.tv_major_name, bean.major)
+                helper.setText(R.id.tv_major_name, item.major)
                         .setImageResource(R.id.iv_major_arrow,
-                                if (bean.isExpanded) R.mipmap.arrow_down else R.mipmap.arrow_right)
+                                if (item.isExpanded) R.mipmap.arrow_down else R.mipmap.arrow_right)
                 // Position is taken at bind time, so a click after items shift without a rebind
                 // expands or collapses the row that was there before.
                 val position = helper.adapterPosition

@@ -144,13 +144,13 @@ class SearchUniversityActivity : BaseMvpActivity<SearchUniversityPresenter>(), G
             searchPresenter.requestUniversityList(false)
         }, rc_university_list)
         universityAdapter.setOnItemClickListener { adapter, view, position ->
-            UniversityDetailActivity.startActivity(this, (universityAdapter.data[position] as CollegeBean).id)
+            UniversityDetailActivity.startActivity(this, universityAdapter.data[position].id)
         }
         universityAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (MapUtil.isAvilibleList(this).size == 0) {
                 CommonUtils.toast(this, "您未安装导航软件")
             } else {
-                val collegeBean = universityAdapter.data[position] as CollegeBean
+                val collegeBean = universityAdapter.data[position]
                 MapTipDialog(
                     this, collegeBean, null,
                     MainActivity.locationInfo
