@@ -282,13 +282,13 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
                     return
                 }
                 //获取真实userId
-                val realTargetId = mTargetId.split("jmessage_specialist_")
-                val other = if (realTargetId.size > 1) {
-                    realTargetId[1]
+                val idParts = mTargetId.split("jmessage_specialist_")
+                val specialistId = if (idParts.size > 1) {
+                    idParts[1]
                 } else {
                     ""
                 }
-                AccessActivity.start(this@ChatActivity, other)
+                AccessActivity.start(this@ChatActivity, specialistId)
             }
         })
         //清空消息不提示
@@ -539,15 +539,15 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
      */
     fun userFinishToServer() {
         //真实的服务器id
-        val realTargetId = mTargetId.split("jmessage_specialist_")
-        val other = if (realTargetId.size > 1) {
-            realTargetId[1]
+        val idParts = mTargetId.split("jmessage_specialist_")
+        val specialistId = if (idParts.size > 1) {
+            idParts[1]
         } else {
             ""
         }
         showLoading()
         RetrofitHelper.getUserCenterApi()
-                .chatFinish(other)
+                .chatFinish(specialistId)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .compose(RxGlobalErrorUtils.handleGlobalError(this))
@@ -689,8 +689,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
         }
     }
 
-    private fun handleSendMsg(data: Int) {
-        mChatAdapter.setSendMsgs(data)
+    private fun handleSendMsg(msgId: Int) {
+        mChatAdapter.setSendMsgs(msgId)
         chat_view.setToBottom()
     }
 

@@ -166,12 +166,12 @@ interface CommunityApi {
      * 获取帖子评论列表
      *
      * @param postId 帖子 Id
-     * @param pageCount 页码
+     * @param page 页码
      */
     @GET("api/comment")
     fun getPostCommentList(
         @Query("post_id") postId: String,
-        @Query("page") pageCount: Int
+        @Query("page") page: Int
     ): Observable<CommentEntity>
 
     /**

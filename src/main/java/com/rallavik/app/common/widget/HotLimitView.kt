@@ -16,7 +16,7 @@ class HotLimitView : LinearLayout {
      * Shows one icon per step of 1000 up to 5000: lit when reached,
      * half lit when less than one step away, otherwise dark.
      */
-    fun setLimit(position: Int) {
+    fun setLimit(viewCount: Int) {
         // Old icons are removed first, so repeated calls never pile up more than five.
         if (childCount > 0) {
             clearLimitView()
@@ -25,14 +25,14 @@ class HotLimitView : LinearLayout {
         val p = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         p.setMargins(0, 0, 12, 0)
         orientation = HORIZONTAL
-        // Five steps: 1000, 2000, 3000, 4000, 5000. For position 2500: lit, lit, half, dark, dark.
+        // Five steps: 1000, 2000, 3000, 4000, 5000. For a view count of 2500: lit, lit, half, dark, dark.
         for (i in 1000..5000 step 1000) {
-            if (i <= position) {
+            if (i <= viewCount) {
                 val iv = ImageView(context)
                 iv.layoutParams = p
                 iv.setImageResource(R.mipmap.icon_hot_limit_light)
                 addView(iv)
-            } else if (i - position < 1000 && i - position != 0){
+            } else if (i - viewCount < 1000 && i - viewCount != 0){
                 val iv = ImageView(context)
                 iv.layoutParams = p
                 iv.setImageResource(R.mipmap.icon_hot_limit_light_half)

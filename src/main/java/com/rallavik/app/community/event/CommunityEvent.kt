@@ -20,8 +20,8 @@ class CommunityEvent {
     class LoadMorePostListEvent(val fragmentType: Int)
 
     /**
-     * A page of posts for the list of type [fragmentPosition] (CommunityInnerFragment.TYPE_*):
+     * A page of posts for the list of type [fragmentType] (CommunityInnerFragment.TYPE_*):
      * replaces the list when [isRefresh], else is appended to it.
      */
-    class PostListEvent(val fragmentPosition: Int, val isRefresh: Boolean, val postBeanList: List<PostBean>)
+    class PostListEvent(val fragmentType: Int, val isRefresh: Boolean, val postBeanList: List<PostBean>)
 }

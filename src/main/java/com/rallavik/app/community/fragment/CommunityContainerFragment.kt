@@ -157,9 +157,9 @@ class CommunityContainerFragment : BaseFragment() {
     /** Posts the page to the lists, or keeps it until the list of its type has its view (and listens). */
     private fun deliver(event: CommunityEvent.PostListEvent) {
         lastPoster = WeakReference(this)
-        val list = pending[event.fragmentPosition]
+        val list = pending[event.fragmentType]
         if (event.isRefresh) list.clear()
-        if (innerFragments[types.indexOf(event.fragmentPosition)].view != null) {
+        if (innerFragments[types.indexOf(event.fragmentType)].view != null) {
             EventBus.getDefault().post(event)
         } else {
             list.add(event)

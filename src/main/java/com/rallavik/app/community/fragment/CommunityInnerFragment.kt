@@ -110,11 +110,11 @@ class CommunityInnerFragment : BaseFragment() {
 
     private fun setData(event: CommunityEvent.PostListEvent) {
 
-        Log.e("更新帖子列表", "fragmentType:" + event.fragmentPosition)
+        Log.e("更新帖子列表", "fragmentType:" + event.fragmentType)
 
         // Every inner fragment receives every PostListEvent, so only the one whose type matches
         // the event's position applies it.
-        if (event.fragmentPosition == fragmentType) {
+        if (event.fragmentType == fragmentType) {
             // A refresh replaces both lists, while a load-more appends to them. Pinned posts from
             // later pages still go to the top list.
             if (event.isRefresh) {
@@ -184,7 +184,7 @@ class CommunityInnerFragment : BaseFragment() {
     companion object {
         private const val FRAGMENT_TYPE = "FRAGMENT_TYPE"
         /**
-         * These values must match the fragmentPosition carried by PostListEvent, so they are not
+         * These values must match the fragmentType carried by PostListEvent, so they are not
          * in tab order: essence is 1 and image is 2.
          */
         const val TYPE_ALL = 0//全部

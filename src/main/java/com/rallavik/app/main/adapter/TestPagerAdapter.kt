@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RadioButton
-import android.widget.RadioGroup
 import android.widget.TextView
 
 import com.rallavik.app.main.R
@@ -32,8 +31,7 @@ class TestPagerAdapter(val context: Context, val testTopicList: ArrayList<TestTo
         val view = LayoutInflater.from(context).inflate(R.layout.item_test_answer, container, false)
         val tvNumProgress = view.findViewById<TextView>(R.id.tv_test_answer_num)
         val tvQuestionContent = view.findViewById<TextView>(R.id.tv_test_question_content)
-        val btnNextQuestion = view.findViewById<Button>(R.id.btn_test_next_question)
-        val rgOptions = view.findViewById<RadioGroup>(R.id.rg_test_options)
+        val btnPreviousQuestion = view.findViewById<Button>(R.id.btn_test_next_question)
         val rbTestOptionA = view.findViewById<RadioButton>(R.id.rb_a)
         val rbTestOptionB = view.findViewById<RadioButton>(R.id.rb_b)
         // Progress is one-based, so position 0 of 10 topics shows "1/10".
@@ -45,14 +43,14 @@ class TestPagerAdapter(val context: Context, val testTopicList: ArrayList<TestTo
         if (position == 0) {
             // The button shown here reports to lastClickListener, so it acts as a
             // previous-question control and has nothing to go back to on the first page.
-            btnNextQuestion.visibility = View.GONE
+            btnPreviousQuestion.visibility = View.GONE
         } else {
             //其他题都默认显示上一题按钮
-            btnNextQuestion.visibility = View.VISIBLE
+            btnPreviousQuestion.visibility = View.VISIBLE
         }
 
         //上一题点击事件
-        btnNextQuestion.setOnClickListener(object : View.OnClickListener {
+        btnPreviousQuestion.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Each click reports the position captured when this page was built, and clicks
                 // before setOnClickListener is called are dropped.

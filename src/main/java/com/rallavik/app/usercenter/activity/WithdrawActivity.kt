@@ -73,7 +73,7 @@ class WithdrawActivity : BaseActivity() {
                         inputMoney,
                         (inputMoney.toFloat() * feeRate).toString()
                     ).apply {
-                        setOnCommentCommitClickListener(object : WithdrawConfirmInfoDialog.IConfirmClickListener {
+                        setOnConfirmClickListener(object : WithdrawConfirmInfoDialog.IConfirmClickListener {
                             override fun confirmClick() {
                                 // Positional order is amount, accountType, aliAccount, aliName, so
                                 // the account comes before the name here.
@@ -95,7 +95,7 @@ class WithdrawActivity : BaseActivity() {
                         inputMoney,
                         (inputMoney.toFloat() * feeRate).toString()
                     ).apply {
-                        setOnCommentCommitClickListener(object : WithdrawConfirmInfoDialog.IConfirmClickListener {
+                        setOnConfirmClickListener(object : WithdrawConfirmInfoDialog.IConfirmClickListener {
                             override fun confirmClick() {
                                 withdraw(
                                     inputMoney,

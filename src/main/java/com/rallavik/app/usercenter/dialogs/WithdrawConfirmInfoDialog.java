@@ -72,7 +72,7 @@ public class WithdrawConfirmInfoDialog extends Dialog {
         show();
     }
 
-    public void setOnCommentCommitClickListener(IConfirmClickListener iConfirmClickListener) {
+    public void setOnConfirmClickListener(IConfirmClickListener iConfirmClickListener) {
         confirmClickListener = iConfirmClickListener;
     }
 
