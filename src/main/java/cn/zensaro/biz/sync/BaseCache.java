@@ -25,7 +25,7 @@ public abstract class BaseCache {
 
     protected final GetChatMsgTaskMng taskManager;
     /** Number of syncers of this round that have reported. */
-    protected final AtomicInteger unreadCount = new AtomicInteger();
+    protected final AtomicInteger reportedSyncers = new AtomicInteger();
     protected final Map<Integer, Object> pendingRequests = new LinkedHashMap<>();
     protected final AtomicInteger requestSeq = new AtomicInteger();
     protected final Callback listener = new Callback() {
@@ -88,7 +88,7 @@ public abstract class BaseCache {
         if (code != 0 && code != -100) {
             failure = code;
         }
-        if (unreadCount.incrementAndGet() == syncerCount) {
+        if (reportedSyncers.incrementAndGet() == syncerCount) {
             finishRound();
         }
     }
@@ -106,7 +106,7 @@ public abstract class BaseCache {
 
     public synchronized void clear() {
         pendingRequests.clear();
-        unreadCount.set(0);
+        reportedSyncers.set(0);
         syncerCount = 0;
         roundCallback = null;
     }

@@ -43,7 +43,7 @@ public final class ChatConversationCache extends BaseCache {
     protected final void processResponses(BasicCallback basicCallback) {
         super.processResponses(basicCallback);
         this.taskManager.clearCache();
-        this.unreadCount.set(0);
+        this.reportedSyncers.set(0);
         this.syncers.clear();
         Iterator it = this.pendingRequests.values().iterator();
         while (it.hasNext()) {

@@ -11,7 +11,7 @@ import com.rallavik.app.main.R
 import com.rallavik.app.main.entity.MajorFilterEntity
 
 /**
- * Expandable major list in which at most one row, tracked by openId, shows its nested child list
+ * Expandable major list in which at most one row, tracked by openPosition, shows its nested child list
  * at a time.
  */
 class MajorFilterAdapter(val data: ArrayList<MajorFilterEntity.MajorFilterBean>) :
@@ -45,7 +45,7 @@ class MajorFilterAdapter(val data: ArrayList<MajorFilterEntity.MajorFilterBean>)
                 clickListener?.itemChildClick(position,i)
             }
         }
-        if (openId == position) {
+        if (openPosition == position) {
             rcChild.visibility = View.VISIBLE
             arrowView.setImageResource(R.mipmap.arrow_down)
         } else {
@@ -55,26 +55,26 @@ class MajorFilterAdapter(val data: ArrayList<MajorFilterEntity.MajorFilterBean>)
         helper.itemView.setOnClickListener {
             // Tapping the open row collapses it; tapping another row refreshes the old open row
             // first, so its arrow and list reset, then opens this one.
-            if (openId == helper.adapterPosition) {
-                openId = -1
+            if (openPosition == helper.adapterPosition) {
+                openPosition = -1
                 notifyItemChanged(helper.adapterPosition)
             } else {
-                // On the first open openId is -1, so this asks to refresh position -1.
-                notifyItemChanged(openId)
-                openId = helper.adapterPosition
+                // On the first open openPosition is -1, so this asks to refresh position -1.
+                notifyItemChanged(openPosition)
+                openPosition = helper.adapterPosition
                 clickListener?.itemClick(helper.adapterPosition)
             }
         }
     }
 
     // Position of the expanded item, -1 when none is expanded
-    private var openId = -1
+    private var openPosition = -1
 
     /**
      * Only clears the state; the caller must refresh rows for any expanded one to close.
      */
-    fun resetOpenId(){
-        openId = -1
+    fun resetOpenPosition(){
+        openPosition = -1
     }
 
     interface IOnItemClickListener{

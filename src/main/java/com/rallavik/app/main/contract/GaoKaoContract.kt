@@ -338,7 +338,7 @@ interface GaoKaoContract {
         /**
          * Tells the view whether praising is currently allowed.
          */
-        fun clickPraise(isPraise: Boolean)   //是否可以点赞
+        fun setPraiseState(isPraise: Boolean)   //是否已点赞
 
         /**
          * The count arrives as a string so the view shows it as given.

@@ -31,7 +31,7 @@ class NewsOrNoticeDetailPresenter : BasePresenter<GaoKaoContract.INewsOrNoticeDe
                     // the displayed value; only is_favorite == 1 counts as praised.
                     praiseCount = it.data!!.favorite_count
                     isPraise = it.data!!.is_favorite == 1
-                    mView?.clickPraise(isPraise)
+                    mView?.setPraiseState(isPraise)
                 }
             },{
                 errorHandler(it)
@@ -67,7 +67,7 @@ class NewsOrNoticeDetailPresenter : BasePresenter<GaoKaoContract.INewsOrNoticeDe
         val disposable = mModel.clickPraise(paramMap)
             .compose(RxUtils.resultHandler())
             .subscribe({
-                mView?.clickPraise(true)
+                mView?.setPraiseState(true)
                 // The count changes only after the server succeeds; on error neither count nor
                 // isPraise changes, so the next tap retries the same request.
                 praiseCount++
@@ -92,7 +92,7 @@ class NewsOrNoticeDetailPresenter : BasePresenter<GaoKaoContract.INewsOrNoticeDe
         val disposable = mModel.clickCancelPraise(paramMap)
             .compose(RxUtils.resultHandler())
             .subscribe({
-                mView?.clickPraise(false)
+                mView?.setPraiseState(false)
                 // Never clamped: a stale state can show a count below zero.
                 praiseCount--
                 mView?.setPraiseCount(praiseCount.toString())
@@ -140,7 +140,7 @@ class NewsOrNoticeDetailPresenter : BasePresenter<GaoKaoContract.INewsOrNoticeDe
                 mView?.setCollegeNewsDetailData(it.data!!)
                 praiseCount = it.data!!.favorite_count
                 isPraise = it.data!!.is_favorite == 1
-                mView?.clickPraise(isPraise)
+                mView?.setPraiseState(isPraise)
             },{
                 errorHandler(it)
             })

@@ -223,13 +223,13 @@ class OrderPageActivity : BaseMvpActivity<OrderPagePresenter>(),TrainContract.IO
                     // recomputes the amount and may overwrite it through
                     // setSelectPlatformCouponDiscount.
                     findViewById<TextView>(R.id.tv_platform_order_coupon).text = "已优惠￥${couponsBean.price}"
-                    mPresenter.getPlatformCouponDiscountMoneyAndId(couponsBean.price,couponsBean.id.toString())
+                    mPresenter.setPlatformCoupon(couponsBean.price,couponsBean.id.toString())
                 }
 
                 override fun itemClickNoCoupon() {
                     findViewById<TextView>(R.id.tv_platform_order_coupon).text = "不使用优惠劵"
                     // Empty price and id tell the presenter that no platform coupon is applied.
-                    mPresenter.getPlatformCouponDiscountMoneyAndId("","")
+                    mPresenter.setPlatformCoupon("","")
                 }
 
                 // Paging reuses the stored course; if setCourseOrderInfo has not run, nothing is
@@ -254,12 +254,12 @@ class OrderPageActivity : BaseMvpActivity<OrderPagePresenter>(),TrainContract.IO
             selectMerchantDialog = SelectDiscountDialog(this)
             selectMerchantDialog!!.setItemClickListener(object : SelectDiscountDialog.IItemClickListener{
                 override fun itemClick(couponsBean: CouponsBean) {
-                    mPresenter.getMerchantCouponDiscountMoneyAndId(couponsBean.price,couponsBean.id.toString())
+                    mPresenter.setMerchantCoupon(couponsBean.price,couponsBean.id.toString())
                 }
 
                 override fun itemClickNoCoupon() {
                     // Empty price and id clear the merchant coupon in the presenter.
-                    mPresenter.getMerchantCouponDiscountMoneyAndId("","")
+                    mPresenter.setMerchantCoupon("","")
                 }
 
                 override fun loadMore() {

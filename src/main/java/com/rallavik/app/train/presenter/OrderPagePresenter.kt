@@ -200,7 +200,7 @@ class OrderPagePresenter(
     /**
      * 设置平台优惠券抵用金额和id
      */
-    fun getPlatformCouponDiscountMoneyAndId(price: String, couponId: String) {
+    fun setPlatformCoupon(price: String, couponId: String) {
         // An empty price means the coupon was deselected. It resets the id, the flag and the
         // amount together so the submit and the total stay in line.
         if (price.isNotEmpty()) {
@@ -219,7 +219,7 @@ class OrderPagePresenter(
     /**
      * 设置商户优惠券抵用金额和id
      */
-    fun getMerchantCouponDiscountMoneyAndId(price: String, couponId: String) {
+    fun setMerchantCoupon(price: String, couponId: String) {
         if (price.isNotEmpty()) {
             mMerchantCouponId = couponId
             isSelectMerchantCouponDiscount = true

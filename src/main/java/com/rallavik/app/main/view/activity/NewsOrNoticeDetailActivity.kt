@@ -85,7 +85,7 @@ class NewsOrNoticeDetailActivity : BaseMvpActivity<NewsOrNoticeDetailPresenter>(
         setShareListener(newsData.id, newsData.title, newsData.content)
     }
 
-    override fun clickPraise(isPraise: Boolean) {
+    override fun setPraiseState(isPraise: Boolean) {
         btn_major_news_detail_zan.setImageResource(if (isPraise) R.mipmap.icon_zan else R.mipmap.icon_no_zan)
     }
 
