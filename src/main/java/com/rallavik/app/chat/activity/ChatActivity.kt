@@ -477,7 +477,6 @@ class ChatActivity : BaseActivity(), View.OnClickListener, FuncLayout.OnFuncKeyB
         } else if (msg.targetType == ConversationType.single) {
             val userInfo = msg.targetInfo as UserInfo
             val msgTargetId = userInfo.userName
-            val msgTargetAppKey = userInfo.appKey
             if (mIsSingle && msgTargetId == mTargetId) {
                 val message = mChatAdapter.lastMsg
                 // The same message can arrive again (e.g. a send receipt for a message already

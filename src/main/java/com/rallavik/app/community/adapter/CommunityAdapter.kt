@@ -1,7 +1,6 @@
 package com.rallavik.app.community.adapter
 
 import android.widget.ImageView
-import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -15,7 +14,6 @@ import com.rallavik.app.community.R
 class CommunityAdapter(data: ArrayList<CommunityBean>) :
     BaseQuickAdapter<CommunityBean, BaseViewHolder>(R.layout.item_community, data) {
     override fun convert(helper: BaseViewHolder, item: CommunityBean) {
-        val tvContent = helper.getView<TextView>(R.id.tv_search_history_content)
         val ivCommunity = helper.getView<ImageView>(R.id.ivCommunity)
 
         // The logo is loaded from item.logo through GlideUtil.

@@ -1,6 +1,5 @@
 package com.rallavik.app.community.adapter
 
-import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -13,7 +12,6 @@ import com.rallavik.app.community.R
 class CommunitySearchAdapter(data: ArrayList<CommunityBean>) :
     BaseQuickAdapter<CommunityBean, BaseViewHolder>(R.layout.item_search_history, data) {
     override fun convert(helper: BaseViewHolder, item: CommunityBean) {
-        val tvContent = helper.getView<TextView>(R.id.tv_search_history_content)
         // The title goes into the same text view the search-history layout uses.
         helper.setText(R.id.tv_search_history_content, item.title)
     }

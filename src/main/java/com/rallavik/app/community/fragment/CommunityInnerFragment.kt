@@ -79,10 +79,7 @@ class CommunityInnerFragment : BaseFragment() {
 
         postAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.tvDel) {
-                run {
-                    val postId = postData[position].id
-                    delPost(postId, position)
-                }
+                delPost(postData[position].id, position)
             }
         }
 

@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat
 import com.github.mikephil.charting.charts.RadarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
-import com.github.mikephil.charting.data.RadarDataSet
 import com.rallavik.app.main.R
 
 class RadarChartManager
@@ -39,7 +38,6 @@ constructor(val context: Context, private val radarChart: RadarChart) {
      */
     fun showRadarChart(names:List<String>) {
         initRadarChart()
-        val dataSets = ArrayList<RadarDataSet>()
 
 
     }

@@ -12,7 +12,6 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.Base64
 import android.util.Log
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -58,8 +57,7 @@ class InviteFriendActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val mToolbar = findViewById<View>(R.id.toolbar) as MyToolBar
-        mToolbar.ivBack.setOnClickListener {
+        findViewById<MyToolBar>(R.id.toolbar).ivBack.setOnClickListener {
             finish()
         }
         getInviteCode()
@@ -102,10 +100,10 @@ class InviteFriendActivity : BaseActivity() {
         //监听点击事件
         ivCopy.setOnClickListener {
             //复制文字到粘贴板
-            val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies the text currently shown in tvInviteUrl, which setData filled from data.url.
             val clip = ClipData.newPlainText("", tvInviteUrl.text)
-            cmb.setPrimaryClip(clip)
+            clipboard.setPrimaryClip(clip)
             CommonUtils.toast(this, "已复制到剪贴板")
         }
         //保存注册二维码
@@ -186,10 +184,10 @@ class InviteFriendActivity : BaseActivity() {
     private fun saveImg(path: String) {
         // Both save paths write into the same folder named after the package under the external
         // storage root; the trailing slash lets the file name be appended directly.
-        val id =
+        val imageDir =
             Environment.getExternalStorageDirectory().toString() + "/" + packageName + "/images/"
-        FileUtil.createDirDirectory(id)
-        val saveFile = File(id + System.currentTimeMillis().toString() + ".jpg")
+        FileUtil.createDirDirectory(imageDir)
+        val saveFile = File(imageDir + System.currentTimeMillis().toString() + ".jpg")
         //从网络上获取图片
         var file: File? = null
         Log.e("saveFile:", saveFile.absolutePath)
@@ -240,15 +238,15 @@ class InviteFriendActivity : BaseActivity() {
      * 保存图片到本地
      */
     private fun saveImg(bitmap: Bitmap) {
-        val id =
+        val imageDir =
             Environment.getExternalStorageDirectory().toString() + "/" + packageName + "/images/"
-        FileUtil.createDirDirectory(id)
-        val saveFile = File(id + System.currentTimeMillis().toString() + ".jpg")
+        FileUtil.createDirDirectory(imageDir)
+        val saveFile = File(imageDir + System.currentTimeMillis().toString() + ".jpg")
         // This write runs on the calling thread, which is the UI thread in this class.
-        val bis = BufferedOutputStream(FileOutputStream(saveFile))
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bis)
+        val out = BufferedOutputStream(FileOutputStream(saveFile))
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
         // Closing flushes the buffer, so the file is complete before the gallery update reads it.
-        bis.close()
+        out.close()
         CommonUtils.toast(
             applicationContext, "保存成功:" +
                     "图片保存在" + saveFile.absolutePath

@@ -88,8 +88,7 @@ class OrderActivity : BaseActivity() {
                     orderAdapter.data.clear()
                     orderAdapter.notifyDataSetChanged()
                 }
-                val data = it.data
-                setOrderData(data)
+                setOrderData(it.data)
             }, { err ->
                 if (page == 1) {
                     statusView.showError()

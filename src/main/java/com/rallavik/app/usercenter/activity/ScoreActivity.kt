@@ -118,7 +118,6 @@ class ScoreActivity : BaseActivity() {
                     toolbarMoney.setBackgroundColor(0)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if (window != null) {
-                            val window = window
                             // Translucent status bar is used only while expanded, so the header
                             // draws behind it; every other state clears it.
                             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -142,7 +141,6 @@ class ScoreActivity : BaseActivity() {
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if (window != null) {
-                            val window = window
                             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                         }
                     }

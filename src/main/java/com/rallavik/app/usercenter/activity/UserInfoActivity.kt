@@ -219,9 +219,7 @@ class UserInfoActivity:BaseActivity(){
                 RequestBody.create(MediaType.parse("image/*"),file))
         val requestBody = builder.build()
 
-        val userCenterApi = RetrofitHelper.getUserCenterApi()
-
-        userCenterApi.uploadUserAvatar(requestBody)
+        RetrofitHelper.getUserCenterApi().uploadUserAvatar(requestBody)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .compose(RxGlobalErrorUtils.handleGlobalError(this))

@@ -60,8 +60,7 @@ class MBTITestResultActivity : BaseActivity() {
         // The adapter holds this same list, so the symbols are added after it is built and before
         // it is attached; the grid shows four symbols per row.
         list.addAll(mbtiResultData.symbol)
-        val rcResult = findViewById<RecyclerView>(R.id.rc_test_result)
-        rcResult.adapter = mAdapter
+        rcTestResult.adapter = mAdapter
     }
 
     private fun againTest() {
