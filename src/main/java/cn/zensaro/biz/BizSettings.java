@@ -118,7 +118,7 @@ public final class BizSettings {
         return globalNoDisturb;
     }
 
-    public static synchronized void setGlobalSetting(int value) {
+    public static synchronized void setGlobalNoDisturb(int value) {
         globalNoDisturb = value;
     }
 
@@ -143,7 +143,7 @@ public final class BizSettings {
     }
 
     /** Saves the last conversation-sync target id of a user. */
-    public static synchronized void saveUserId(long user, long targetId) {
+    public static synchronized void saveSyncTargetId(long user, long targetId) {
         syncKeys.put("sync_target_" + user, targetId);
     }
 

@@ -48,7 +48,7 @@ public abstract class BaseDispatchRequest
         Task.callInBackground(new Callable() {
             public final Object call() throws Exception {
                 if ((code == 0) || (835001 == code) || (856001 == code)) {
-                    BizSettings.setGlobalSetting(value);
+                    BizSettings.setGlobalNoDisturb(value);
                 }
                 return null;
             }

@@ -108,7 +108,7 @@ public final class ChatConversationCache extends BaseCache {
             return;
         }
         Logger.info(strings[2], strings[1] + targetId);
-        BizSettings.saveUserId(BizSettings.getUserId(), targetId);
+        BizSettings.saveSyncTargetId(BizSettings.getUserId(), targetId);
         TaskDispatcher.startAddFriend(targetId, CallbackUtils.getServerTime());
     }
 
