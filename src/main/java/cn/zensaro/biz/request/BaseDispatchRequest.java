@@ -34,8 +34,8 @@ public abstract class BaseDispatchRequest
         strings = new String(chars).intern();
     }
 
-    public BaseDispatchRequest(int requestType, long remoteId, long requestId) {
-        super(requestType, remoteId, requestId);
+    public BaseDispatchRequest(int requestType, long uid, long requestId) {
+        super(requestType, uid, requestId);
     }
 
     public final void onTimeout()

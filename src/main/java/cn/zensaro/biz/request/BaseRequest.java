@@ -29,7 +29,7 @@ public abstract class BaseRequest extends BaseTask {
     protected long requestId   = 0;
 
     @Expose
-    protected long remoteId    = 0;
+    protected long uid    = 0;
 
     // Decodes the obfuscated string table.
     static {
@@ -96,10 +96,10 @@ public abstract class BaseRequest extends BaseTask {
         }
     }
 
-    public BaseRequest(int requestType, long remoteId, long requestId) {
+    public BaseRequest(int requestType, long uid, long requestId) {
         this.requestType = requestType;
         this.requestId = requestId;
-        this.remoteId = remoteId;
+        this.uid = uid;
     }
 
     public final void setCallback(BasicCallback callback) {
@@ -107,7 +107,7 @@ public abstract class BaseRequest extends BaseTask {
     }
 
     public final RequestEnvelope buildRequest(String sid) {
-        return new RequestEnvelope(this.requestId, this.buildPacket(this.remoteId, sid));
+        return new RequestEnvelope(this.requestId, this.buildPacket(this.uid, sid));
     }
 
     public final BasicCallback getCallback() {
@@ -165,7 +165,7 @@ public abstract class BaseRequest extends BaseTask {
         return Task.BACKGROUND_EXECUTOR;
     }
 
-    abstract Packet buildPacket(long remoteId, String sid);
+    abstract Packet buildPacket(long uid, String sid);
 
     public abstract void handleResponse(Packet response);
 

@@ -69,9 +69,9 @@ public class ConversationFlagTask extends BaseRequest {
 	public ConversationFlagTask(long conversationId,
 	                            int status,
 	                            boolean enabled,
-	                            long requsetId,
-	                            long timeDuration) {
-		super(88, timeDuration, requsetId);
+	                            long requestId,
+	                            long uid) {
+		super(88, uid, requestId);
 		this.conversationId = conversationId;
 		this.status = status;
 		this.enabled = enabled;
@@ -79,7 +79,7 @@ public class ConversationFlagTask extends BaseRequest {
 
 	@Override
 	final Packet buildPacket(long
-			                         requestId, String
+			                         uid, String
 			                         sessionId) {
 		ConversationFlag.Builder builder =
 				ConversationFlag.newBuilder();
@@ -90,7 +90,7 @@ public class ConversationFlagTask extends BaseRequest {
 
 		Packet packet =
 				new Packet
-						(88, 1, requestId, sessionId,
+						(88, 1, uid, sessionId,
 								builder.build());
 		return packet;
 	}

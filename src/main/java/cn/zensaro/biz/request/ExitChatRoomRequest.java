@@ -16,12 +16,12 @@ public class ExitChatRoomRequest extends BaseRequest {
     @Expose
     private long                 chatRoomId;
 
-    public ExitChatRoomRequest(long chatRoomId, long remoteId, long requestId) {
-        super(46, remoteId, requestId);
+    public ExitChatRoomRequest(long chatRoomId, long uid, long requestId) {
+        super(46, uid, requestId);
         this.chatRoomId = chatRoomId;
     }
 
-    final Packet buildPacket(long remoteId, String sid) {
+    final Packet buildPacket(long uid, String sid) {
         if (0 == chatRoomId) {
             Logger.warn(logTag, strings[0]);
             return null;
@@ -29,7 +29,7 @@ public class ExitChatRoomRequest extends BaseRequest {
 
         ExitChatRoomProto requestPacket = ExitChatRoomProto.newBuilder().setChatRoomId(chatRoomId).build();
 
-        return new Packet(46, 1, remoteId, sid, requestPacket);
+        return new Packet(46, 1, uid, sid, requestPacket);
     }
 
     public final void onTimeout()

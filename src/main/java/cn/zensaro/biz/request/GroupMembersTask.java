@@ -62,15 +62,15 @@ public final class GroupMembersTask
 
 	public GroupMembersTask(long groupId,
 	                        List<Long> memberIds,
-	                        long timeDuration,
+	                        long uid,
 	                        long requestId) {
-		super(130, timeDuration, requestId);
+		super(130, uid, requestId);
 		this.groupId = groupId;
 		this.memberIds = memberIds;
 	}
 
 	@Override
-	final Packet buildPacket(long requestId,
+	final Packet buildPacket(long uid,
 	                         String sessionId) {
 		GroupMembers.Builder builder =
 				GroupMembers.newBuilder();
@@ -82,7 +82,7 @@ public final class GroupMembersTask
 
 		Packet packet =
 				new Packet
-						(130, 1, requestId, sessionId,
+						(130, 1, uid, sessionId,
 								add);
 		return packet;
 	}

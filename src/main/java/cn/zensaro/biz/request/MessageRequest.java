@@ -11,8 +11,8 @@ import cn.jpush.im.android.api.options.MessageSendingOptions;
 /** Base of the message-sending requests: the reply or the failure sets the sent message's status and calls back. */
 public abstract class MessageRequest extends BaseRequest {
 
-    public MessageRequest(int requestType, long remoteId, long requestId) {
-        super(requestType, remoteId, requestId);
+    public MessageRequest(int requestType, long uid, long requestId) {
+        super(requestType, uid, requestId);
     }
 
     /** The send of {@code message} failed with {@code code}. */

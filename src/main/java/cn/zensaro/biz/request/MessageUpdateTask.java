@@ -71,9 +71,9 @@ public class MessageUpdateTask
 	public MessageUpdateTask(long conversationId,
 	                         long messageId,
 	                         String content,
-	                         long requsetId,
-	                         long timeDuration) {
-		super(85, timeDuration, requsetId);
+	                         long requestId,
+	                         long uid) {
+		super(85, uid, requestId);
 		this.conversationId = conversationId;
 		this.messageId = messageId;
 		this.content = content;
@@ -81,7 +81,7 @@ public class MessageUpdateTask
 
 	@Override
 	final Packet buildPacket(long
-			                         requestId, String
+			                         uid, String
 			                         sessionId) {
 		MessageUpdate msg =
 				MessageUpdate.newBuilder()
@@ -94,7 +94,7 @@ public class MessageUpdateTask
 										           (content))
 						.build();
 		Packet packet =
-				new Packet(85, 1, requestId,
+				new Packet(85, 1, uid,
 						              sessionId,
 						              msg);
 		return packet;

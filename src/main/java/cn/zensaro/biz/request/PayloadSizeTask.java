@@ -64,15 +64,15 @@ public final class PayloadSizeTask extends BaseRequest {
 	                       int contentType,
 	                       String content,
 	                       long requestId,
-	                       long timeDuration) {
-		super(57, timeDuration, requestId);
+	                       long uid) {
+		super(57, uid, requestId);
 		this.id = id;
 		this.contentType = contentType;
 		this.content = content;
 	}
 
 	@Override
-	final Packet buildPacket(long requestId,
+	final Packet buildPacket(long uid,
 	                         String sessionId) {
 		CustomPayload.Builder builder =
 				CustomPayload.newBuilder();
@@ -84,7 +84,7 @@ public final class PayloadSizeTask extends BaseRequest {
 
 		Packet packet =
 				new Packet
-						(57, 1, requestId, sessionId,
+						(57, 1, uid, sessionId,
 								builder
 										.build());
 

@@ -55,11 +55,11 @@ public final class PayloadTask extends BaseRequest {
 
 	private boolean needsAck = true;
 
-	public PayloadTask(long timeDuration,
+	public PayloadTask(long uid,
 	                   long requestId,
 	                   boolean needsAck,
 	                   ByteString data) {
-		super(Packet.RAW_COMMAND, timeDuration, requestId);
+		super(Packet.RAW_COMMAND, uid, requestId);
 		this.payload = data;
 		this.needsAck = needsAck;
 	}

@@ -6,8 +6,8 @@ import cn.jpush.im.android.api.JMessageClient;
 
 public final class SdkVersionTask extends BaseRequest {
 
-	public SdkVersionTask(String sdkVersion, long requestId, long timeDuration) {
-		super(23, timeDuration, requestId);
+	public SdkVersionTask(String sdkVersion, long requestId, long uid) {
+		super(23, uid, requestId);
 		this.sdkVersion = sdkVersion;
 	}
 

@@ -69,11 +69,11 @@ public final class SendMessageTask extends MessageRequest {
 	public SendMessageTask(long targetId,
 	                       String text,
 	                       long requestId,
-	                       long timeDuration,
+	                       long uid,
 	                       MessageSendingOptions
 			                       sendingOptions,
 	                       Message msg) {
-		super(3, timeDuration, requestId);
+		super(3, uid, requestId);
 		this.targetId = targetId;
 		this.text = text;
 		this.sendOptions = sendingOptions;

@@ -10,17 +10,17 @@ public final class SimpleRequest
     @Expose
     String text;
 
-    public SimpleRequest(String text, long requestId, long remoteId) {
-        super(2, remoteId, requestId);
+    public SimpleRequest(String text, long requestId, long uid) {
+        super(2, uid, requestId);
         this.text = text;
     }
 
-    final Packet buildPacket(long remoteId, String sid) {
+    final Packet buildPacket(long uid, String sid) {
         TextProto.Builder builder = TextProto.newBuilder();
         if (this.text != null) {
             builder.setText(ByteString.copyFromUtf8(this.text));
         }
-        return new Packet(2, 1, remoteId, sid, builder.build());
+        return new Packet(2, 1, uid, sid, builder.build());
     }
 
     public final void onTimeout()

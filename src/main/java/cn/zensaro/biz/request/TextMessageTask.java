@@ -26,9 +26,9 @@ public class TextMessageTask extends BaseRequest {
 	boolean useConversation;
 
 	public TextMessageTask(long conversationid, String text,
-	                       boolean useConversation, long requsetId,
-	                       long timeDuration) {
-		super(86, timeDuration, requsetId);
+	                       boolean useConversation, long requestId,
+	                       long uid) {
+		super(86, uid, requestId);
 		this.conversationId = conversationid;
 		this.text = text;
 		this.useConversation = useConversation;
@@ -36,7 +36,7 @@ public class TextMessageTask extends BaseRequest {
 
 	@Override
 	final Packet buildPacket(long
-			                         requestId, String
+			                         uid, String
 			                         sessionId) {
 		PublishAnnouncement.Builder builder = PublishAnnouncement.newBuilder();
 
@@ -46,7 +46,7 @@ public class TextMessageTask extends BaseRequest {
 					                .copyFromUtf8(text));
 		}
 
-		return new Packet(86, 1, requestId,
+		return new Packet(86, 1, uid,
 				                  sessionId,
 				                  builder.build());
 	}
@@ -83,7 +83,7 @@ public class TextMessageTask extends BaseRequest {
 									conversationId,
 									announceId,
 									text,
-									remoteId,
+									uid,
 									ctime
 							);
 					AnnouncementCache.getInstance()

@@ -108,7 +108,7 @@ public final class UserInfoUpdateRequest
         this.nickname = nickname;
     }
 
-    final Packet buildPacket(long remoteId, String sid)
+    final Packet buildPacket(long uid, String sid)
     {
         UserInfoProto.Builder builder = UserInfoProto.newBuilder().setClientType(this.clientType);
         if (this.username != null) {
@@ -121,7 +121,7 @@ public final class UserInfoUpdateRequest
             builder.setNickname(ByteString.copyFromUtf8(this.nickname));
         }
 
-        return new Packet(1, 1, remoteId, sid, builder.build());
+        return new Packet(1, 1, uid, sid, builder.build());
     }
 
     public final void onTimeout()
