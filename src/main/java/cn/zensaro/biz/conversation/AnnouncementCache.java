@@ -123,7 +123,7 @@ public class AnnouncementCache {
 					&& conv != null
 					&& (TextUtils.isEmpty(conv.getTitle()) || conv.getTitle().equalsIgnoreCase(conv.getTargetId()) || group.getMemberIds().size() <= 5)) {		
 				Logger.info(tag, strings[9]);
-				ConversationManager.getInstance().updateDraft(ConversationType.group, String.valueOf(gid), "", group.buildDisplayNames(conv.getTitle()));
+				ConversationManager.getInstance().updateTitle(ConversationType.group, String.valueOf(gid), "", group.buildDisplayNames(conv.getTitle()));
 			}
 		}
 	}

@@ -218,12 +218,12 @@ public final class ConversationManager {
       return true;
    }
 
-   public final boolean updateDisplayName(ConversationType type, String targetId, String targetAppKey, String displayName) {
-      boolean success = ConversationDao2.updateExtra(type, targetId, targetAppKey, displayName);
+   public final boolean updateExtra(ConversationType type, String targetId, String targetAppKey, String extra) {
+      boolean success = ConversationDao2.updateExtra(type, targetId, targetAppKey, extra);
       if (success) {
          ConversationImpl conversation = this.findConversation(type, targetId, targetAppKey);
          if (conversation != null) {
-            conversation.setExtra(displayName);
+            conversation.setExtra(extra);
          } else {
             Logger.debug(strings[1], strings[3]);
          }
@@ -353,12 +353,12 @@ public final class ConversationManager {
       }
    }
 
-   public final boolean updateDraft(ConversationType type, String targetId, String targetAppKey, String draft) {
-      ConversationDao2.updateTitle(type, targetId, targetAppKey, draft);
+   public final boolean updateTitle(ConversationType type, String targetId, String targetAppKey, String title) {
+      ConversationDao2.updateTitle(type, targetId, targetAppKey, title);
       ConversationImpl conversation = this.findConversation(type, targetId, targetAppKey);
       if (conversation != null) {
-         conversation.setTitle(draft);
-         conversation.setDisplayName(draft);
+         conversation.setTitle(title);
+         conversation.setDisplayName(title);
       } else {
          Logger.debug(strings[1], strings[3]);
       }
@@ -376,11 +376,11 @@ public final class ConversationManager {
       }
    }
 
-   public final boolean updateSummaryText(ConversationType type, String targetId, String targetAppKey, String summary) {
-      ConversationDao2.updateAvatarPath(type, targetId, targetAppKey, summary);
+   public final boolean updateAvatarPath(ConversationType type, String targetId, String targetAppKey, String avatarPath) {
+      ConversationDao2.updateAvatarPath(type, targetId, targetAppKey, avatarPath);
       ConversationImpl conversation = this.findConversation(type, targetId, targetAppKey);
       if (conversation != null) {
-         conversation.setAvatarPath(summary);
+         conversation.setAvatarPath(avatarPath);
       } else {
          Logger.debug(strings[1], strings[3]);
       }

@@ -429,12 +429,12 @@ public final class UserTable {
 		}
 		if (changed) {
 			Logger.debug(UserTable.strings[3], UserTable.strings[37] + displayName);
-			ConversationManager.getInstance().updateDraft(ConversationType.single, userName, appKey, displayName);
+			ConversationManager.getInstance().updateTitle(ConversationType.single, userName, appKey, displayName);
 		}
 		if (user.getAvatarFile() != null) {
 			String avatarPath = user.getAvatarFile().getAbsolutePath();
 			Logger.debug(UserTable.strings[3], UserTable.strings[38] + user.getAvatarFile());
-			ConversationManager.getInstance().updateSummaryText(ConversationType.single, userName, appKey, avatarPath);
+			ConversationManager.getInstance().updateAvatarPath(ConversationType.single, userName, appKey, avatarPath);
 		}
 		ConversationManager.getInstance().updateTargetInfo(userName, appKey, values);
 		if (values.containsKey(UserTable.strings[18])) {
