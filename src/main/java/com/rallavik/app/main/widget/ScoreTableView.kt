@@ -173,11 +173,9 @@ class ScoreTableView : CardView {
             titleRow.addView(yearBatchTV)
             yearData.forEachIndexed { index, yearScoreBean ->
                 if(index + 1 == yearData.size) {
-                    val createTitleTextView = createTitleTextView(yearScoreBean.year?:"--",false,true)
-                    titleRow.addView(createTitleTextView)
+                    titleRow.addView(createTitleTextView(yearScoreBean.year?:"--",false,true))
                 }else {
-                    val createTitleTextView = createTitleTextView(yearScoreBean.year?:"--",false,false)
-                    titleRow.addView(createTitleTextView)
+                    titleRow.addView(createTitleTextView(yearScoreBean.year?:"--",false,false))
                 }
             }
             return titleRow
@@ -211,8 +209,7 @@ class ScoreTableView : CardView {
             // the same years in the same order, otherwise cells no longer line up under their
             // headers.
             val yearData = batchData[0].year_data
-            val yearTitles = yearTitles(yearData)
-            outerLayout.addView(yearTitles)
+            outerLayout.addView(yearTitles(yearData))
             // 构造里面的数据
             val infoRegionLayout = createInnerLinearLayout()
             for (index in 0..batchData.size-1) {
