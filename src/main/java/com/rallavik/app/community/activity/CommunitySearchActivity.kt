@@ -194,8 +194,6 @@ class CommunitySearchActivity : BaseActivity() {
                 if (s.toString().trim().isEmpty()) {
                     //清除搜索
                     status_community_search.showContent()
-                    // The adapter of the cleared list has already been refreshed above.
-                    communityAdapter.notifyDataSetChanged()
                     rcSearchResult.visibility = View.GONE
                     clHistory.visibility = View.VISIBLE
                     setHistoryData()

@@ -50,6 +50,16 @@ class TrainPresenter :BasePresenter<TrainContract.ITrainView>()
         // Tracks whether the organization page arrived, so paging only advances when it did.
         var organizationLoaded = false
 
+        // Shows what arrived, after all four requests ended (some may have failed). The view is
+        // cleared before the new bean is set, so a refresh replaces old data instead of appending
+        // to it.
+        fun showLoaded() {
+            if (organizationLoaded) page += 1
+            mView?.clearTrainData()
+            mView?.setTrainData(trainBean)
+            mView?.setFinishRefresh()
+        }
+
         // mergeDelayError lets every request finish before any error is reported, so one failed
         // source still allows the others to fill trainBean.
         val disposable = Observable.mergeDelayError(mModel.loadTrainBanner(bannerTabType),mModel.loadIcon(),
@@ -86,22 +96,12 @@ class TrainPresenter :BasePresenter<TrainContract.ITrainView>()
 
                 },{ e ->
                     errorHandler(e)
-                    // Sources that did load are still shown, and the refresh is finished.
-                    if (organizationLoaded) page += 1
-                    mView?.clearTrainData()
-                    mView?.setTrainData(trainBean)
-                    mView?.setFinishRefresh()
+                    showLoaded()
                 },{
                     /**
                      * 所有请求完成后，页码加1
                      */
-                    page += 1
-
-                    // The view is cleared before the new bean is set, so a refresh replaces old
-                    // data instead of appending to it.
-                    mView?.clearTrainData()
-                    mView?.setTrainData(trainBean)
-                    mView?.setFinishRefresh()
+                    showLoaded()
                 })
 
 
