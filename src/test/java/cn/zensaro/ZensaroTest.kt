@@ -24,6 +24,7 @@ import cn.zensaro.biz.conversation2.ChatMessage
 import cn.zensaro.biz.conversation2.ConversationImpl
 import cn.zensaro.biz.conversation2.UserInfo2
 import cn.zensaro.biz.dispatch.proto.ImResponseProto.ReceiptEntry
+import cn.zensaro.biz.dispatch.proto.packet.MessagePacket
 import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams
 import cn.zensaro.biz.httptask.task.JsonModels
 import cn.zensaro.biz.message.ConversationDao
@@ -34,6 +35,7 @@ import cn.zensaro.common.cache.impl.LruCache
 import cn.zensaro.support.google.gson.GsonBuilder
 import com.rallavik.app.TestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -159,6 +161,21 @@ class ZensaroTest {
         val notices = mutableListOf(Notice(0, 50), Notice(7, 10), Notice(0, 90), Notice(9, 5), Notice(7, 40))
         Collections.sort(notices, CallbackUtils.AnnouncementComparator())
         assertEquals(listOf(9L to 5L, 7L to 40L, 7L to 10L, 0L to 90L, 0L to 50L), notices.map { it.topTime to it.ctime })
+    }
+
+    @Test
+    fun callbackUtilsChecksEveryParameter() {
+        assertFalse(CallbackUtils.checkParamsNotNull("t", "a", null))
+        assertFalse(CallbackUtils.checkParamsNotNull("t", "a", emptyList<Long>()))
+        assertTrue(CallbackUtils.checkParamsNotNull("t", "a", listOf(1L)))
+        assertTrue(CallbackUtils.checkParamsNotNull("t"))
+    }
+
+    @Test
+    fun aReceivedPacketThatCannotBeReadGivesNoMessage() {
+        signedIn(9201)
+        BizContext.context = RuntimeEnvironment.getApplication() // as the client's init sets it
+        assertNull(NotificationHelper.getInstance().receiveMessage(MessagePacket.newBuilder().setFromUid(7).build(), false, true, 0))
     }
 
     @Test

@@ -663,6 +663,7 @@ final class UserRoutes {
                 c.addProperty("account_no", r.need("account_no", "请输入支付宝账号"));
             } else if ("bank".equals(type)) {
                 c.addProperty("title", "提现到银行卡");
+                c.addProperty("name", r.need("name", "请输入开户人姓名"));
                 c.addProperty("account_bank", r.need("account_bank", "请输入开户行"));
                 c.addProperty("account_no", r.need("account_no", "请输入银行账户"));
                 c.addProperty("account_address", r.need("account_address", "请输入开户行地址"));

@@ -412,6 +412,9 @@ public final class ConversationManager {
    public final synchronized boolean deleteConversation(ConversationType type, String target, String appKey) {
       ConversationImpl conversation = this.getConversation(type, target, appKey);
       if (conversation != null) {
+         if (ConversationType.single == type && TextUtils.isEmpty(appKey)) {
+            appKey = JCoreInterface.getAppKey();
+         }
          ConversationDao2.deleteConversation(type, target, appKey, conversation.getMsgTableName());
          if (!conversation.isNoDisturb()) {
             BizContext.changeUnreadMsgCount(-conversation.getUnReadMsgCnt());

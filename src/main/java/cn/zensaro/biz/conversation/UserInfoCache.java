@@ -18,6 +18,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,7 +94,7 @@ public final class UserInfoCache {
 				idMap.putAll(foreignIds);
 			}
 			users.addAll(idMap.values());
-			users.remove(null);
+			users.removeAll(Collections.singleton(null));
 			return users;
 		}
 		return null;
@@ -123,13 +124,27 @@ public final class UserInfoCache {
 		UserTable.updateUser(cv, id);
 		UserInfo2 userInfo = getCachedUser(id);
 		if (userInfo != null) {
-			userInfo.setAddress((String) fields.get(UserInfo.Field.address.toString()));
-			userInfo.setBirthday((String) fields.get(UserInfo.Field.birthday.toString()));
-			userInfo.setGender(UserInfo.Gender.get((Integer) fields.get(UserInfo.Field.gender.toString())));
-			userInfo.setRegion((String) fields.get(UserInfo.Field.region.toString()));
-			userInfo.setNickname((String) fields.get(UserInfo.Field.nickname.toString()));
-			userInfo.setSignature((String) fields.get(UserInfo.Field.signature.toString()));
-			userInfo.setUserExtras((Map<String, String>) fields.get(UserInfo.Field.extras.toString()));
+			if (fields.containsKey(UserInfo.Field.address.toString())) {
+				userInfo.setAddress((String) fields.get(UserInfo.Field.address.toString()));
+			}
+			if (fields.containsKey(UserInfo.Field.birthday.toString())) {
+				userInfo.setBirthday((String) fields.get(UserInfo.Field.birthday.toString()));
+			}
+			if (fields.containsKey(UserInfo.Field.gender.toString())) {
+				userInfo.setGender(UserInfo.Gender.get((Integer) fields.get(UserInfo.Field.gender.toString())));
+			}
+			if (fields.containsKey(UserInfo.Field.region.toString())) {
+				userInfo.setRegion((String) fields.get(UserInfo.Field.region.toString()));
+			}
+			if (fields.containsKey(UserInfo.Field.nickname.toString())) {
+				userInfo.setNickname((String) fields.get(UserInfo.Field.nickname.toString()));
+			}
+			if (fields.containsKey(UserInfo.Field.signature.toString())) {
+				userInfo.setSignature((String) fields.get(UserInfo.Field.signature.toString()));
+			}
+			if (fields.containsKey(UserInfo.Field.extras.toString())) {
+				userInfo.setUserExtras((Map<String, String>) fields.get(UserInfo.Field.extras.toString()));
+			}
 		}
 	}
 
@@ -454,13 +469,14 @@ public final class UserInfoCache {
 				for (Map.Entry<Long, JsonModels.ContactInfoEntity> en : contactInfos.entrySet()) {
 					long id = en.getKey();
 					JsonModels.ContactInfoEntity ci = en.getValue();
+					ContentValues cv = new ContentValues(_cv);
 					if ((ci != null) && (ci.memo_name != null)) {
-						_cv.put(taskStrings[3], ci.memo_name);
+						cv.put(taskStrings[3], ci.memo_name);
 					}
 					if ((ci != null) && (ci.memo_others != null)) {
-						_cv.put(taskStrings[4], ci.memo_others);
+						cv.put(taskStrings[4], ci.memo_others);
 					}
-					UserTable.updateUser(_cv, id);
+					UserTable.updateUser(cv, id);
 
 					UserInfo2 userInfo = getCachedUser(id);
 					if (userInfo != null) {
@@ -472,7 +488,7 @@ public final class UserInfoCache {
 							userInfo.setNoteText(ci.memo_others);
 						}
 					}
-					Logger.log(taskStrings[1], new StringBuilder(taskStrings[2]).append(id).append(taskStrings[0]).append(_cv).toString());
+					Logger.log(taskStrings[1], new StringBuilder(taskStrings[2]).append(id).append(taskStrings[0]).append(cv).toString());
 				}
 				return null;
 			}

@@ -50,6 +50,8 @@ public class ChatRoomDetail extends ChatRoomInfo {
                         ChatRoomDetail detail = (ChatRoomDetail) chatRoomInfo;
                         ownerUID = detail.ownerUID;
                         new GetUserInfoTask(detail.ownerUID, callback,true, false, false).execute();
+                    } else {
+                        CallbackUtils.dispatchResult(callback, status, desc, (UserInfo) null);
                     }
                 }
             }, false).execute();

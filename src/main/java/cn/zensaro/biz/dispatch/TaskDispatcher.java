@@ -106,10 +106,10 @@ import cn.jpush.im.api.BasicCallback;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class TaskDispatcher {
@@ -136,7 +136,7 @@ public final class TaskDispatcher {
             decoded[i] = decode(encoded[i], 107, 2, 29, 36, 74);
         }
         STRINGS = decoded;
-        pendingTasks = new HashMap<>();
+        pendingTasks = new ConcurrentHashMap<>();
         heartbeatHandler = new HeartbeatHandler(Looper.getMainLooper());
     }
 

@@ -224,7 +224,7 @@ public final class ResponseDispatcher {
             Logger.infoAlways(strings[2], strings[10] + message.getMsgId());
             if (receivedIds.contains(message.getMsgId())) {
                 Logger.debug(strings[2], strings[8] + message.getMsgId());
-                return;
+                continue;
             }
             receivedIds.add(Long.valueOf(message.getMsgId()));
             NotificationHelper.getInstance().submitBuild(message, syncValue);

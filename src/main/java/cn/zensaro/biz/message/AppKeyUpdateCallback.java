@@ -22,7 +22,7 @@ final class AppKeyUpdateCallback implements Continuation<Boolean, Task<Boolean>>
     @Override
     public final Task<Boolean> then(Task<Boolean> have) throws Exception {
         if (have.getResult().booleanValue()) {
-            return ConversationDao.updateAsync(ownerId, values, StringUtils.joinWithSpaces(new String[]{strings[2]}), new String[]{});
+            return ConversationDao.updateAsync(ownerId, values, StringUtils.joinWithSpaces(new String[]{strings[2]}), new String[]{String.valueOf(id)});
         }
         Logger.debug(strings[1], strings[0]);
         return Task.forResult(false);

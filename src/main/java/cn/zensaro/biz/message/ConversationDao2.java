@@ -796,7 +796,7 @@ public final class ConversationDao2 {
                     ContentValues values = new ContentValues();
                     values.put(strings[4], JCoreInterface.getAppKey());
                     ConversationDao.updateAsync(strings[6], values, StringUtils.joinWithSpaces(new String[]{strings[3], strings[2]}),
-                            new String[]{});
+                            new String[]{type.toString(), targetId});
                 } else {
                     Logger.warn(strings[16], strings[47]);
                     Task.forResult(Boolean.valueOf(false));
@@ -1022,7 +1022,7 @@ public final class ConversationDao2 {
         public final Object then(Task task) throws Exception {
             if ((Boolean) task.getResult()) {
                 String[] names = InsertOrUpdateContinuation.strings;
-                return ConversationDao.updateAsync(names[0], values, names[1], new String[]{});
+                return ConversationDao.updateAsync(names[0], values, names[1], new String[]{conversation.getId()});
             }
             return ConversationDao.insertAsync(InsertOrUpdateContinuation.strings[0], values).continueWith(new Continuation() {
                 @Override

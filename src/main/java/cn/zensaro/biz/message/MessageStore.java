@@ -278,7 +278,7 @@ public final class MessageStore {
             @Override
             public final Task<Boolean> then(Task<Boolean> task) throws Exception {
                 if (task.getResult().booleanValue()) {
-                    return ConversationDao.updateAsync(ownerId, values, StringUtils.joinWithSpaces(new String[]{strings[2]}), new String[]{});
+                    return ConversationDao.updateAsync(ownerId, values, StringUtils.joinWithSpaces(new String[]{strings[2]}), new String[]{String.valueOf(id)});
                 }
                 Logger.debug(strings[0], strings[1]);
                 return Task.forResult(false);
@@ -482,7 +482,7 @@ public final class MessageStore {
 
     public static ChatMessage getMessageByMsgId(int messageId, Object target, ConversationType conversationType, String ownerId) {
         if (MessageStore.hasMessageTable(ownerId).booleanValue()) {
-            return readMessage(ConversationDao.query(ownerId, null, StringUtils.joinWithSpaces(new String[]{strings[20]}), new String[]{}, strings[22], null), ownerId, target, conversationType);
+            return readMessage(ConversationDao.query(ownerId, null, StringUtils.joinWithSpaces(new String[]{strings[20]}), new String[]{String.valueOf(messageId)}, strings[22], null), ownerId, target, conversationType);
         }
         Logger.debug(strings[8], strings[21]);
         return null;
@@ -490,7 +490,7 @@ public final class MessageStore {
 
     public static ChatMessage getMessageByServerId(long serverMessageId, Object target, ConversationType conversationType, String ownerId) {
         if (MessageStore.hasMessageTable(ownerId).booleanValue()) {
-            return readMessage(ConversationDao.query(ownerId, null, StringUtils.joinWithSpaces(new String[]{strings[7]}), new String[]{}, strings[22], null), ownerId, target, conversationType);
+            return readMessage(ConversationDao.query(ownerId, null, StringUtils.joinWithSpaces(new String[]{strings[7]}), new String[]{String.valueOf(serverMessageId)}, strings[22], null), ownerId, target, conversationType);
         }
         Logger.debug(strings[8], strings[21]);
         return null;
@@ -498,7 +498,7 @@ public final class MessageStore {
 
     private static int getIdByServerId(long serverMessageId, String ownerId) {
         int id = 0;
-        Cursor cursor = ConversationDao.query(ownerId, new String[]{strings[20]}, StringUtils.joinWithSpaces(new String[]{strings[7]}), new String[]{}, null, null);
+        Cursor cursor = ConversationDao.query(ownerId, new String[]{strings[20]}, StringUtils.joinWithSpaces(new String[]{strings[7]}), new String[]{String.valueOf(serverMessageId)}, null, null);
         if (cursor == null || 0 >= cursor.getCount()) {
             if (cursor != null) {
                 cursor.close();
@@ -524,7 +524,7 @@ public final class MessageStore {
     private static long getUnreceiptMtime(long serverMessageId, String ownerId) {
         long unreceiptMtime = 0;
         if (MessageStore.hasMessageTable(ownerId).booleanValue()) {
-            Cursor cursor = ConversationDao.query(ownerId, new String[]{strings[11]}, StringUtils.joinWithSpaces(new String[]{strings[7]}), new String[]{}, null, null);
+            Cursor cursor = ConversationDao.query(ownerId, new String[]{strings[11]}, StringUtils.joinWithSpaces(new String[]{strings[7]}), new String[]{String.valueOf(serverMessageId)}, null, null);
             if (cursor == null || 0 >= cursor.getCount()) {
                 if (cursor != null) {
                     cursor.close();

@@ -503,7 +503,7 @@ public final class NotificationHelper {
             String payload = data.getContent().toStringUtf8();
             Logger.debug(strings[1], strings[9] + payload);
             m = (ChatMessage)MessageFactory.fromRecord(data, needReceiptFlag);
-            if (!this.autoDownloadMedia(m, notify, refreshSender, false)) {
+            if (m != null && !this.autoDownloadMedia(m, notify, refreshSender, false)) {
                 this.dispatch(m, notify, refreshSender);
             }
 

@@ -107,18 +107,20 @@ public class ConversationFlagTask extends BaseRequest {
 			public final
 			Object call()
 					throws Exception {
-				long syncSeq =
-						enabled
-						? ((ConversationFlag)
-								   response
-										   .getBody())
-								  .getSyncSeq() : 0L;
-				AnnouncementCache.getInstance()
-				                 .updateGroupSettings
-						                 (conversationId,
-								                 status,
-								                 enabled,
-								                 syncSeq);
+				if (response.header.getCode() == 0) {
+					long syncSeq =
+							enabled
+							? ((ConversationFlag)
+									   response
+											   .getBody())
+									  .getSyncSeq() : 0L;
+					AnnouncementCache.getInstance()
+					                 .updateGroupSettings
+							                 (conversationId,
+									                 status,
+									                 enabled,
+									                 syncSeq);
+				}
 				return null;
 			}
 		}).continueWith(new BaseRequest.ErrorForwarder

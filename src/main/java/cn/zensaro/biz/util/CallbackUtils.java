@@ -244,11 +244,11 @@ public final class CallbackUtils {
     public static boolean checkParamsNotNull(String desc, Object... args) {
         boolean paramNotNull = true;
 
-        for (int i = 0; i <= 0; ++i) {
-            if (args[0] == null) {
+        for (int i = 0; i < args.length; ++i) {
+            if (args[i] == null) {
                 paramNotNull = false;
                 Logger.warn(strings[3], new StringBuilder("").append(desc).append(strings[15]).toString());
-            } else if (args[0] instanceof Collection && !checkCollectionSize(desc, new Collection[]{(Collection) args[0]})) {
+            } else if (args[i] instanceof Collection && !checkCollectionSize(desc, new Collection[]{(Collection) args[i]})) {
                 paramNotNull = false;
             }
         }

@@ -374,6 +374,20 @@ class PartnerOrdersTest {
     }
 
     @Test
+    fun aBankWithdrawalCarriesTheAccountHoldersName() {
+        signIn("13800000001")
+        val withdraw = withdrawScreen()
+        withdraw.type(R.id.etWithdrawMoney, "100")
+        withdraw.type(R.id.etPayName, "张晓明")
+        listOf(R.id.etBankName to "招商银行", R.id.etBankAccount to "6225880000000001", R.id.etBankAddress to "武汉分行").forEach { (id, text) -> withdraw.type(id, text) }
+        withdraw.click(R.id.btnWithdraw)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
+        TestSupport.waitUntil { withdraw.isFinishing }
+        val record = rowsOf("coin_records") { it["user_id"].asInt == 1 && it["status_info"].asString == "审核中" }.single()
+        assertEquals(listOf("提现到银行卡", "6225880000000001", "张晓明"), listOf("title", "account_no", "name").map { record[it].asString })
+    }
+
+    @Test
     fun theWithdrawSuccessScreenConfirmsAndGoesBack() {
         val success = open(WithdrawSuccessActivity::class.java) { WithdrawSuccessActivity.start(it) }
         assertTrue(shownTexts(success.window.decorView).containsAll(listOf("提现申请已提交", "我们会尽快处理，请留意到账信息")))

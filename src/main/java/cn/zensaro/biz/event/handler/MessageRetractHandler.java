@@ -164,7 +164,7 @@ public class MessageRetractHandler extends GroupEventBase {
                 @Override
                 public void onUserInfo(int responseCode, UserInfo info) {
                     if(responseCode == 0 && info != null) {
-                        MessageRetractHandler.this.retractMessage(fromUser, (UserInfo2) info);
+                        MessageRetractHandler.this.retractMessage(fromUid == targetUid ? (UserInfo2) info : fromUser, (UserInfo2) info);
                     }
 
                 }

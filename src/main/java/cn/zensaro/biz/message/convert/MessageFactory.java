@@ -306,7 +306,7 @@ public final class MessageFactory {
         ConversationImpl bConv = ConversationManager.getInstance().getOrCreateConversationWithExtras(type, uIdOrGid, appKey, name, msg.getCreateTime());
         if (bConv == null) return null;
         if (type == ConversationType.single) {
-            bConv.setDisplayName(msg.getFromName());
+            bConv.setDisplayName(msg.getDirect() == MessageDirect.send ? name : msg.getFromName());
         } else {
             bConv.setDisplayName(name);
         }

@@ -22,13 +22,14 @@ import cn.zensaro.log.Logger;
 import cn.jpush.im.api.BasicCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 public class ContactSyncHandler extends AbstractSyncHandler {
     private static final String[] STRINGS;
@@ -80,11 +81,9 @@ public class ContactSyncHandler extends AbstractSyncHandler {
             return;
         }
 
-        TreeMap<Long, GroupEventParams> eventMap = new TreeMap<>();
-        for (GroupEventParams event : events) {
-            eventMap.put(event.getCtime(), event);
-        }
-        for (GroupEventParams event : eventMap.values()) {
+        List<GroupEventParams> sortedEvents = new ArrayList<>(events);
+        Collections.sort(sortedEvents, Comparator.comparingLong(GroupEventParams::getCtime));
+        for (GroupEventParams event : sortedEvents) {
             if (JCoreInterface.getUid() == event.getFromUid()) {
                 Logger.notice(TAG, STRINGS[16]);
                 continue;
@@ -191,7 +190,8 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                             switch (syncType) {
                                 case 100:
                                     UserInfoCache.getInstance().updateContactInfos(contactInfos);
-                                    UserInfoCache.getInstance().updateFriendFlags(addedUids, true);
+                                    UserInfoCache.getInstance().updateFriendFlags(removedUids, true);
+                                    UserInfoCache.getInstance().updateFriendFlags(addedUids, false);
                                     break;
                                 case 101:
                                     UserInfoCache.getInstance().updateFlagForUsers(removedUids, true);
@@ -228,12 +228,16 @@ public class ContactSyncHandler extends AbstractSyncHandler {
                 new GetGroupInfoListTask(BizSettings.getCurrentUser(), gids, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
                     @Override
                     public final void gotResult(int status, String desc, Map<Long, GetGroupInfoListTaskMng.GroupEntity> gids) {
+                        if (!toAccessUids.isEmpty()) {
+                            return; // the users' branch runs the update and the callback
+                        }
                         if (status == 0) {
                             ContentValues values = new ContentValues();
                             switch (syncType) {
                                 case 100:
                                     UserInfoCache.getInstance().updateContactInfos(contactInfos);
-                                    UserInfoCache.getInstance().updateFriendFlags(addedUids, true);
+                                    UserInfoCache.getInstance().updateFriendFlags(removedUids, true);
+                                    UserInfoCache.getInstance().updateFriendFlags(addedUids, false);
                                     break;
                                 case 101:
                                     UserInfoCache.getInstance().updateFlagForUsers(removedUids, true);

@@ -84,8 +84,8 @@ class SmartSelectCollegePresenter:CommonPresenter<GaoKaoContract.ISmartSelectCol
      * 请求科目数据v2版本
      */
     private fun requestSubjectInfo() {
-        mView?.showLoadingDialog()
         if (currentProvinceId.isEmpty())return
+        mView?.showLoadingDialog()
         requestSubjectV2(currentProvinceId,{
             // The old entries are cleared before adding, so a repeated response never duplicates
             // subjects.

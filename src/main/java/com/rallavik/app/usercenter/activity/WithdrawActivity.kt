@@ -171,10 +171,9 @@ class WithdrawActivity : BaseActivity() {
         val paramMap = HashMap<String, String>().apply {
             put("amount", amount)
             put("account_type", accountType)
-            // On the Alipay path only name and account_no are sent; on the bank path aliName is
-            // passed in but never put in the map.
+            // Both paths send the name; the Alipay path adds only its account_no.
+            put("name", aliName)
             if (accountType == "ali") {
-                put("name", aliName)
                 put("account_no", aliAccount)
             } else {
                 put("account_bank", bankName)
