@@ -379,7 +379,9 @@ class PartnerOrdersTest {
         val withdraw = withdrawScreen()
         withdraw.type(R.id.etWithdrawMoney, "100")
         withdraw.type(R.id.etPayName, "张晓明")
-        listOf(R.id.etBankName to "招商银行", R.id.etBankAccount to "6225880000000001", R.id.etBankAddress to "武汉分行").forEach { (id, text) -> withdraw.type(id, text) }
+        withdraw.type(R.id.etBankName, "招商银行")
+        withdraw.type(R.id.etBankAccount, "6225880000000001")
+        withdraw.type(R.id.etBankAddress, "武汉分行")
         withdraw.click(R.id.btnWithdraw)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
         TestSupport.waitUntil { withdraw.isFinishing }
