@@ -115,7 +115,8 @@ class CollegesTest {
 
     /** Taps the item [label] of the list dialog that is showing (CommonListDialog or MaterialDialog). */
     private fun pickInDialog(label: String) {
-        TestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // not the loading dialog shown while the list is requested
+        TestSupport.waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && (it !is MaterialDialog || it.items != null) } == true }
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         if (dialog is MaterialDialog) {
             dialog.recyclerView.clickRow(dialog.items!!.map { it.toString() }.indexOf(label))
