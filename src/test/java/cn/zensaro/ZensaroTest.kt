@@ -30,6 +30,7 @@ import cn.zensaro.biz.httptask.task.JsonModels
 import cn.zensaro.biz.message.ConversationDao
 import cn.zensaro.biz.message.MemberCleanupHandler
 import cn.zensaro.biz.notification.NotificationHelper
+import cn.zensaro.biz.sync.user.AbstractSyncHandler
 import cn.zensaro.biz.util.CallbackUtils
 import cn.zensaro.common.cache.impl.LruCache
 import cn.zensaro.support.google.gson.GsonBuilder
@@ -176,6 +177,11 @@ class ZensaroTest {
         signedIn(9201)
         BizContext.context = RuntimeEnvironment.getApplication() // as the client's init sets it
         assertNull(NotificationHelper.getInstance().receiveMessage(MessagePacket.newBuilder().setFromUid(7).build(), false, true, 0))
+    }
+
+    @Test
+    fun aContactEventSyncWithNoStepStillCallsBack() {
+        assertEquals(0, reply { AbstractSyncHandler.forType(200)!!.sync(false, null, emptyList(), 0, it) })
     }
 
     @Test

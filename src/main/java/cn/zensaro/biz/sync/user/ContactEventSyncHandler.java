@@ -4,6 +4,7 @@ import cn.zensaro.biz.readsync.ContactSyncStep;
 import cn.zensaro.biz.readsync.FriendSyncStep;
 import cn.zensaro.biz.readsync.GroupSyncStep;
 import cn.zensaro.biz.im.dispatch.ImMessageProto.GroupEventParams;
+import cn.zensaro.biz.util.CallbackUtils;
 import cn.zensaro.log.Logger;
 import cn.jpush.im.api.BasicCallback;
 
@@ -42,7 +43,7 @@ public class ContactEventSyncHandler extends AbstractSyncHandler {
             if (desc != null) {
                 type = Integer.parseInt(desc.split("")[1]);
             } else if (events != null && !events.isEmpty()) {
-                type = (int) events.get(0).getGid();
+                type = events.get(0).getEventType();
             }
         } catch (NumberFormatException e) {
             Logger.error(TAG, STRINGS[1]);
@@ -68,6 +69,8 @@ public class ContactEventSyncHandler extends AbstractSyncHandler {
     protected final void doSync(List<GroupEventParams> events, BasicCallback callback) {
         if(handler != null){
             handler.dispatch(callback);
+        } else {
+            CallbackUtils.invokeCallback(callback, 0, STRINGS[0]);
         }
     }
 
